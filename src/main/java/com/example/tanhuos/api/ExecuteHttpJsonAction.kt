@@ -1,0 +1,25 @@
+package com.example.tanhuos.api
+
+import kotlin.jvm.internal.Ref
+
+class ExecuteHttpJsonAction(
+        val helps: HttpHelps,
+        val isAuth: Boolean,
+        val url: String,
+        val method: String,
+        val queryMap: Ref.ObjectRef<*>,
+        val jsonDataMap: Ref.ObjectRef<*>,
+        val query: HashMap<*, *>,
+        val jsonData: HashMap<*, *>
+): (
+        (response: String) -> Unit,
+        (response: ResponseError) -> Unit
+) -> Unit {
+    /**
+     * The request is built and sent only once executeToken(isAuth) reports success, and resolve
+     * and reject are passed on unchanged.
+     */
+    override fun invoke(resolve: (response: String) -> Unit, reject: (response: ResponseError) -> Unit) {
+        helps.executeToken(isAuth).success(ExecuteHttpJsonRequest(this, reject, resolve))
+    }
+}

@@ -1,0 +1,26 @@
+package com.example.tanhuos.api
+
+import com.google.gson.JsonObject
+import com.valratra.library.core.EHttp
+import com.valratra.library.core.go
+import java.net.ConnectException
+import java.net.SocketTimeoutException
+
+class ExecuteHttpRequest (val outer:ExecuteHttpAction, val reject: (ResponseError) -> Unit, val resolve: (JsonObject) -> Unit): (String) -> Unit {
+  override fun invoke(token: String) {
+    // Failures reject with code 1 for a refused connection, 2 for a timeout and 0 otherwise, plus
+    // the exception message.
+    EHttp(ExecuteHttpEhttpIn(this))
+        .go<ResponseBody>(ExecuteHttpRequestResponse(this), { _, throws ->
+          reject(ResponseError(when(throws){
+            is ConnectException -> {
+              1
+            }
+            is SocketTimeoutException -> {
+              2
+            }
+            else -> 0
+          }, throws.message))
+        }, { _, _ -> })
+  }
+}

@@ -1,0 +1,10 @@
+package com.example.tanhuos.api
+
+/**
+ * Ignores progress and size and only satisfies the callback type.
+ */
+object ProgressCallback : (progress: Float, size: Long) -> Unit {
+    override operator fun invoke(progress: Float, size: Long) {
+
+    }
+}

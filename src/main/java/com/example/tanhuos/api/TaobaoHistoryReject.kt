@@ -1,0 +1,7 @@
+package com.example.tanhuos.api
+
+class TaobaoHistoryReject(private val reject: (ResponseError) -> Unit): (it: ResponseError) -> Unit {
+    override fun invoke(it: ResponseError) {
+        reject(it)
+    }
+}

@@ -1,0 +1,12 @@
+package com.example.tanhuos.api
+
+import com.example.tanhuos.utils.PreferencesUtilCache
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+
+class TaobaoHistoryResolve(private val resolve: (JsonObject) -> Unit): (JsonObject) -> Unit {
+    override fun invoke(it: JsonObject) {
+        PreferencesUtilCache.saveValue("", Gson().toJson(it["data"].asJsonArray))
+        resolve(it)
+    }
+}

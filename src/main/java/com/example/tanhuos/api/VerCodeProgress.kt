@@ -1,0 +1,10 @@
+package com.example.tanhuos.api
+
+/**
+ * Progress callback that drops every update; as a singleton it keeps no state.
+ */
+object VerCodeProgress: (float: Float, long: Long) -> Unit{
+    override fun invoke(float: Float, long: Long) {
+
+    }
+}

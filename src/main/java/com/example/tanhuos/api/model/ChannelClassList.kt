@@ -1,0 +1,8 @@
+package com.example.tanhuos.api.model
+
+import java.util.ArrayList
+
+/**
+ * 频道列表数据
+ */
+class ChannelClassList : ArrayList<ChannelClassListItem>()

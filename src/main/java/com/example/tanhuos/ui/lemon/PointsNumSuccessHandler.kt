@@ -1,0 +1,15 @@
+package com.example.tanhuos.ui.lemon
+
+import com.google.gson.JsonObject
+
+class PointsNumSuccessHandler(private val loader: SignInLoader):(JsonObject)->Unit {
+    /**
+     * Points must be an integer string. toInt() throws on anything else, after both labels are
+     * already set.
+     */
+    override fun invoke(it:JsonObject){
+        loader.activity.lemonNumView.text =it.get("data").asJsonObject.get("points").asString
+        loader.activity.rankingView.text = it.get("data").asJsonObject.get("rank").asString
+        loader.activity.init(it.get("data").asJsonObject.get("points").asString.toInt())
+    }
+}

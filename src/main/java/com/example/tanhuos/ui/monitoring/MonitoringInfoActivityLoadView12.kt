@@ -1,0 +1,10 @@
+package com.example.tanhuos.ui.monitoring
+
+/**
+ * Accepts every string.
+ */
+internal object MonitoringInfoActivityLoadView12 : (String) -> Boolean{
+    override fun invoke(p1: String): Boolean {
+        return true
+    }
+}

@@ -1,0 +1,14 @@
+package com.example.tanhuos.utils
+
+import kotlin.jvm.functions.Function2
+
+/**
+ * Progress callback for the time request; progress updates are not used.
+ */
+internal object HuaweiTimeOnStep : Function2<Float, Long, Unit> {
+
+    override fun invoke(p1: Float, p2: Long) {
+        // ignore
+    }
+
+}

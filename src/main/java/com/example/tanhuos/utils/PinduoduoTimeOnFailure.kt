@@ -1,0 +1,15 @@
+package com.example.tanhuos.utils
+
+import okhttp3.Call
+import kotlin.jvm.functions.Function2
+
+/**
+ * Failure callback for the time request; errors are dropped and no time is reported.
+ */
+internal object PinduoduoTimeOnFailure : Function2<Call, Exception, Unit> {
+
+    override fun invoke(p1: Call, p2: Exception) {
+        // ignore
+    }
+
+}

@@ -1,0 +1,144 @@
+package com.example.tanhuos.utils
+
+import android.os.Handler
+import com.example.tanhuos.api.ResponseBody
+import com.valratra.library.core.EHttp
+
+object ServerTimeUtil {
+
+    private fun getSuning(cb: (Long) -> Unit) {
+        val http = EHttp {
+            url = "https://icps.suning.com/icps-web/getVarnishTime.jspx"
+            type = "GET"
+            params.data["cpdCode"] = "549iptvus10001"
+            params.data["r"] = (10..100).random().toString()
+        }
+        http.go<ResponseBody<Long>>({
+            cb(it.data)
+        })
+    }
+
+    private fun getQQtime(cb: (Long) -> Unit) {
+        val http = EHttp {
+            url = "https://qq.com/"
+            type = "GET"
+        }
+        http.go<ResponseBody<String>>({
+            cb(it.date.time)
+        })
+    }
+
+    private fun getVivoTime(cb: (Long) -> Unit) {
+        val http = EHttp {
+            url = "http://appstore.vivo.com.cn"
+            type = "GET"
+        }
+        http.go<ResponseBody<String>>({
+            cb(it.date.time)
+        })
+    }
+
+    private fun getGuomeiTime(cb: (Long) -> Unit) {
+        val http = EHttp {
+            url = "https://www.suning.com"
+            type = "GET"
+        }
+        http.go<ResponseBody<String>>({
+            cb(it.date.time)
+        })
+    }
+
+    private fun getDewuTime(cb: (Long) -> Unit) {
+        val http = EHttp {
+            url = "http://app.poizon.com/api/v1/h5/index/fire/time"
+            type = "GET"
+        }
+        http.go<ResponseBody<Long>>({
+            cb(it.data)
+        })
+    }
+
+    private fun getHuaweiTime(cb: (Long) -> Unit) {
+        val http = EHttp {
+            url = "http://appstore.huawei.com/"
+            type = "GET"
+        }
+        http.go<ResponseBody<Long>>({
+            cb(it.date.time)
+        })
+    }
+
+    private fun getPinduoduoTime(cb: (Long) -> Unit) {
+        val http = EHttp {
+            url = "https://newapi.pinduoduo.com/api/server/_stm"
+            type = "GET"
+        }
+        http.go<ResponseBody<Long>>({
+            cb(it.data)
+        })
+    }
+
+    // Asks two time sources and reports the first answer; falls back to the local clock after 1.5 s.
+    fun getTime(cb: (Long) -> Unit) {
+        val r = (0..5).random()
+        var count = 0
+        // Set to 1 just before any call to cb, so whichever of the two answers or the timeout
+        // comes first wins and later ones are dropped.
+        var isBreak = 0
+        getTime(r) {
+            count++
+            if (isBreak == 0) {
+                isBreak = 1
+                cb(it)
+            }
+        }
+        // The index wraps with % 5, so r = 4 asks source 0 and r = 5 asks source 1; the two
+        // requests never go to the same source.
+        getTime((r + 1) % 5) {
+            count++
+            if (isBreak == 0) {
+                isBreak = 1
+                cb(it)
+            }
+        }
+        // The no-argument Handler binds to the calling thread's Looper, so getTime must run on a
+        // thread that has one.
+        Handler().postDelayed({
+            // The local clock is used only if neither source has answered within 1500 ms.
+            if (isBreak == 0 && count < 2) {
+                isBreak = 1
+                cb(System.currentTimeMillis())
+            }
+        }, 1500)
+    }
+
+
+    private fun getTime(type: Int, cb: (Long) -> Unit) {
+        // A type outside 0..5 sends no request, so its cb is never called.
+        when (type) {
+            0 -> {
+                getSuning(cb)
+            }
+            1 -> {
+                getVivoTime(cb)
+
+            }
+            2 -> {
+                getGuomeiTime(cb)
+
+            }
+            3 -> {
+                getDewuTime(cb)
+
+            }
+            4 -> {
+                getHuaweiTime(cb)
+
+            }
+            5 -> {
+                getPinduoduoTime(cb)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.example.tanhuos.utils
+
+/**
+ * Progress updates are accepted and discarded; nothing is tracked here.
+ */
+object SuningProgress : (Float, Long) -> Unit {
+    override fun invoke(byteRead: Float, contentLength: Long) {
+    }
+}

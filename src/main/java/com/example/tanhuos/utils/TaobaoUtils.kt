@@ -1,0 +1,108 @@
+package com.example.tanhuos.utils
+
+import android.webkit.ValueCallback
+import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import com.example.tanhuos.api.ResponseBody
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.valratra.library.core.EHttp
+import java.util.HashMap
+
+class TaobaoUtils(private val webView: WebView, private val isAuto: Boolean = false) {
+    private var finished = false
+    private var urlParams: Any = ""
+
+    private var cbLietener: (JsonObject) -> Unit = { }
+
+    private var isLoading: Boolean = false
+
+    init {
+        val webSettings: WebSettings = webView.settings
+        webSettings.javaScriptEnabled = true
+        webView.webViewClient = object : WebViewClient() {
+            override fun onPageFinished(view: WebView?, url: String?) {
+                super.onPageFinished(view, url)
+                finished = true
+                if (urlParams != "") doGetUrl(urlParams)
+            }
+
+            override fun shouldOverrideUrlLoading(
+                view: WebView?,
+                request: WebResourceRequest?
+            ): Boolean {
+                return false
+            }
+        }
+        webView.loadUrl("https://static.shopwidget.example/h5/html/taobao_info/index.html")
+    }
+
+    fun getUrl(params: Any, cb: (JsonObject) -> Unit): TaobaoUtils {
+        if (!isLoading) {
+            if (finished) doGetUrl(params)
+            urlParams = params
+            cbLietener = cb
+        }
+        return this
+    }
+
+    private fun doGetUrl(params: Any) {
+        isLoading = true
+        val paramStr = Gson().toJson(params)
+        webView.evaluateJavascript("javascript:window.getUrlPath($paramStr)", object : ValueCallback<String?> {
+            override fun onReceiveValue(s: String?) {
+                if (s == "null" || s == null) {
+                    isLoading = false
+                    return
+                }
+                doGetData(s)
+            }
+        })
+    }
+
+    internal fun doGetData(s: String, isToken: Boolean = false) {
+        var result = JsonObject()
+        try {
+            result = Gson().fromJson(s, JsonObject::class.java)
+        } catch (e: Exception) {
+            return
+        }
+        val url = result["url"].asString
+        val headMap = HashMap<String, String>()
+        if (result.has("header")) {
+            result["header"].asJsonObject.keySet().forEach { key ->
+                headMap[key] = result["header"].asJsonObject[key].asString
+            }
+        }
+        val http = EHttp {
+            this.baseUrl = url
+            this.src = ""
+            this.header = {
+                headMap.forEach { (key, value) -> invoke(key, value) }
+                if (isToken) invoke("Authorization", "Bearer ${PreferencesUtil.getString("TOKEN")}")
+            }
+        }
+        http.go<ResponseBody>({ res ->
+            // The page parses the response; a returned "url" asks for a follow-up request
+            val jsStr = "javascript:window.androidTaoBao(${res.data})"
+            webView.evaluateJavascript(jsStr, object : ValueCallback<String?> {
+                override fun onReceiveValue(s: String?) {
+                    isLoading = false
+                    if (s == "null") return
+                    var result = JsonObject()
+                    try {
+                        result = Gson().fromJson(s, JsonObject::class.java)
+                        if (result.has("item")) {
+                            val itemId = result["item"].asJsonObject["itemId"].asString
+                            if (itemId.isNotEmpty()) cbLietener(result)
+                        }
+                        if (result.has("url") && !isAuto) doGetData(s!!, true)
+                    } catch (e: Exception) {
+                    }
+                }
+            })
+        }, { _, _ -> isLoading = false }, { _, _ -> })
+    }
+}
