@@ -3,7 +3,7 @@ package com.example.tanhuos.api
 import com.valratra.library.core.EasyClient
 import java.util.concurrent.TimeUnit
 
-object ClientConfig : EasyClient.() -> Unit {
+object ClientConfig : (EasyClient) -> Unit {
     override operator fun invoke(client: EasyClient) {
         with(client) {
             baseUrl = "https://api.shop.example"

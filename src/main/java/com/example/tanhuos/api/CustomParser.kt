@@ -8,15 +8,15 @@ class CustomParser : Parser {
     @Throws(IOException::class)
     override fun parse(response: Response): ResponseBody? {
         //将状态码和正文字符串封装为ResponseBody返回。
-        val body = response.body()
+        val body = response.body
         // string() consumes the body; a null body gives null text but keeps the code.
-        return ResponseBody(response.code(), body?.string())
+        return ResponseBody(response.code, body?.string())
     }
 
     @Throws(IOException::class)
     override fun unParse(response: Response): Any? {
         //直接返回正文字符串。
-        return response.body()?.string()
+        return response.body?.string()
     }
 
     /**

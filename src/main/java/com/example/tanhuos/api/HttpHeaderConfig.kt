@@ -5,7 +5,7 @@ import com.valratra.library.http.HttpHeader
 /**
  * Adds no headers, unlike AuthHeaderConfig, which sets auth and device headers.
  */
-object HttpHeaderConfig : HttpHeader.() -> Unit {
+object HttpHeaderConfig : (HttpHeader) -> Unit {
     override operator fun invoke(header: HttpHeader) {
     }
 }
