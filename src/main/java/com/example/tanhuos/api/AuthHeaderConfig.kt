@@ -4,7 +4,7 @@ import android.os.Build
 import com.example.tanhuos.utils.ToolUtil
 import com.valratra.library.http.HttpHeader
 
-object AuthHeaderConfig : HttpHeader.() -> Unit {
+object AuthHeaderConfig : (HttpHeader) -> Unit {
     override fun invoke(header: HttpHeader) {
         with(header) {
 

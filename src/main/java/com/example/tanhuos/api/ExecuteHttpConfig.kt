@@ -3,7 +3,7 @@ package com.example.tanhuos.api
 import com.google.gson.Gson
 import com.valratra.library.core.EasyHttp
 
-class ExecuteHttpConfig(private val request: ExecuteHttpRequest) : EasyHttp.() -> Unit {
+class ExecuteHttpConfig(private val request: ExecuteHttpRequest) : (EasyHttp) -> Unit {
 
 
     override operator fun invoke(http: EasyHttp) {
@@ -13,10 +13,10 @@ class ExecuteHttpConfig(private val request: ExecuteHttpRequest) : EasyHttp.() -
             type = request.method
             header = AuthHeaderConfig
             data = {
-                this.data = request.queryMap
+                this.data = request.queryMap.element
             }
             // queryMap is passed as data, while jsonDataMap is serialized as the JSON body.
-            json = Gson().toJson(request.jsonDataMap)
+            json = Gson().toJson(request.jsonDataMap.element)
         }
     }
 }

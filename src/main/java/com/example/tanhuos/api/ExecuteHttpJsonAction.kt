@@ -7,14 +7,16 @@ class ExecuteHttpJsonAction(
         val isAuth: Boolean,
         val url: String,
         val method: String,
-        val queryMap: Ref.ObjectRef<*>,
+        val queryMap: Ref.ObjectRef<HashMap<String, String>>,
         val jsonDataMap: Ref.ObjectRef<*>,
         val query: HashMap<*, *>,
         val jsonData: HashMap<*, *>
 ): (
-        (response: String) -> Unit,
-        (response: ResponseError) -> Unit
+        (String) -> Unit,
+        (ResponseError) -> Unit
 ) -> Unit {
+    val outer get() = helps
+
     /**
      * The request is built and sent only once executeToken(isAuth) reports success, and resolve
      * and reject are passed on unchanged.

@@ -41,7 +41,7 @@ class ExecuteHttpJsonRequest(
             if (RequestManager.getParser() != null) {
                 http.parser = RequestManager.getParser()
             } else {
-                http.parser = JsonParser(ExecuteHttpJsonTypeToken().rawType, ResponseBody::class.java.name )
+                http.parser = JsonParser(ResponseBodyTypeToken().rawType, ResponseBody::class.java.name )
             }
         }
         val url: String = http.initUrl()

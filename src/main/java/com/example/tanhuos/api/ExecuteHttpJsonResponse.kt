@@ -8,7 +8,7 @@ import com.google.gson.JsonObject
 /**
  * Maps a ResponseBody to resolve or reject by its HTTP code.
  */
-class ExecuteHttpJsonResponse(private val outer: ExecuteHttpJsonCallback):(ResponseBody) -> Unit {
+class ExecuteHttpJsonResponse(private val outer: ExecuteHttpJsonRequest):(ResponseBody) -> Unit {
     override fun invoke(it: ResponseBody) {
         when(it.code){
             200 -> {

@@ -15,12 +15,13 @@ import okhttp3.Call
  * Wraps one request as a function of resolve and reject callbacks; it runs only after
  * executeToken(isAuth) reports success.
  */
-class ExecuteHttpOldRequest(private val helps: HttpHelps, private val isAuth: Boolean, private val url: String, private val method: String, private val queryMap: Ref.ObjectRef<*>,
-                            private val jsonDataMap: Ref.ObjectRef<*>, private val query: HashMap<*, *>, private val jsonData: HashMap<*, *> ): (((Any) -> Unit, (ResponseError) -> Unit) -> Unit) {
+class ExecuteHttpOldRequest(val outer: HttpHelps, val isAuth: Boolean, val url: String, val method: String, val queryMap: Ref.ObjectRef<HashMap<String, String>>,
+                            val jsonDataMap: Ref.ObjectRef<*>, val query: HashMap<*, *>, val jsonData: HashMap<*, *> ): (((Any) -> Unit, (ResponseError) -> Unit) -> Unit) {
     override fun invoke(resolve: (Any) -> Unit, reject: (ResponseError) -> Unit) {
-        helps.executeToken(isAuth).success {
-            val ehttp: EasyHttp = EHttp(ExecuteHttpOldEhttpIn(this))
-            val response = ExecuteHttpOldResponse(this)
+        outer.executeToken(isAuth).success {
+            val callback = ExecuteHttpOldCallback(this, resolve, reject)
+            val ehttp: EasyHttp = EHttp(ExecuteHttpOldEasyHttp(callback))
+            val response = ExecuteHttpOldResponse(callback)
             // Failure codes are 1 for ConnectException, 2 for SocketTimeoutException and 0 for any
             // other exception, with the exception message passed through.
             val error = { _: Call, exception: Exception ->

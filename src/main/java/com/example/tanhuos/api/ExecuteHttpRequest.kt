@@ -7,11 +7,20 @@ import java.net.ConnectException
 import java.net.SocketTimeoutException
 
 class ExecuteHttpRequest (val outer:ExecuteHttpAction, val reject: (ResponseError) -> Unit, val resolve: (JsonObject) -> Unit): (String) -> Unit {
+  val helps get() = outer.helps
+  val isAuth get() = outer.isAuth
+  val url get() = outer.url
+  val method get() = outer.method
+  val queryMap get() = outer.queryMap
+  val jsonDataMap get() = outer.jsonDataMap
+  val query get() = outer.query
+  val jsonData get() = outer.jsonData
+
   override fun invoke(token: String) {
     // Failures reject with code 1 for a refused connection, 2 for a timeout and 0 otherwise, plus
     // the exception message.
-    EHttp(ExecuteHttpEhttpIn(this))
-        .go<ResponseBody>(ExecuteHttpRequestResponse(this), { _, throws ->
+    EHttp(ExecuteHttpConfig(this))
+        .go<ResponseBody>(ExecuteResponseHandler(this), { _, throws ->
           reject(ResponseError(when(throws){
             is ConnectException -> {
               1

@@ -8,15 +8,116 @@ import com.google.gson.JsonSyntaxException
 import com.valratra.library.core.EHttp
 import com.valratra.library.core.EasyHttp
 import java.util.Calendar
+import java.util.UUID
+import kotlin.jvm.internal.Ref
 import okhttp3.Call
 
 class HttpHelps {
+    companion object {
+        private val instance by lazy { HttpHelps() }
+
+        fun get(): HttpHelps = instance
+
+        /** This install's device id, made once and kept. */
+        fun getUuid(): String {
+            var id = PreferencesUtil.getString("device_uuid")
+            if (id == "") {
+                id = UUID.randomUUID().toString()
+                PreferencesUtil.saveValue("device_uuid", id)
+            }
+            return id
+        }
+    }
+
+    var token: String = PreferencesUtil.getString("TOKEN")
+    var expressIn: Long = PreferencesUtil.getLong("express_time")
+    var tokenStatus: TokenStatus = if (token == "") TokenStatus.NULL else TokenStatus.NORMAL
+    private val waitingForToken = ArrayList<Pair<(String) -> Unit, (String) -> Unit>>()
+
+    /** Stores the tokens of a login answer, as a refresh does. */
+    fun loginSuccess(result: JsonObject) {
+        token = result["access_token"].asString
+        PreferencesUtil.saveValue("TOKEN", result["access_token"])
+        PreferencesUtil.saveValue("REFRESH_TOKEN", result["refresh_token"])
+        expressIn = Calendar.getInstance().timeInMillis / 1000 + result["expires_in"].asLong
+        PreferencesUtil.saveValue("express_time", expressIn)
+        tokenStatus = TokenStatus.NORMAL
+        LoginSuccessHandler(result)
+    }
+
+    /** Ends the session: the tokens are forgotten. */
+    fun loginout() {
+        token = ""
+        expressIn = 0L
+        tokenStatus = TokenStatus.NULL
+        listOf("TOKEN", "REFRESH_TOKEN", "express_time", "user_id", "user_level").forEach { PreferencesUtil.saveValue(it, null) }
+    }
+
+    /**
+     * Resolves with the token a request may send: at once when none is needed or the token is
+     * still good, else after one refresh that every waiting request shares.
+     */
+    fun executeToken(isAuth: Boolean = true): Promise<String, String> = Promise { resolve, reject ->
+        val expired = expressIn > 0 && Calendar.getInstance().timeInMillis / 1000 >= expressIn
+        if (!isAuth || (tokenStatus == TokenStatus.NORMAL && !expired)) {
+            resolve(token)
+        } else {
+            waitingForToken.add(Pair(resolve, reject))
+            if (tokenStatus != TokenStatus.REFRESHING) {
+                tokenStatus = TokenStatus.REFRESHING
+                Promise(RefreshTokenLambda(this)).success {
+                    waitingForToken.toList().also { waitingForToken.clear() }.forEach { it.first(token) }
+                }.error { reason ->
+                    if (tokenStatus == TokenStatus.REFRESHING) tokenStatus = TokenStatus.NULL
+                    waitingForToken.toList().also { waitingForToken.clear() }.forEach { it.second(reason) }
+                }
+            }
+        }
+    }
+
+    private fun stringMap(map: Map<*, *>): Ref.ObjectRef<HashMap<String, String>> =
+        Ref.ObjectRef<HashMap<String, String>>().apply {
+            element = HashMap(map.entries.associate { it.key.toString() to it.value.toString() })
+        }
+
+    private fun objectRef(map: Map<*, *>): Ref.ObjectRef<Map<*, *>> = Ref.ObjectRef<Map<*, *>>().apply { element = map }
+
+    fun executeHttp(url: String, method: String, query: HashMap<*, *>, jsonData: HashMap<*, *>, isAuth: Boolean = true): Promise<JsonObject, ResponseError> =
+        Promise(ExecuteHttpAction(this, isAuth, url, method, stringMap(query), objectRef(jsonData), query, jsonData))
+
+    fun executeHttp_json(url: String, method: String, query: HashMap<*, *>, jsonData: HashMap<*, *>, isAuth: Boolean = true): Promise<String, ResponseError> =
+        Promise(ExecuteHttpJsonAction(this, isAuth, url, method, stringMap(query), objectRef(jsonData), query, jsonData))
+
+    fun executeHttpOld(url: String, method: String, query: HashMap<*, *>, jsonData: HashMap<*, *>, isAuth: Boolean = true): Promise<Any, ResponseError> =
+        Promise(ExecuteHttpOldRequest(this, isAuth, url, method, stringMap(query), objectRef(jsonData), query, jsonData))
+
+    fun getJsonObject(url: String, params: Map<*, *> = HashMap<String, Any>()) = executeHttp(url, "GET", HashMap(params), HashMap<String, Any>())
+    fun postJsonObject(url: String, params: Map<*, *> = HashMap<String, Any>()) = executeHttp(url, "POST", HashMap<String, Any>(), HashMap(params))
+    fun putJsonObject(url: String, params: Map<*, *> = HashMap<String, Any>()) = executeHttp(url, "PUT", HashMap<String, Any>(), HashMap(params))
+
+    fun get_json(url: String, params: Map<*, *> = HashMap<String, Any>()) = executeHttp_json(url, "GET", HashMap(params), HashMap<String, Any>())
+    fun post_json(url: String, map: Map<*, *> = HashMap<String, Any>()) = executeHttp_json(url, "POST", HashMap<String, Any>(), HashMap(map))
+    fun delete_json(url: String, map: Map<*, *> = HashMap<String, Any>()) = executeHttp_json(url, "DELETE", HashMap<String, Any>(), HashMap(map))
+
+    fun get(url: String, map: Map<*, *> = HashMap<String, Any>()) = executeHttpOld(url, "GET", HashMap(map), HashMap<String, Any>())
+    fun post(url: String, map: Map<*, *> = HashMap<String, Any>()) = executeHttpOld(url, "POST", HashMap<String, Any>(), HashMap(map))
+    fun put(url: String, map: Map<*, *> = HashMap<String, Any>()) = executeHttpOld(url, "PUT", HashMap<String, Any>(), HashMap(map))
+    fun delete(url: String, map: Map<*, *> = HashMap<String, Any>()) = executeHttpOld(url, "DELETE", HashMap<String, Any>(), HashMap(map))
+
+    fun loginByCode(phone: String, code: String, userId: String, unionid: String): Promise<JsonObject, ResponseError> =
+        Promise { resolve, reject ->
+            LoginByCodeRequest(hashMapOf("phone" to phone, "code" to code, "user_id" to userId, "unionid" to unionid, "device_id" to getUuid()))(resolve, reject)
+        }
+
+    fun getVerCode(phone: String, code: String, info: String): Promise<Map<String, String>, ResponseError> =
+        Promise(VerCodeAction(phone, code, info))
+
     inner class LoginByCodeRequest(val reqeutData: HashMap<*,*>) {
         /**
          * invoke lets a request be run as LoginByCodeRequest(map)(resolve, reject).
          */
         operator fun invoke(resolve:( JsonObject) -> Unit, reject:(ResponseError) -> Unit){
-            EHttp(LoginByCodeSetup(this)).go<ResponseBody>(
+            EHttp(LoginByCodeHttpConfig(this)).go<ResponseBody>(
                 LoginByCodeResponse(reject, resolve),
                 LoginByCodeFailure(reject),
                 LoginByCodeProgress
@@ -65,20 +166,20 @@ class HttpHelps {
     /**
      * Upload and download progress is ignored.
      */
-    object LoginByCodeProgress : kotlin.jvm.functions.Function2<Float, Long, Unit> {
+    object LoginByCodeProgress : (Float, Long) -> Unit {
         override fun invoke(p1: Float, p2: Long) {
 
         }
     }
 
-    class LoginByCodeFailure( val reject:(ResponseError) -> Unit): kotlin.jvm.functions.Function2<Call, Exception, Unit> {
+    class LoginByCodeFailure( val reject:(ResponseError) -> Unit): (Call, Exception) -> Unit {
         override fun invoke(p1: Call, p2: Exception) {
             print(p2.message)
             reject(ResponseError(message = p2.message))
         }
     }
 
-    class LoginByCodeSetup( private val params: LoginByCodeRequest):kotlin.jvm.functions.Function1<EasyHttp, Unit> {
+    class LoginByCodeSetup( private val params: LoginByCodeRequest):(EasyHttp) -> Unit {
         override fun invoke(ehttp: EasyHttp) {
             ehttp.src = "/auth/refresh_token"
             ehttp.type = "POST"
@@ -87,14 +188,14 @@ class HttpHelps {
         }
     }
 
-    object LoginSuccessHandler: kotlin.jvm.functions.Function1<JsonObject, Unit> {
+    object LoginSuccessHandler: (JsonObject) -> Unit {
         override fun invoke(p1: JsonObject) {
             if (p1["status"].asBoolean)
                 PreferencesUtil.saveValue("user_contact", true)
         }
     }
 
-    class RefreshTokenSetup(private val params: HashMap<*,*>):kotlin.jvm.functions.Function1<EasyHttp, Unit> {
+    class RefreshTokenSetup(private val params: HashMap<*,*>):(EasyHttp) -> Unit {
         override fun invoke(ehttp: EasyHttp) {
             ehttp.src = "/auth/refresh_token"
             ehttp.type = "POST"
@@ -140,7 +241,7 @@ class HttpHelps {
         }
     }
 
-    object RefreshTokenProgress : kotlin.jvm.functions.Function2<Float, Long, Unit> {
+    object RefreshTokenProgress : (Float, Long) -> Unit {
         override fun invoke(p1: Float, p2: Long) {
 
         }
@@ -149,7 +250,7 @@ class HttpHelps {
     /**
      * A transport failure also ends the session, the same as a rejected refresh.
      */
-    inner class RefreshTokenFailure(val reject:(String) -> Unit):kotlin.jvm.functions.Function2<Call, Exception, Unit> {
+    inner class RefreshTokenFailure(val reject:(String) -> Unit):(Call, Exception) -> Unit {
         override fun invoke(p1: Call, p2: Exception) {
             reject("")
             loginout()

@@ -2,7 +2,7 @@ package com.example.tanhuos.api
 
 import com.google.gson.JsonArray
 
-class JdListRequest(private val radarId: String): (resolve: (JsonArray) -> Unit, reject: (ResponseError) -> Unit) -> Unit {
+class JdListRequest(private val radarId: String): ((JsonArray) -> Unit, (ResponseError) -> Unit) -> Unit {
     override fun invoke(
         resolve: (JsonArray) -> Unit,
         reject: (ResponseError) -> Unit

@@ -3,7 +3,7 @@ package com.example.tanhuos.api
 import com.google.gson.Gson
 import com.valratra.library.core.EasyHttp
 
-class LoginByCodeHttpConfig(private val action: LoginByCodeAction): (http: EasyHttp) -> Unit{
+class LoginByCodeHttpConfig(private val action: HttpHelps.LoginByCodeRequest): (EasyHttp) -> Unit{
     override fun invoke(http: EasyHttp) {
         http.src = "/auth/token"
         http.type = "POST"

@@ -1,6 +1,6 @@
 package com.example.tanhuos.api
 
-class RadarChannelClassReject(private val reject: (ResponseError) -> Unit): (it: ResponseError) -> Unit {
+class RadarChannelClassReject(private val reject: (ResponseError) -> Unit): (ResponseError) -> Unit {
     override fun invoke(it: ResponseError) {
         reject(it)
     }

@@ -2,7 +2,7 @@ package com.example.tanhuos.api
 
 import com.example.tanhuos.api.model.ChannelClassData
 
-object RadarChannelClassRequest: (resolve: (ChannelClassData) -> Unit, reject: (ResponseError) -> Unit) -> Unit {
+object RadarChannelClassRequest: ((ChannelClassData) -> Unit, (ResponseError) -> Unit) -> Unit {
     override fun invoke(
         resolve: (ChannelClassData) -> Unit,
         reject: (ResponseError) -> Unit

@@ -2,7 +2,7 @@ package com.example.tanhuos.api
 
 import com.example.tanhuos.api.model.RadarChannelListData
 
-object RadarChannelsBookRequest: (resolve: (RadarChannelListData) -> Unit, reject: (ResponseError) -> Unit) -> Unit {
+object RadarChannelsBookRequest: ((RadarChannelListData) -> Unit, (ResponseError) -> Unit) -> Unit {
     override fun invoke(
         resolve: (RadarChannelListData) -> Unit,
         reject: (ResponseError) -> Unit

@@ -2,7 +2,7 @@ package com.example.tanhuos.api
 
 import com.example.tanhuos.api.model.RadarListData
 
-class RadarHistoryRequest(private val radarId: List<*>, private val pageNum: String, private val preview: String): (resolve: (RadarListData) -> Unit, reject: (ResponseError) -> Unit) -> Unit {
+class RadarHistoryRequest(private val radarId: List<*>, private val pageNum: String, private val preview: String): ((RadarListData) -> Unit, (ResponseError) -> Unit) -> Unit {
     override fun invoke(
         resolve: (RadarListData) -> Unit,
         reject: (ResponseError) -> Unit

@@ -7,7 +7,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-class RadarHistoryResolve(private val resolve: (RadarListData) -> Unit): (it: String) -> Unit {
+class RadarHistoryResolve(private val resolve: (RadarListData) -> Unit): (String) -> Unit {
     override fun invoke(it: String) {
         val data = Gson().fromJson(it, RadarListData::class.java)
         val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())

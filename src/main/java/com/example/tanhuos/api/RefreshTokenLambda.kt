@@ -8,7 +8,7 @@ import com.valratra.library.core.go
  * Typed like a Promise executor, so an instance can be passed straight to Promise<String, String>.
  */
 class RefreshTokenLambda(val helps: HttpHelps):
-    (((resolve: String) -> Unit), ((reject: String) -> Unit)) -> Unit
+    (((String) -> Unit), ((String) -> Unit)) -> Unit
 {
     override fun invoke(resolve: (String) -> Unit, reject: (String) -> Unit) {
         val refreshToken = PreferencesUtil.getString("REFRESH_TOKEN")
@@ -22,8 +22,8 @@ class RefreshTokenLambda(val helps: HttpHelps):
             "client_id" to "YOUR_CLIENT_ID",
             "client_secret" to "YOUR_CLIENT_SECRET",
             "refresh_token" to refreshToken);
-        EHttp( RefreshTokenHttpInit(params) )
-            .go<ResponseBody>(RefreshTokenOnSuccess(this, reject, resolve),
-                RefreshTokenOnError(this, reject), RefreshTokenOnProgress)
+        EHttp( HttpHelps.RefreshTokenSetup(params) )
+            .go<ResponseBody>(helps.RefreshTokenSuccess(reject, resolve),
+                helps.RefreshTokenFailure(reject), HttpHelps.RefreshTokenProgress)
     }
 }

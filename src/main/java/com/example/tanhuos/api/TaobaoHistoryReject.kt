@@ -1,6 +1,6 @@
 package com.example.tanhuos.api
 
-class TaobaoHistoryReject(private val reject: (ResponseError) -> Unit): (it: ResponseError) -> Unit {
+class TaobaoHistoryReject(private val reject: (ResponseError) -> Unit): (ResponseError) -> Unit {
     override fun invoke(it: ResponseError) {
         reject(it)
     }

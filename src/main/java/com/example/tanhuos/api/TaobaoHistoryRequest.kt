@@ -2,7 +2,7 @@ package com.example.tanhuos.api
 
 import com.google.gson.JsonObject
 
-object TaobaoHistoryRequest: (resolve: (JsonObject) -> Unit, reject: (ResponseError) -> Unit) -> Unit {
+object TaobaoHistoryRequest: ((JsonObject) -> Unit, (ResponseError) -> Unit) -> Unit {
     override fun invoke(
         resolve: (JsonObject) -> Unit,
         reject: (ResponseError) -> Unit

@@ -4,12 +4,12 @@ import okhttp3.Call
 
 class VerCodeError(
         private val reject: (response: ResponseError) -> Unit
-): (call: Call, e: Exception) -> Unit {
+): (Call, Exception) -> Unit {
     /**
      * Passes only the exception message, so the code stays at its default.
      */
     override fun invoke(call: Call, e: Exception) {
         print(e.message)
-        reject(ResponseError(msg = e.message))
+        reject(ResponseError(message = e.message))
     }
 }

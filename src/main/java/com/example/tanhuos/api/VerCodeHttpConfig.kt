@@ -5,7 +5,7 @@ import com.valratra.library.core.EasyHttp
 /**
  * GET to /auth/ver_code, with query params from VerCodeParams.
  */
-class VerCodeHttpConfig(val action: VerCodeAction): (http: EasyHttp) -> Unit{
+class VerCodeHttpConfig(val action: VerCodeAction): (EasyHttp) -> Unit{
     override fun invoke(http: EasyHttp){
         http.src = "/auth/ver_code";
         http.type = "GET";

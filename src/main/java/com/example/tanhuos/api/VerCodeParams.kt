@@ -6,11 +6,11 @@ import com.valratra.library.core.Params
  * Fills the four fields for /auth/ver_code; phone comes from action.python and device_id from the
  * shared HttpHelps.uuid.
  */
-class VerCodeParams(private val config: VerCodeHttpConfig): (params: Params) -> Unit{
+class VerCodeParams(private val config: VerCodeHttpConfig): (Params) -> Unit{
     override fun invoke(params: Params) {
         params.invoke("phone", config.action.python)                                                             //手机号
         params.invoke("phone_code", config.action.code)                                                          //验证码
-        params.invoke("device_id", HttpHelps.uuid)                                                               //设备id
+        params.invoke("device_id", HttpHelps.getUuid())                                                               //设备id
         params.invoke("third_infos", config.action.infoString)                                                   //第三方登陆信息
     }
 }

@@ -3,7 +3,7 @@ package com.example.tanhuos.api
 /**
  * Progress callback that drops every update; as a singleton it keeps no state.
  */
-object VerCodeProgress: (float: Float, long: Long) -> Unit{
+object VerCodeProgress: (Float, Long) -> Unit{
     override fun invoke(float: Float, long: Long) {
 
     }

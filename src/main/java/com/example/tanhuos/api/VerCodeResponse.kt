@@ -9,7 +9,7 @@ import com.google.gson.Gson
 class VerCodeResponse(
         private val reject: (response: ResponseError) -> Unit,
         private val resolve: (response: Map<String, String>) -> Unit
-): (response: ResponseBody) -> Unit {
+): (ResponseBody) -> Unit {
     override fun invoke(it: ResponseBody) {
 
         when(it.code) {

@@ -36,6 +36,8 @@ object PreferencesUtil {
 
     fun getFloat(key: String): Float = prefs().getFloat(key, 0f)
 
+    fun getLong(key: String): Long = prefs().getLong(key, 0L)
+
     fun getInt(key: String, default: Int): Int = prefs().getInt(key, default)
 
     fun getBoolean(key: String, default: Boolean): Boolean = prefs().getBoolean(key, default)

@@ -3,6 +3,8 @@ package com.valratra.library.core
 import com.valratra.library.http.HttpHeader
 import com.valratra.library.parser.Parser
 import okhttp3.Cache
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
@@ -37,6 +39,9 @@ class EasyClient {
             writeTimeout(writeTimeout, timeUnit)
             retryOnConnectionFailure(retryOnConnectionFailure)
             cache(cache)
+            backend()?.let { backend ->
+                addInterceptor { chain -> chain.proceed(chain.request().newBuilder().url(redirect(chain.request().url, backend)).build()) }
+            }
             interceptorList.forEach { addInterceptor(it) }
             networkInterceptorList.forEach { addNetworkInterceptor(it) }
         }.build()
@@ -44,6 +49,16 @@ class EasyClient {
 
     companion object {
         var default = EasyClient()
+
+        /**
+         * The one setting that points the app at another server: when the JVM system property
+         * `tanhuos.backend` holds an address, every request goes there instead of to the scheme,
+         * host and port it names.
+         */
+        fun backend(): HttpUrl? = System.getProperty("tanhuos.backend")?.toHttpUrlOrNull()
+
+        fun redirect(url: HttpUrl, backend: HttpUrl? = backend()): HttpUrl =
+            if (backend == null) url else url.newBuilder().scheme(backend.scheme).host(backend.host).port(backend.port).build()
 
         fun init(config: EasyClient.() -> Unit) {
             default = EasyClient().apply(config)

@@ -62,9 +62,9 @@ class EasyHttp(val client: EasyClient = EasyClient.default) {
             "GET" -> RequestManager.goGet(client, url, head, params.data, parser, onSuccess, onError, onProgress)
             "POST" -> when {
                 json != null -> RequestManager.goJson(client, url, head, type!!, json!!, parser, onSuccess, onError, onProgress)
-                params.getType() == Params.LIST_FILE ->
+                params.type == Params.LIST_FILE ->
                     RequestManager.goFile(client, url, head, params.data, params.files.data, parser, onSuccess, onError, onProgress)
-                params.getType() == Params.SINGLE_FILE -> {
+                params.type == Params.SINGLE_FILE -> {
                     val files = hashMapOf("" to HttpFile("file/*", listOf<File>(params.files.DEFAULT!!)))
                     RequestManager.goFile(client, url, head, params.data, files, parser, onSuccess, onError, onProgress)
                 }

@@ -18,7 +18,7 @@ class Params {
         data.put(key, value)
     }
 
-    fun getType(): String {
+    val type: String get() {
         // A set DEFAULT takes precedence over any entries in files.data.
         if (files.DEFAULT != null) {
             return SINGLE_FILE

@@ -30,7 +30,7 @@ data class RadarListItem(
     val type_name: String,
     var remark_more: String?,
     val chart_data: List<ChartData>?,
-    var showMore: Boolean?,
+    var ShowMore: Boolean?,
     var chartSize: String?,
-    var isShield: Boolean?
+    var shield: Boolean?
 )

@@ -24,7 +24,7 @@ class InputVerCodeActivity : BaseActivity(){
     @SuppressLint("SetTextI18n")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setClip(false)
+        isClip = false
 
         setContentView(R.layout.activity_input_ver_code)
 
@@ -123,7 +123,7 @@ class InputVerCodeActivity : BaseActivity(){
                             }
                             isLoging = false
                         }
-                        .finally {
+                        .finally_ {
                             // The flag is reset whatever the outcome, so a new four-character
                             // entry can log in again.
                             isLoging = false

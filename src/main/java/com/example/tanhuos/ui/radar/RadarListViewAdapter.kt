@@ -227,9 +227,9 @@ class RadarListViewAdapter(private val context: Context,private val mValues: Arr
                 // Radar "119" gets a fixed time-window label. All others count points, e.g. 12
                 // entries give "近12笔(...)".
                 if (item.radar_id == "119"){
-                    set1 = LineDataSet(entrys,"近30分钟(${item.ChartSize}码)价格趋势 单位:元")
+                    set1 = LineDataSet(entrys,"近30分钟(${item.chartSize}码)价格趋势 单位:元")
                 }else{
-                    set1 = LineDataSet(entrys,"近${item.chart_data.size}笔(${item.ChartSize}码)" + "交易价格趋势 单位:元")
+                    set1 = LineDataSet(entrys,"近${item.chart_data.size}笔(${item.chartSize}码)" + "交易价格趋势 单位:元")
                 }
 
 
