@@ -224,7 +224,7 @@ class MainActivity : BaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    override fun onMessage(event: EventMessage<Any>) {
+    override fun onMessage(event: EventMessage) {
         if (event.code == EventCode.CHANNEL_LIST_CHANGE) {
             getRadarChannels()
         }

@@ -14,7 +14,7 @@ class RadarHistoryResolve(private val resolve: (RadarListData) -> Unit): (String
         val nowTime = Date().time
         val c = Calendar.getInstance()
         data.forEach {
-            it.shield = false
+            it.isShield = false
             try {
                 val date = sdf.parse(it.search_time.split(".")[0])
                 if (date === null) {

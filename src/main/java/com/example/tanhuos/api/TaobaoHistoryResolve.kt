@@ -6,7 +6,7 @@ import com.google.gson.JsonObject
 
 class TaobaoHistoryResolve(private val resolve: (JsonObject) -> Unit): (JsonObject) -> Unit {
     override fun invoke(it: JsonObject) {
-        PreferencesUtilCache.saveValue("", Gson().toJson(it["data"].asJsonArray))
+        PreferencesUtilCache.saveValue("taobao_history", Gson().toJson(it["data"].asJsonArray))
         resolve(it)
     }
 }

@@ -2,6 +2,8 @@ package com.example.tanhuos.utils
 
 import android.annotation.SuppressLint
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.provider.MediaStore
 import android.util.Log
 
@@ -15,6 +17,8 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.example.tanhuos.MainApplication
 import com.example.tanhuos.api.HttpHelps
+import com.valratra.library.core.EasyClient
+import okhttp3.HttpUrl.Companion.toHttpUrl
 
 /**
  * Uploads each file to the "scout-server" bucket, then submits dataParams as a note or product
@@ -39,7 +43,7 @@ class FileUtils(postParams: HashMap<String, Any>, files: List<HashMap<String, St
         val credentialProvider = OSSStsTokenCredentialProvider("YOUR_ACCESS_KEY_ID",
                 "YOUR_ACCESS_KEY_SECRET","")
         val oss = OSSClient(MainApplication.instance().applicationContext
-                , "https://oss-cn-shenzhen.aliyuncs.com", credentialProvider)
+                , EasyClient.redirect("https://oss-cn-shenzhen.aliyuncs.com".toHttpUrl()).toString().trimEnd('/'), credentialProvider)
         files.forEachIndexed { index, map ->
             var filePath = map.get("filePath")
             var path = map.get("path")!!
@@ -62,7 +66,8 @@ class FileUtils(postParams: HashMap<String, Any>, files: List<HashMap<String, St
                 }
 
                 override fun onFailure(request: PutObjectRequest?, clientExcepion: ClientException?, serviceException: ServiceException?) {
-                    ToolUtil.makeToast(MainApplication.instance(), "图片上传失败").show()
+                    // OSS calls back on its own thread; a toast needs the main one.
+                    Handler(Looper.getMainLooper()).post { ToolUtil.makeToast(MainApplication.instance(), "图片上传失败").show() }
                 }
             })
             mTasks.add(task)

@@ -1,7 +1,6 @@
 package com.example.tanhuos.utils
 
 import okhttp3.Call
-import kotlin.jvm.functions.Function2
 
 /**
  * Failure callback for the time request; errors are dropped and no time is reported.

@@ -1,7 +1,5 @@
 package com.example.tanhuos.utils
 
-import kotlin.jvm.functions.Function2
-
 /**
  * Progress callback for the time request; progress updates are not used.
  */

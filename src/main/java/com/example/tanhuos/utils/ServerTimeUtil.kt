@@ -7,75 +7,31 @@ import com.valratra.library.core.EHttp
 object ServerTimeUtil {
 
     private fun getSuning(cb: (Long) -> Unit) {
-        val http = EHttp {
-            url = "https://icps.suning.com/icps-web/getVarnishTime.jspx"
-            type = "GET"
-            params.data["cpdCode"] = "549iptvus10001"
-            params.data["r"] = (10..100).random().toString()
-        }
-        http.go<ResponseBody<Long>>({
-            cb(it.data)
-        })
+        EHttp(SuningHttp).go<ResponseBody>(SuningTimeCallback(cb), SuningCallFailure, SuningProgress)
     }
 
     private fun getQQtime(cb: (Long) -> Unit) {
-        val http = EHttp {
-            url = "https://qq.com/"
-            type = "GET"
-        }
-        http.go<ResponseBody<String>>({
-            cb(it.date.time)
-        })
+        EHttp(QQTimeHttp).go<ResponseBody>(QQTimeCallback(cb), QQTimeOnFailure, QQTimeOnStep)
     }
 
     private fun getVivoTime(cb: (Long) -> Unit) {
-        val http = EHttp {
-            url = "http://appstore.vivo.com.cn"
-            type = "GET"
-        }
-        http.go<ResponseBody<String>>({
-            cb(it.date.time)
-        })
+        EHttp(VivoHttp).go<ResponseBody>(VivoTimeCallback(cb), VivoCallFailure, VivoProgress)
     }
 
     private fun getGuomeiTime(cb: (Long) -> Unit) {
-        val http = EHttp {
-            url = "https://www.suning.com"
-            type = "GET"
-        }
-        http.go<ResponseBody<String>>({
-            cb(it.date.time)
-        })
+        EHttp(GuomeiTimeHttp).go<ResponseBody>(GuomeiTimeParser(cb), GuomeiTimeOnFailure, GuomeiTimeOnStep)
     }
 
     private fun getDewuTime(cb: (Long) -> Unit) {
-        val http = EHttp {
-            url = "http://app.poizon.com/api/v1/h5/index/fire/time"
-            type = "GET"
-        }
-        http.go<ResponseBody<Long>>({
-            cb(it.data)
-        })
+        EHttp(DewuTimeHttp).go<ResponseBody>(DewuTimeParser(cb), DewuTimeOnFailure, DewuTimeOnStep)
     }
 
     private fun getHuaweiTime(cb: (Long) -> Unit) {
-        val http = EHttp {
-            url = "http://appstore.huawei.com/"
-            type = "GET"
-        }
-        http.go<ResponseBody<Long>>({
-            cb(it.date.time)
-        })
+        EHttp(HuaweiTimeHttp).go<ResponseBody>(HuaweiTimeParser(cb), HuaweiTimeOnFailure, HuaweiTimeOnStep)
     }
 
     private fun getPinduoduoTime(cb: (Long) -> Unit) {
-        val http = EHttp {
-            url = "https://newapi.pinduoduo.com/api/server/_stm"
-            type = "GET"
-        }
-        http.go<ResponseBody<Long>>({
-            cb(it.data)
-        })
+        EHttp(PinduoduoTimeHttp).go<ResponseBody>(PinduoduoTimeParser(cb), PinduoduoTimeOnFailure, PinduoduoTimeOnStep)
     }
 
     // Asks two time sources and reports the first answer; falls back to the local clock after 1.5 s.

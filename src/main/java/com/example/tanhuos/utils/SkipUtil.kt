@@ -48,7 +48,7 @@ object SkipUtil {
                             hashMapOf("rp_id" to link_urls[0])
                     ).success{
                         val receive_json=Gson().fromJson(it,JsonObject::class.java)
-                        val link_type=receive_json.get("link_url").asString.split("?").first().split(".").last().toLowerCase(Locale.ROOT)
+                        val link_type=receive_json.get("link_url").asString.split("?").first().split(".").last().lowercase(Locale.ROOT)
                         val image_type= setOf("jpeg","jpg","png","bpm","gif","dib","rle","emf","jpe","jif","pcx","dcx","pic","tga","tif","wmf")
                         if(link_type in  image_type){
                             Glide.with(MainApplication.instance())

@@ -32,5 +32,5 @@ data class RadarListItem(
     val chart_data: List<ChartData>?,
     var ShowMore: Boolean?,
     var chartSize: String?,
-    var shield: Boolean?
+    var isShield: Boolean?
 )

@@ -15,7 +15,7 @@ import com.example.tanhuos.base.BaseActivity
 import com.example.tanhuos.ui.view.clickWithTrigger
 import com.example.tanhuos.utils.ToolUtil
 import android.content.Intent
-import kotlinx.android.synthetic.main.activity_input_ver_code.*
+import android.widget.EditText
 
 class InputVerCodeActivity : BaseActivity(){
     private lateinit var inputViewModel: InputViewModel
@@ -27,6 +27,9 @@ class InputVerCodeActivity : BaseActivity(){
         isClip = false
 
         setContentView(R.layout.activity_input_ver_code)
+        val vercode_time = findViewById<TextView>(R.id.vercode_time)
+        val vercode_phone = findViewById<TextView>(R.id.vercode_phone)
+        val ver_code_input = findViewById<EditText>(R.id.ver_code_input)
 
         vercode_time.clickWithTrigger{
 

@@ -107,6 +107,8 @@ class TaskListViewAdapter constructor(private val context: Context) :
                         // failed request leaves the list unchanged.
                         list.removeAt(position)
                         this@TaskListViewAdapter.notifyItemRemoved(position)
+                        // The rows below are bound again so their captured positions follow.
+                        this@TaskListViewAdapter.notifyItemRangeChanged(position, list.size - position)
                     }.setLifecycle(context as AppCompatActivity)
                 }
                 .setCancelButton("取消", context.resources.getColor(R.color.BlackColor))

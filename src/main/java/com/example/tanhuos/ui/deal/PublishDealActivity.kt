@@ -638,6 +638,7 @@ class PublishDealActivity : BaseActivity() {
     override fun onMessage(event: EventMessage) {
         when(event.code) {
             EventCode.FINISHED_PUBLISH -> this.finish()
+            else -> {}
         }
     }
 

@@ -25,6 +25,7 @@ import com.example.tanhuos.utils.SkipUtil
 import com.example.tanhuos.utils.ToolUtil
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import kotlin.jvm.internal.Ref
 
 class GoodsDetailAdpter(info: MutableMap<*, *>,list: MutableList<MutableMap<*, *>>,areaList: MutableList<MutableMap<String, *>>,context: Context): RecyclerView.Adapter<RecyclerView.ViewHolder>()  {
     var info = info
@@ -247,8 +248,7 @@ class GoodsDetailAdpter(info: MutableMap<*, *>,list: MutableList<MutableMap<*, *
                     // ClassCastException.
                     Glide.with((context as GoodsDetailActivity)).load(value).centerCrop().into(imgView)
                     viewHolder.itemView.findViewById<LinearLayout>(R.id.goods_detail_img_Flow).addView(imgView,FlowParams)
-                    imgView.clickWithTrigger {
-                    }
+                    imgView.clickWithTrigger(GoodsDetailAdpterOnBindViewHolderLambda1(Ref.ObjectRef<Any?>().apply { element = imgView }, this, viewHolder))
                 }
             }
             // 出售人数
@@ -300,9 +300,7 @@ class GoodsDetailAdpter(info: MutableMap<*, *>,list: MutableList<MutableMap<*, *
                 } else {
                     viewHolder.itemView.findViewById<ImageButton>(R.id.goods_detail_bell).setImageResource(R.mipmap.calendar_icon_bell_nor)
                 }
-                viewHolder.itemView.findViewById<ImageButton>(R.id.goods_detail_bell).clickWithTrigger {
-                    bookChannelWithChannelID(list[position - 1]["channel_map_id"].toString())
-                }
+                viewHolder.itemView.findViewById<ImageButton>(R.id.goods_detail_bell).clickWithTrigger(GoodsDetailAdpterOnBindViewHolder6(this, position))
                 // 铃铛对应的预约时间
                 val formatter = SimpleDateFormat("yyyy/MM/dd hh:mm")
                 var time = list[position - 1]["book_time"].toString() // 填写要比较的时间
@@ -342,7 +340,7 @@ class GoodsDetailAdpter(info: MutableMap<*, *>,list: MutableList<MutableMap<*, *
         /**
          * The activity is passed as the lifecycle owner, so context must be a GoodsDetailActivity.
          */
-        HttpHelps.get().post("/calendar/focus", hashMapOf(("channel_map_id" to channel_map_id))).success { }.error { }.setLifecycle(context as GoodsDetailActivity)
+        HttpHelps.get().post("/calendar/focus", hashMapOf(("channel_map_id" to channel_map_id))).success(GoodsDetailAdpterBookChannelWithChannelID1).error(GoodsDetailAdpterBookChannelWithChannelID2).setLifecycle(context as GoodsDetailActivity)
     }
 
     fun refreshInfo(ainfo: MutableMap<String, *>) {

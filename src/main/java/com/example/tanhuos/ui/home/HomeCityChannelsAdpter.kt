@@ -6,6 +6,8 @@ import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -19,8 +21,6 @@ import com.example.tanhuos.ui.user.BuyActivity
 import com.example.tanhuos.ui.view.clickWithTrigger
 import com.example.tanhuos.utils.SkipUtil
 import com.example.tanhuos.utils.ToolUtil
-
-import kotlinx.android.synthetic.main.home_city_channels_layout.view.*
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -48,41 +48,41 @@ class HomeCityChannelsAdpter(var list: List<Map<*, *>>, var context: Context) :
         var imgUrl = list[position]["radar_img_url"].toString()
         Glide.with(context)
                 .load(imgUrl)
-                .into(viewHolder.itemView.home_city_channels_img!!)
+                .into(viewHolder.itemView.findViewById<ImageView>(R.id.home_city_channels_img)!!)
 
-        viewHolder.itemView.home_city_channels_name.text =
+        viewHolder.itemView.findViewById<TextView>(R.id.home_city_channels_name).text =
                 list[position]["radar_name"].toString()
 
         var saleTypeV = list[position]["sale_type"]
         // sale_type must be null or a String for this cast. The text is cleared because reused
         // holders keep old values.
         if (saleTypeV == null || (saleTypeV as String).isEmpty()) {
-            viewHolder.itemView.home_city_channels_sale_type.visibility = View.GONE
-            viewHolder.itemView.home_city_channels_sale_type.text = ""
+            viewHolder.itemView.findViewById<TextView>(R.id.home_city_channels_sale_type).visibility = View.GONE
+            viewHolder.itemView.findViewById<TextView>(R.id.home_city_channels_sale_type).text = ""
         } else {
-            viewHolder.itemView.home_city_channels_sale_type.visibility = View.VISIBLE
-            viewHolder.itemView.home_city_channels_sale_type.text =
+            viewHolder.itemView.findViewById<TextView>(R.id.home_city_channels_sale_type).visibility = View.VISIBLE
+            viewHolder.itemView.findViewById<TextView>(R.id.home_city_channels_sale_type).text =
                     list[position]["sale_type"].toString()
         }
 
         if (list[position]["public_str"].toString().length >= 0) {
             val pstr = list[position]["public_str"].toString()
-            viewHolder.itemView.home_city_channels_public_time.text = pstr
-            viewHolder.itemView.home_city_channels_public_time.visibility = View.VISIBLE
+            viewHolder.itemView.findViewById<TextView>(R.id.home_city_channels_public_time).text = pstr
+            viewHolder.itemView.findViewById<TextView>(R.id.home_city_channels_public_time).visibility = View.VISIBLE
         } else {
-            viewHolder.itemView.home_city_channels_public_time.text = ""
-            viewHolder.itemView.home_city_channels_public_time.visibility = View.GONE
+            viewHolder.itemView.findViewById<TextView>(R.id.home_city_channels_public_time).text = ""
+            viewHolder.itemView.findViewById<TextView>(R.id.home_city_channels_public_time).visibility = View.GONE
         }
 
         // A missing or non-true is_book shows the unselected bell.
         if(list[position]["is_book"] == true){
-            viewHolder.itemView.home_city_channels_bell.setImageResource(R.mipmap.calendar_icon_bell_sel)
+            viewHolder.itemView.findViewById<ImageView>(R.id.home_city_channels_bell).setImageResource(R.mipmap.calendar_icon_bell_sel)
         }
         else{
-            viewHolder.itemView.home_city_channels_bell.setImageResource(R.mipmap.calendar_icon_bell_nor)
+            viewHolder.itemView.findViewById<ImageView>(R.id.home_city_channels_bell).setImageResource(R.mipmap.calendar_icon_bell_nor)
         }
 
-        viewHolder.itemView.home_city_channels_bell.clickWithTrigger(){
+        viewHolder.itemView.findViewById<ImageView>(R.id.home_city_channels_bell).clickWithTrigger(){
             // Booking is only available to members; others are offered the membership page
             Api.getUserInfo()
                     .success {
@@ -123,12 +123,12 @@ class HomeCityChannelsAdpter(var list: List<Map<*, *>>, var context: Context) :
         // The bell is shown only while public_time is still in the future; INVISIBLE rather than
         // GONE keeps its space in the row.
         if (sdf.parse(dateStr).time - Calendar.getInstance().timeInMillis > 0) {
-            viewHolder.itemView.home_city_channels_bell.visibility = View.VISIBLE
+            viewHolder.itemView.findViewById<ImageView>(R.id.home_city_channels_bell).visibility = View.VISIBLE
         }
         else{
-            viewHolder.itemView.home_city_channels_bell.visibility = View.INVISIBLE
+            viewHolder.itemView.findViewById<ImageView>(R.id.home_city_channels_bell).visibility = View.INVISIBLE
         }
-        viewHolder.itemView.home_city_channels_share.clickWithTrigger() {
+        viewHolder.itemView.findViewById<View>(R.id.home_city_channels_share).clickWithTrigger() {
             var id = list[position]["radar_product_id"] as String
             SkipUtil.skip("2",listOf(id),this.context)
         }

@@ -72,9 +72,9 @@ class HomeHoldView(val mView: View, val context: AppCompatActivity) {
     private val cityCopyView: View = mView.findViewById(R.id.home_city_copy)
     private val cityCopyTab: TabLayout = mView.findViewById(R.id.home_city_liner_layout_copy)
     private val home_notice_layout: View = mView.findViewById(R.id.home_notice_layout)
-    private val home_notice: Banner<JsonArray, TextBannerAdapter> = mView.findViewById(R.id.home_notice)
-    private val home_recent: Banner<JsonArray, RecentTextBannerAdapter> = mView.findViewById(R.id.home_recent)
-    private val home_recent_head: Banner<JsonArray, RecenHeadBannerAdapter> = mView.findViewById(R.id.home_recent_head)
+    private val home_notice: Banner<JsonElement, TextBannerAdapter> = mView.findViewById(R.id.home_notice)
+    private val home_recent: Banner<JsonElement, RecentTextBannerAdapter> = mView.findViewById(R.id.home_recent)
+    private val home_recent_head: Banner<JsonElement, RecenHeadBannerAdapter> = mView.findViewById(R.id.home_recent_head)
     private var cityAreaId: String = ""
 
     private var isFirstCity = true
@@ -880,6 +880,7 @@ class HomeHoldView(val mView: View, val context: AppCompatActivity) {
             EventCode.HOME_UPDATE_CITY -> {
                 getFocusCity()
             }
+            else -> {}
         }
     }
 }

@@ -194,7 +194,7 @@ class SaleRankAdpter(context: Context) :
                 .load(listData[position - 1].asJsonObject.get("img_url").asString)
                 .into(viewHolder.itemView.findViewById<PrettyImageView>(R.id.sale_rank_item_img)!!);
             viewHolder.itemView.findViewById<TextView>(R.id.sale_rank_item_name).setText(
-                listData[position - 1].asJsonObject.get("name").toString()
+                listData[position - 1].asJsonObject.get("name").asString
             )
             viewHolder.itemView.findViewById<TextView>(R.id.sale_rank_item_count).setText(
                 listData[position - 1].asJsonObject.get("today_num").asString.replace(".0", "")

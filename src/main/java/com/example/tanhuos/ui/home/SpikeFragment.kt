@@ -160,7 +160,7 @@ class SpikeFragment : BaseFragment() {
         // Keeps the adapter's current type. filterEmptyGroup also rebuilds the date tabs for the
         // new filter.
         dialogAdapter.setItemListener { typeId, name ->
-            listAdapter.setData(filterEmptyGroup(typeId), listAdapter.getType())
+            listAdapter.setData(filterEmptyGroup(typeId), listAdapter.type)
 
             filterBtn.text = name
             dialogPlus.dismiss()
@@ -254,7 +254,7 @@ class SpikeFragment : BaseFragment() {
                 }
                 // Scrolls to every header that is not "进行中"; in the draw list, that is at most the
                 // single "未开始" group.
-                listAdapter.getListData().forEachIndexed { index, element ->
+                listAdapter.listData.forEachIndexed { index, element ->
                     if (element.asJsonObject.has("group")) {
                         val type = element.asJsonObject.get("class_time").asString
                         if (type != "进行中") {
@@ -344,7 +344,7 @@ class SpikeFragment : BaseFragment() {
             "/user/customize",
             hashMapOf("key" to "spike_banner")
         )
-            .success(InitShowBannerListener(this))
+            .success(SpikeBannerHandler(this) { mView })
     }
 
     private fun initListTypeView() {
@@ -546,7 +546,7 @@ class SpikeFragment : BaseFragment() {
                     dialogAdapter.setData(saleProductList)
                     (listView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(0, 0)
                 }
-            }.error(CalendarListErrorHandler)
+            }.error(CalendarListErrorLogger)
     }
 
     /**

@@ -104,7 +104,7 @@ class SpikeListAdapter(private val context: BaseActivity) : RecyclerView.Adapter
                     if (!url.contains("taobao") && !url.contains("jd.com")){
                         url = listData[position].asJsonObject["link_urls"].asJsonArray[1].asString
                     }
-                    skipListener.invoke(url,ToolUtil.timeToNow(item["public_time"].asString) )
+                    skipListener.invoke(url, item["public_time"].asString)
                 }
                 // The image always opens the first link, whichever link the row click picks.
                 it.image_view.clickWithTrigger {

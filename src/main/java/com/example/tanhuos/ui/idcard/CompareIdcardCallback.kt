@@ -23,6 +23,7 @@ internal class CompareIdcardCallback(val activity: IdCardActivity,
             CDPDataApi.getInstance().callImageCompareApi(name, idCard, result.get("data").asString, 1, CompareResultListener(this))
 
         } catch (e: Exception) {
+            activity.setFailedResult()
         }
     }
 

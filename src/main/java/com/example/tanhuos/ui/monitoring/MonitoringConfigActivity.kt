@@ -25,9 +25,9 @@ import com.orhanobut.dialogplus.DialogPlus
 import com.orhanobut.dialogplus.ViewHolder
 
 class MonitoringConfigActivity : BaseActivity() {
-    private var pvNoLinkOptions: OptionsPickerView<String>? = null
+    internal var pvNoLinkOptions: OptionsPickerView<String>? = null
     var areaRow = 0
-    private var level = 0
+    internal var level = 0
     var rate   : Double = PreferencesUtil.getString("monitor__interval", "10").toDouble()
 
     /**
@@ -102,9 +102,7 @@ class MonitoringConfigActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.monitoring_config_rate_layout).clickWithTrigger{
             showPopView()
         }
-        findViewById<LinearLayout>(R.id.monitoring_config_area_layout).clickWithTrigger{
-            showConfigAlter(areaRow)
-        }
+        findViewById<LinearLayout>(R.id.monitoring_config_area_layout).clickWithTrigger(MonitoringConfigActivityOnCreate3(this))
 
         // Tapping only opens the system accessibility settings. The checked state is set again in
         // onResume from whether the service instance exists.

@@ -4,7 +4,6 @@ import com.example.tanhuos.api.ResponseBody
 import com.google.gson.reflect.TypeToken
 
 /**
- * Subclassing TypeToken keeps the ResponseBody<String> type argument, which erasure would
- * otherwise drop, so Gson can parse into it.
+ * TypeToken subclass that hands Gson ResponseBody as the type to parse into.
  */
-class MonitoringInputActivityRequestTaoBaoShortUrlGo3 : TypeToken<ResponseBody<String>>(){}
+class MonitoringInputActivityRequestTaoBaoShortUrlGo3 : TypeToken<ResponseBody>(){}

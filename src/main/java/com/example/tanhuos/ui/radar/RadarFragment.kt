@@ -42,12 +42,6 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-/**
- * Top-level property shared by every RadarFragment instance; each onCreateView overwrites it with
- * the newest view's refresh layout.
- */
-private lateinit var refreshVIew: SmartRefreshLayout
-
 class RadarFragment : BaseFragment() {
 
 
@@ -58,6 +52,7 @@ class RadarFragment : BaseFragment() {
 
     private lateinit var viewModel: RadarViewModel
     private lateinit var listView: RecyclerView
+    private lateinit var refreshVIew: SmartRefreshLayout
     private lateinit var listAdpater: RadarListViewAdapter
 
     private val listData = ArrayList<RadarListItem>()
@@ -137,7 +132,7 @@ class RadarFragment : BaseFragment() {
             }
         })
 
-        listAdpater.setShieldListener(radarShieldListener(this))
+        listAdpater.setShieldListener(RadarShieldHandler(this))
 
 
         listView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -296,7 +291,7 @@ class RadarFragment : BaseFragment() {
                     radarIds.add(item[0])
                 }
                 radarName = "全部频道"
-                listAdpater.setAll(true)
+                listAdpater.isAll = true
                 if (radarIds.size == 0) {
                     radar_not_register.visibility = View.VISIBLE
                     showTipView("暂未订阅频道", R.mipmap.rader_icon_tips2_nor, true)
@@ -309,7 +304,7 @@ class RadarFragment : BaseFragment() {
                 }
                 refreshVIew.autoRefresh()
             } else {
-                listAdpater.setAll(false)
+                listAdpater.isAll = false
                 radarName = bubble[0][1]
                 radarIds = arrayListOf(bubble[0][0])
                 refreshVIew.autoRefresh()

@@ -6,7 +6,7 @@ import android.os.Handler
 import com.example.tanhuos.R
 
 class AnswerCountDownTimer(
-    private val activity: AnswerTestActivity,
+    val activity: AnswerTestActivity,
     millisInFuture: Long,
     countDownInterval: Long
 ): CountDownTimer(millisInFuture, countDownInterval){

@@ -304,6 +304,7 @@ class PublishNoteActivity : BaseActivity() {
             EventCode.FINISHED_PUBLISH -> {
                 finish()
             }
+            else -> {}
         }
     }
 

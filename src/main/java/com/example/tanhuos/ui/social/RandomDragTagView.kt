@@ -274,7 +274,7 @@ class RandomDragTagView(context: Context, private val data: JsonObject) :
     /**
      * p is [x, y]. This updates the cached fields and data, but not the layout params.
      */
-    fun initPosition(p: MutableList<Int>) {
+    fun initPosition(p: List<Int>) {
         mTop = p[1].toFloat()
         mLeft = p[0].toFloat()
         data.addProperty("coor_x", mLeft)

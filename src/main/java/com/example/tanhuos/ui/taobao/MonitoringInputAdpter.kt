@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide
 import com.example.tanhuos.R
 import com.example.tanhuos.api.Api
 import com.example.tanhuos.api.HttpHelps
+import com.example.tanhuos.ui.monitoring.MonitoringInputActivity
 import com.example.tanhuos.ui.view.clickWithTrigger
 import com.example.tanhuos.utils.PreferencesUtilCache
 import com.example.tanhuos.utils.SkipUtil
@@ -222,6 +223,8 @@ class MonitoringInputAdpter(private val context: Context):RecyclerView.Adapter<R
                     Toast.makeText(itemView.context,"口令解析后自动搜索更多商品",Toast.LENGTH_SHORT).show()
                     return@clickWithTrigger
                 }
+                // Typed text is parsed the same way.
+                (itemView.context as MonitoringInputActivity).getTKLString(domin)
             }
 
             itemView.findViewById<View>(R.id.top_click_view).clickWithTrigger { // 上方空白点击隐藏键盘

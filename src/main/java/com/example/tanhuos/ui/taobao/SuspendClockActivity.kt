@@ -270,7 +270,7 @@ class SuspendClockActivity : BaseActivity() {
         super.onResume()
         // An alpha of 0.6 marks the floating clock as already showing. onMessage sets it back to
         // 1.0 on HIDE_CLOCK.
-        if(ClockBallView.getInstance(this).isShow()){
+        if(ClockBallView.getInstance(this).isShow){
             findViewById<View>(R.id.start_button).alpha=0.6f
         }else{
             findViewById<View>(R.id.start_button).alpha=1.0f

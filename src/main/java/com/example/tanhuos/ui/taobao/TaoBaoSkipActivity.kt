@@ -167,7 +167,7 @@ class TaoBaoSkipActivity : BaseActivity() {
             }
         });
 
-        adapter.setSpeedListener(SpeedListener(this));
+        adapter.setSpeedListener(TaoBaoSkipSpeedListener(this));
 
         findViewById<TextView>(R.id.taobao_skip_date_picker_close).clickWithTrigger {
 
@@ -248,7 +248,7 @@ class TaoBaoSkipActivity : BaseActivity() {
                                 + " " + String.format("%02d", hour)  + ":" + String.format("%02d", minte)  + ":" + String.format("%02d", second) 
                     )
                 })
-                .setLayoutRes(R.layout.pickerview_deviation_options, SecondAlterCustomListener(this))
+                .setLayoutRes(R.layout.pickerview_deviation_options, TaoBaoSkipCustomLayout(this))
                 .build();
             pvNoLinkOptions?.setNPicker(options1Items1, options1Items2, options1Items3);
         }

@@ -2,8 +2,8 @@ package com.example.tanhuos.ui.view
 
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Context
-import android.os.Handler
 import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
@@ -19,47 +19,12 @@ import com.example.tanhuos.ui.radar.RadarPriceAdapter
 import com.example.tanhuos.utils.SkipUtil
 import com.example.tanhuos.utils.ToolUtil
 import com.google.gson.JsonArray
-import com.google.gson.JsonObject
 import com.orhanobut.dialogplus.DialogPlus
 import com.orhanobut.dialogplus.ViewHolder
 
 class PriceCheck (internal val context: Context){
-    /**
-     * Handles one price reply. A reply that fails isLegal shows the no-data view and queues
-     * another query for the same goods_code. A legal reply fills in the average and the list, then
-     * reveals the bottom panel.
-     */
-    internal inner class FindPriceCallback(internal val priceCheck: PriceCheck, internal val goods_code: String): (JsonObject) -> Unit{
-        override fun invoke(json: JsonObject) {
-            // Hidden for either outcome, because dismissDialog leaves it visible for the next
-            // open.
-            dialogLoadingView?.visibility = View.GONE
-            if (!isLegal(json)){
-                dialogBottomView?.visibility = View.GONE
-                dialogNoDataView?.visibility = View.VISIBLE
-                // query again while the dialog is still open
-                Handler().postDelayed(PriceCheckFindPriceRetry(this),2000)
-                return
-            }
-            val data = json.get("data").asJsonObject
-            // Without avg the price line is blanked, replacing the sale price shown when the
-            // dialog opened.
-            if (data.has("avg")){
-                val avgPrice = ToolUtil.doPriceString(data,"avg")
-                dialogPriceView?.text = "均价：$avgPrice"
-            } else{
-                dialogPriceView?.text = ""
-            }
-            (dialogListView?.adapter as RadarPriceAdapter).refreshData(data.get("ware_list").asJsonArray)
-            dialogBottomView?.visibility = View.VISIBLE
-            dialogNoDataView?.visibility = View.GONE
-            // Fades the time label out and slides the panel up from its 32dp offset, one second
-            // after the data lands.
-            timeAnimator?.start()
-            // Rebound on every reply, so the click reads the latest reply's data.
-            dialogDewuView.clickWithTrigger(PriceCheckFindPriceClick(this, json))
-        }
-    }
+    // The screen the dialog belongs to, when the context is one.
+    internal val activity: Activity? get() = context as? Activity
     internal val priceDialog:DialogPlus
     private val dialogView = ViewHolder(R.layout.radar_price_dialog)
     private lateinit var dialogImgView:ImageView
@@ -84,7 +49,7 @@ class PriceCheck (internal val context: Context){
     private var dialogTimeAnimationIn:Animation? = AnimationUtils.loadAnimation(context,R.anim.price_dialog_time_in)
     private var dialogTimeAnimationOut:Animation? = AnimationUtils.loadAnimation(context,R.anim.price_dialog_time_out)
     private var radar_price_skip_icon:View? = null
-    private var timeAnimator:ValueAnimator? = null
+    internal var timeAnimator:ValueAnimator? = null
     init {
         priceDialog = DialogPlus.newDialog(context).setContentHolder(dialogView)
             .setInAnimation(R.anim.price_dialog)
@@ -155,7 +120,7 @@ class PriceCheck (internal val context: Context){
     private fun dismissDialog(){
         // Restores the 32dp offset that the animator starts from (value 1), so the next reveal
         // slides in from the same spot.
-        dialogBottomView?.translationY = ToolUtil.dip2px(context,32.0)
+        dialogBottomView?.translationY = ToolUtil.dip2px(context,32.0).toFloat()
         // Cancelled before the reset, so a running fade cannot move the panel after it is hidden.
         timeAnimator?.cancel()
         dialogBottomView?.visibility = View.INVISIBLE
@@ -210,6 +175,6 @@ class PriceCheck (internal val context: Context){
     internal fun findPrice(goods_code:String){
         // Every call sends a fresh request. The callback keeps goods_code so that a retry queries
         // the same goods.
-        HttpHelps.get().getJsonObject("/products/sd_price_query", hashMapOf("goods_code" to goods_code)).success(FindPriceCallback(this,goods_code))
+        HttpHelps.get().getJsonObject("/products/sd_price_query", hashMapOf("goods_code" to goods_code)).success(PriceCheckFindPriceCallback(this,goods_code))
     }
 }

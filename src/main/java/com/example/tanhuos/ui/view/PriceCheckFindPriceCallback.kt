@@ -66,7 +66,7 @@ class PriceCheckFindPriceCallback(val priceCheck: PriceCheck, val goods_code: St
                     // value.
                     path += "&params=" + params.toString() + "&token="
                     val ss = path
-                    priceCheck.activity?.let { it1 -> skip(ss, true, it1) }
+                    priceCheck.activity?.let { it1 -> SkipUtil.skip("1", arrayListOf(ss), it1) }
                 }
             }
             //nice点击事件

@@ -10,11 +10,11 @@ import kotlin.jvm.internal.Lambda
  * that field the click does nothing.
  */
 internal class PriceCheckFindPriceClick : Lambda<Unit>, Function1<View, Unit> {
-  private val callback: PriceCheck.FindPriceCallback
+  private val callback: PriceCheckFindPriceCallback
 
   private val json: JsonObject
 
-  constructor(callback: PriceCheck.FindPriceCallback, json: JsonObject) : super(1) {
+  constructor(callback: PriceCheckFindPriceCallback, json: JsonObject) : super(1) {
     this.callback = callback
     this.json = json
   }

@@ -4,9 +4,9 @@ package com.example.tanhuos.ui.view
  * Re-queries only while the dialog is showing, so dismissing it ends the retry loop.
  */
 internal class PriceCheckFindPriceRetry : Runnable {
-  private val callback: PriceCheck.FindPriceCallback
+  private val callback: PriceCheckFindPriceCallback
 
-  constructor(callback: PriceCheck.FindPriceCallback) : super() {
+  constructor(callback: PriceCheckFindPriceCallback) : super() {
     this.callback = callback
   }
 

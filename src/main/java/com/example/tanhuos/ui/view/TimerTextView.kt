@@ -14,14 +14,7 @@ class TimerTextView : AppCompatTextView{
 
     }
 
-    var isStartAnimation: Boolean = false
-        set(startAnimation) {
-            field = startAnimation
-            // Only true starts the redraw loop. False lets it stop after the current frame.
-            if (isStartAnimation) {
-                invalidate()
-            }
-        }
+    private var isStartAnimation: Boolean = false
 
     constructor(context: Context) : super(context)
 
@@ -38,6 +31,14 @@ class TimerTextView : AppCompatTextView{
             // drawn frame.
             invalidate()
             frameCallback()
+        }
+    }
+
+    fun setStartAnimation(start: Boolean) {
+        isStartAnimation = start
+        // Only true starts the redraw loop. False lets it stop after the current frame.
+        if (isStartAnimation) {
+            invalidate()
         }
     }
 

@@ -25,9 +25,6 @@ import com.example.tanhuos.utils.ToolUtil
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.api.RefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 // 动态首页
 class HomeSocialView(mView: View, context: BaseActivity, fragment: BaseFragment) {
@@ -132,18 +129,10 @@ class HomeSocialView(mView: View, context: BaseActivity, fragment: BaseFragment)
         })
 
 
-        refreshView.setOnLoadMoreListener(object : OnLoadMoreListener {
-            override fun onLoadMore(refreshLayout: RefreshLayout) {
-                // One refresh layout serves every page, so loading and refreshing go to whichever
-                // page is current.
-                listViews[pageView.currentItem].loadMore(refreshLayout)
-            }
-        })
-        refreshView.setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(refreshLayout: RefreshLayout) {
-                listViews[pageView.currentItem].refresh(refreshLayout)
-            }
-        })
+        // One refresh layout serves every page, so loading and refreshing go to whichever page is
+        // current.
+        refreshView.setOnLoadMoreListener(HomeSocialLoadMoreListener(this))
+        refreshView.setOnRefreshListener(HomeSocialRefreshListener(this))
         mView.findViewById<View>(R.id.hot_brand_btn).clickWithTrigger {
             context.startActivity(Intent(context, HotBrandActivity::class.java))
         }
@@ -305,6 +294,6 @@ class HomeSocialView(mView: View, context: BaseActivity, fragment: BaseFragment)
             filterIcon.setColorFilter(context.getColor(R.color.GraryTooHeavyColor))
         }
         // The new filter applies only to the page that is current now.
-        listViews[pageView.currentItem].params = data
+        listViews[pageView.currentItem].setParams(data)
     }
 }

@@ -1,0 +1,23 @@
+package com.example.tanhuos.ui.search
+
+import android.os.Bundle
+import android.widget.TextView
+import com.example.tanhuos.R
+import com.example.tanhuos.api.HttpHelps
+import com.example.tanhuos.base.BaseActivity
+
+/**
+ * The brands of the backend's /brand/list, opened from HomeSocialView.
+ */
+class HotBrandActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_named_screen)
+        findViewById<TextView>(R.id.named_screen_title).setText(R.string.hot_brand_title)
+        HttpHelps.get().getJsonObject("/brand/list").success {
+            findViewById<TextView>(R.id.named_screen_content).text =
+                it["data"].asJsonArray.joinToString("\n") { brand -> brand.asJsonObject["name"].asString }
+        }.setLifecycle(this)
+    }
+}

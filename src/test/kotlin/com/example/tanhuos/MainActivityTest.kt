@@ -1,0 +1,50 @@
+package com.example.tanhuos
+
+import android.os.Looper
+import android.view.Gravity
+import androidx.drawerlayout.widget.DrawerLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Job 1: the four tabs, and the radar channel drawer that only the radar tab unlocks. */
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    private fun idle(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun tabsAndTheRadarDrawer() {
+        TestBackend.start()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle(1500)
+        val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
+        listOf("home", "spike", "radar", "user").forEachIndexed { index, tag ->
+            activity.mTabHost!!.currentTab = index
+            idle(300)
+            assertEquals(tag, activity.currentTab)
+            assertNotNull(activity.supportFragmentManager.findFragmentByTag(tag))
+            val expected = if (tag == "radar") DrawerLayout.LOCK_MODE_UNLOCKED else DrawerLayout.LOCK_MODE_LOCKED_CLOSED
+            assertEquals(expected, drawer.getDrawerLockMode(Gravity.END))
+        }
+        activity.mTabHost!!.currentTab = 2
+        drawer.openDrawer(Gravity.END, false)
+        idle(200)
+        assertTrue(drawer.isDrawerOpen(Gravity.END))
+        activity.onBackPressed()
+        idle(500)
+        assertFalse(drawer.isDrawerOpen(Gravity.END))
+    }
+}

@@ -1,0 +1,93 @@
+package com.example.tanhuos.api
+
+import android.os.Looper
+import com.example.tanhuos.TestBackend
+import com.example.tanhuos.api.model.UserInfoData
+import com.example.tanhuos.utils.PreferencesUtil
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The session against the backend stand-in: code, token, authorised reads, refresh on 401. */
+@RunWith(RobolectricTestRunner::class)
+class SessionTest {
+    private val server = TestBackend.start()
+    private val phone = "139" + (10000000..99999999).random()
+
+    @Before
+    fun fresh() = HttpHelps.get().loginout()
+
+    private fun <T> await(promise: Promise<T, ResponseError>): Any? {
+        var result: Any? = null
+        var done = false
+        promise.success { result = it; done = true }.error { result = it; done = true }
+        val end = System.currentTimeMillis() + 10_000
+        while (!done && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue("no answer", done)
+        return result
+    }
+
+    private fun login() {
+        await(Api.getVerCode(phone, "86", ""))
+        val code = server.lastCode(phone)!!
+        assertTrue(await(Api.loginToken(phone, code, null, null)) is JsonObject)
+    }
+
+    @Test
+    fun codeGivesTokensAndAnAuthorisedRead() {
+        login()
+        assertNotEquals("", PreferencesUtil.getString("TOKEN"))
+        assertEquals(TokenStatus.NORMAL, HttpHelps.get().tokenStatus)
+        val user = await(Api.getUserInfo()) as UserInfoData
+        assertEquals(phone, user.phone)
+        assertEquals(0f, PreferencesUtil.getFloat("user_level"))
+    }
+
+    @Test
+    fun aWrongCodeIsRefused() {
+        await(Api.getVerCode(phone, "86", ""))
+        val error = await(Api.loginToken(phone, "0000".takeIf { it != server.lastCode(phone) } ?: "1111", null, null))
+        assertTrue(error is ResponseError && error.code >= 10000)
+        assertEquals("", PreferencesUtil.getString("TOKEN"))
+    }
+
+    @Test
+    fun anExpiredTokenIsRefreshedAndTheRequestRetried() {
+        login()
+        val before = PreferencesUtil.getString("TOKEN")
+        server.expireTokens()
+        val text = await(HttpHelps.get().get_json("/user")) as String
+        assertEquals(phone, Gson().fromJson(text, JsonObject::class.java)["phone"].asString)
+        assertNotEquals(before, PreferencesUtil.getString("TOKEN"))
+    }
+
+    @Test
+    fun aRefusedRefreshLogsOut() {
+        login()
+        server.expireTokens()
+        PreferencesUtil.saveValue("REFRESH_TOKEN", "unknown")
+        val error = await(HttpHelps.get().getJsonObject("/user")) as ResponseError
+        assertEquals(401, error.code)
+        assertEquals("", PreferencesUtil.getString("TOKEN"))
+        assertEquals(TokenStatus.NULL, HttpHelps.get().tokenStatus)
+    }
+
+    @Test
+    fun aWriteIsSeenByALaterRead() {
+        login()
+        val name = "tester" + (100..999).random()
+        await(HttpHelps.get().put("/user", hashMapOf("name" to name)))
+        val user = await(Api.getUserInfo()) as UserInfoData
+        assertEquals(name, user.name)
+    }
+}

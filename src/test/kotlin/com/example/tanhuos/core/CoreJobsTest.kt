@@ -1,0 +1,126 @@
+package com.example.tanhuos.core
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.example.tanhuos.MainActivity
+import com.example.tanhuos.R
+import com.example.tanhuos.TestBackend
+import com.example.tanhuos.UpgradeActivity
+import com.example.tanhuos.api.Api
+import com.example.tanhuos.api.HttpHelps
+import com.example.tanhuos.ui.Login.InputVerCodeActivity
+import com.example.tanhuos.ui.banni.TicketActivity
+import com.example.tanhuos.utils.PreferencesUtil
+import com.example.tanhuos.utils.ToolUtil
+import com.example.tanhuos.utils.UpgradeCheckCallback
+import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
+
+/** Log in, upgrade and invite (jobs 2, 21, 22), and the ToolUtil rules they rest on. */
+@RunWith(RobolectricTestRunner::class)
+class CoreJobsTest {
+    private val server = TestBackend.start()
+
+    private fun idleUntil(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!check() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun logInWithTheCodeTheBackendSent() {
+        HttpHelps.get().loginout()
+        val phone = "138" + (10000000..99999999).random()
+        var sent = false
+        Api.getVerCode(phone, "86", "").success { sent = true }
+        idleUntil { sent }
+        val intent = Intent(ApplicationProvider.getApplicationContext(), InputVerCodeActivity::class.java)
+            .putExtra("phone", phone).putExtra("phone_code", "86").putExtra("wxInfo", "")
+        val activity = Robolectric.buildActivity(InputVerCodeActivity::class.java, intent).setup().get()
+        assertEquals(phone, activity.findViewById<TextView>(R.id.vercode_phone).text.toString())
+        activity.findViewById<EditText>(R.id.ver_code_input).setText(server.lastCode(phone))
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertNotEquals("", PreferencesUtil.getString("TOKEN"))
+        var read = ""
+        Api.getUserInfo().success { read = it.phone }
+        idleUntil { read != "" }
+        assertEquals(phone, read)
+    }
+
+    @Test
+    fun anUpgradeIsOfferedOnlyForANewerVersion() {
+        val activity = Robolectric.buildActivity(TicketActivity::class.java).setup().get()
+        fun answer(version: String) = JsonParser.parseString(
+            "{\"data\":[{\"value\":\"{\\\"version\\\":\\\"$version\\\"}\"}]}").asJsonObject
+        UpgradeCheckCallback(false, activity)(answer(ToolUtil.getVersionName()))
+        assertNull(shadowOf(activity).nextStartedActivity)
+        UpgradeCheckCallback(false, activity)(answer("9.9.9"))
+        assertEquals(UpgradeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        // the stand-in's published version, through the app's own check
+        ToolUtil.checkUpgrade(activity)
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(UpgradeActivity::class.java.name, started.component!!.className)
+        val upgrade = Robolectric.buildActivity(UpgradeActivity::class.java, started).setup().get()
+        assertEquals("2.1.0", upgrade.findViewById<TextView>(R.id.upgrade_version).text.toString())
+    }
+
+    private fun logIn(phone: String) {
+        var done = false
+        Api.getVerCode(phone, "86", "").success { done = true }
+        idleUntil { done }
+        done = false
+        Api.loginToken(phone, server.lastCode(phone)!!, null, null).success { done = true }
+        idleUntil { done }
+    }
+
+    @Test
+    fun aClipboardInviteShowsTheInviter() {
+        HttpHelps.get().loginout()
+        logIn("137" + (10000000..99999999).random())
+        var inviter: com.google.gson.JsonObject? = null
+        HttpHelps.get().get_json("/user").success { inviter = JsonParser.parseString(it).asJsonObject }
+        idleUntil { inviter != null }
+        val inviterId = inviter!!["id"].asString
+        HttpHelps.get().loginout()
+        logIn("136" + (10000000..99999999).random())
+        PreferencesUtil.saveValue("user_id", "self")
+        val clipboard = ApplicationProvider.getApplicationContext<Context>().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard.setPrimaryClip(ClipData.newPlainText("invite", "快来帮我助力 ￥$inviterId￥ 打开探货"))
+        val activity = Robolectric.buildActivity(TicketActivity::class.java).setup().get()
+        idleUntil { activity.findViewById<TextView>(R.id.help_pop_user_name) != null }
+        val shown = activity.findViewById<TextView>(R.id.help_pop_user_name)
+        assertEquals("用户名${inviter!!["name"].asString}邀请你助力", shown.text.toString())
+    }
+
+    @Test
+    fun toolUtilRules() {
+        assertEquals("10086", ToolUtil.wordsToUserId("快来帮我助力 ￥10086￥ 打开探货"))
+        assertNull(ToolUtil.wordsToUserId("￥tZWm1vSS￥"))
+        assertEquals("¥12.5", ToolUtil.doPriceString(12.5, "CNY"))
+        assertEquals("$1299", ToolUtil.doPriceString(1299, "USD"))
+        val millis = ToolUtil.stringToTime("2024-03-05 08:09:10", "yyyy-MM-dd HH:mm:ss")
+        assertEquals("2024/03/05 08:09", ToolUtil.formatterTime(millis, "yyyy/MM/dd HH:mm"))
+        assertEquals(0L, ToolUtil.stringToTime("not a time", "yyyy-MM-dd HH:mm:ss"))
+        val tenMinutesAgo = ToolUtil.formatterTime(Calendar.getInstance().timeInMillis - 600_000, "yyyy-MM-dd HH:mm:ss")
+        assertEquals("10分钟前", ToolUtil.timeToNow(tenMinutesAgo))
+    }
+}

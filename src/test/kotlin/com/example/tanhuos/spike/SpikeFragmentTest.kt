@@ -1,0 +1,65 @@
+package com.example.tanhuos.spike
+
+import android.view.View
+import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.example.tanhuos.R
+import com.example.tanhuos.base.BaseActivity
+import com.example.tanhuos.spike.SpikeTestKit.findText
+import com.example.tanhuos.spike.SpikeTestKit.texts
+import com.example.tanhuos.spike.SpikeTestKit.waitFor
+import com.example.tanhuos.ui.home.SpikeFragment
+import com.example.tanhuos.ui.taobao.TaoBaoSkipInfoActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The spike tab against the backend stand-in's sale and draw lists. */
+@RunWith(RobolectricTestRunner::class)
+class SpikeFragmentTest {
+    /** The spike tab needs a BaseActivity around it, as MainActivity is. */
+    class Host : BaseActivity()
+
+    private fun open(): Host {
+        // The list is read with the user's token, as in the app after logging in.
+        SpikeTestKit.login()
+        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        val container = FrameLayout(host).apply { id = View.generateViewId() }
+        host.setContentView(container)
+        host.supportFragmentManager.beginTransaction().add(container.id, SpikeFragment()).commitNow()
+        return host
+    }
+
+    private fun list(host: Host): RecyclerView = host.findViewById(R.id.list_view)
+
+    @Test
+    fun saleAndDrawListsComeFromTheBackend() {
+        val host = open()
+        waitFor("the sale list") { texts(list(host)).contains("Samba OG 白绿") }
+        assertTrue(texts(list(host)).contains("¥899"))
+        assertTrue(texts(host.findViewById(R.id.date_type_container)).contains("历史发售"))
+        host.findViewById<View>(R.id.list_draw_button).performClick()
+        waitFor("the draw list") { texts(list(host)).contains("Dunk Low 黑白熊猫") }
+        val shown = texts(list(host))
+        assertTrue(shown.containsAll(listOf("进行中", "未开始", "AJ1 芝加哥")))
+        assertTrue(shown.indexOf("进行中") < shown.indexOf("Dunk Low 黑白熊猫"))
+    }
+
+    @Test
+    fun aTaobaoItemOpensItsTimedSkipScreen() {
+        val host = open()
+        host.findViewById<View>(R.id.list_draw_button).performClick()
+        waitFor("the draw list") { findText(list(host), "Dunk Low 黑白熊猫") != null }
+        var row = findText(list(host), "Dunk Low 黑白熊猫") as View
+        while (row.parent !== list(host)) row = row.parent as View
+        row.performClick()
+        val next = shadowOf(host).nextStartedActivity
+        assertEquals(TaoBaoSkipInfoActivity::class.java.name, next.component!!.className)
+        assertEquals("601", next.getStringExtra("itemId"))
+        assertTrue(next.getStringExtra("public_time")!!.matches(Regex("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}")))
+    }
+}

@@ -1,0 +1,111 @@
+package com.example.tanhuos.spike
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.example.tanhuos.R
+import com.example.tanhuos.api.HttpHelps
+import com.example.tanhuos.spike.SpikeTestKit.await
+import com.example.tanhuos.spike.SpikeTestKit.login
+import com.example.tanhuos.spike.SpikeTestKit.waitFor
+import com.example.tanhuos.ui.monitoring.MonitoringConfigActivity
+import com.example.tanhuos.ui.taobao.TaoBaoInfoActivity
+import com.example.tanhuos.ui.taobao.TaoBaoInputActivity
+import com.example.tanhuos.ui.taobao.TaoBaoJDInfoActivity
+import com.example.tanhuos.ui.taobao.TaoBaoSkipActivity
+import com.example.tanhuos.ui.taobao.TaoBaoSkipInfoActivity
+import com.example.tanhuos.ui.taobao.TaoBaoSkipInputActivity
+import com.example.tanhuos.ui.taobao.TaoBaoSkipJDInfoActivity
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * A link entered on each entry screen reaches its info screen; a JD item is also kept in the
+ * backend's history, and the info screens hand the item on to the countdown or the monitoring.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TaoBaoEntryTest {
+
+    /** Types [link] on the shop tab [tab] (0 Taobao, 2 JD), searches, and returns the screen it opens. */
+    private fun enter(activity: Activity, tab: Int, link: String): Intent {
+        waitFor("the header") { activity.findViewById<View>(R.id.input_header_edit_text) != null }
+        activity.findViewById<ViewGroup>(R.id.skip_type_container).getChildAt(tab).performClick()
+        waitFor("the shop tab") { activity.findViewById<View>(R.id.input_header_edit_text) != null }
+        activity.findViewById<EditText>(R.id.input_header_edit_text).setText(link)
+        Thread.sleep(650) // a second tap on the same button within 600 ms is dropped
+        activity.findViewById<View>(R.id.input_header_search).performClick()
+        var next: Intent? = null
+        waitFor("the info screen") { next = shadowOf(activity).nextStartedActivity; next != null }
+        return next!!
+    }
+
+    private fun jdHistory(): List<String> =
+        ((await(HttpHelps.get().getJsonObject("/user/ecom_his", hashMapOf("platform_class" to "3"))) as JsonObject)["data"].asJsonArray)
+            .map { it.asJsonObject["item_id"].asString }
+
+    private fun <T : Activity> show(type: Class<T>, intent: Intent): T = Robolectric.buildActivity(type, intent).setup().get()
+
+    @Test
+    fun timedSkipEntries() {
+        login()
+        val input = Robolectric.buildActivity(TaoBaoSkipInputActivity::class.java, Intent().putExtra("type", "1")).setup().get()
+        val taobao = enter(input, 0, "【淘宝】Dunk Low https://item.taobao.com/item.htm?id=601&spm=a1")
+        assertEquals(TaoBaoSkipInfoActivity::class.java.name, taobao.component!!.className)
+        assertEquals("601", taobao.getStringExtra("itemId"))
+        val info = show(TaoBaoSkipInfoActivity::class.java, taobao)
+        assertEquals("商品ID：601", info.findViewById<TextView>(R.id.taobao_info_id).text.toString())
+        info.findViewById<View>(R.id.taobao_info_plus).performClick()
+        info.findViewById<View>(R.id.taobao_info_right).performClick()
+        val skip = shadowOf(info).nextStartedActivity
+        assertEquals(TaoBaoSkipActivity::class.java.name, skip.component!!.className)
+        val item = Gson().fromJson(skip.getStringExtra("resultArray"), List::class.java).single() as Map<*, *>
+        assertEquals(listOf("601", "2"), listOf(item["itemId"], item["sum"]))
+
+        val jd = enter(input, 2, "https://item.m.jd.com/product/703.html?from=share")
+        assertEquals(TaoBaoSkipJDInfoActivity::class.java.name, jd.component!!.className)
+        assertEquals("703", jd.getStringExtra("skuid"))
+        assertEquals("商品ID：703", show(TaoBaoSkipJDInfoActivity::class.java, jd).findViewById<TextView>(R.id.taobao_info_id).text.toString())
+        waitFor("the history") { jdHistory().contains("https://item.m.jd.com/product/703.html") }
+    }
+
+    @Test
+    fun restockEntries() {
+        login()
+        val input = Robolectric.buildActivity(TaoBaoInputActivity::class.java).setup().get()
+        val taobao = enter(input, 0, "https://item.taobao.com/item.htm?id=702")
+        assertEquals(TaoBaoInfoActivity::class.java.name, taobao.component!!.className)
+        val info = show(TaoBaoInfoActivity::class.java, taobao)
+        assertEquals("商品ID：702", info.findViewById<TextView>(R.id.taobao_info_id).text.toString())
+        info.findViewById<View>(R.id.taobao_info_right).performClick()
+        val config = shadowOf(info).nextStartedActivity
+        assertEquals(MonitoringConfigActivity::class.java.name, config.component!!.className)
+        assertEquals(listOf("1", "702", "1"), listOf(config.getStringExtra("type"), config.getStringExtra("itemId"), config.getStringExtra("sum")))
+        assertEquals("商品ID：702", Gson().fromJson(config.getStringExtra("info"), Map::class.java)["name"])
+
+        val jd = enter(input, 2, "https://item.jd.com/704.html")
+        assertEquals(TaoBaoJDInfoActivity::class.java.name, jd.component!!.className)
+        show(TaoBaoJDInfoActivity::class.java, jd).findViewById<View>(R.id.taobao_info_right).performClick()
+        waitFor("the history") { jdHistory().contains("https://item.m.jd.com/product/704.html") }
+    }
+
+    @Test
+    fun aLinkWithoutAnItemIsRefused() {
+        login()
+        val input = Robolectric.buildActivity(TaoBaoInputActivity::class.java).setup().get()
+        waitFor("the header") { input.findViewById<View>(R.id.input_header_edit_text) != null }
+        input.findViewById<EditText>(R.id.input_header_edit_text).setText("https://www.taobao.com/")
+        input.findViewById<View>(R.id.input_header_search).performClick()
+        waitFor("the toast") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "未识别到商品，请检查淘口令" }
+        assertTrue(shadowOf(input).nextStartedActivity == null)
+    }
+}
