@@ -12,15 +12,17 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Job 1: the four tabs, and the radar channel drawer that only the radar tab unlocks. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
-    private fun idle(ms: Long) {
+    private fun idle(ms: Long, drawer: DrawerLayout? = null) {
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            drawer?.computeScroll()
             Thread.sleep(20)
         }
     }
@@ -44,7 +46,7 @@ class MainActivityTest {
         idle(200)
         assertTrue(drawer.isDrawerOpen(Gravity.END))
         activity.onBackPressed()
-        idle(500)
+        idle(1000, drawer)
         assertFalse(drawer.isDrawerOpen(Gravity.END))
     }
 }

@@ -26,7 +26,11 @@ class EasyHttpTest {
     private val server = MockWebServer()
 
     @Before
-    fun start() = server.start()
+    fun start() {
+        // requests here go to this MockWebServer, not to the backend stand-in other tests point at
+        System.clearProperty("tanhuos.backend")
+        server.start()
+    }
 
     @After
     fun stop() = server.shutdown()

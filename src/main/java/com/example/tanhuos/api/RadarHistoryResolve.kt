@@ -105,7 +105,7 @@ class RadarHistoryResolve(private val resolve: (RadarListData) -> Unit): (String
             }
             if(it.chart_data != null) {
                 it.chart_data.forEach {
-                    val chartTime = it.time.split(*charArrayOf())
+                    val chartTime = it.time.split('-', ' ', ':')
                     val year = chartTime[0].toInt()
                     val month = chartTime[1].toInt()
                     val date = chartTime[2].toInt()

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.example.tanhuos.MainActivity
 import com.example.tanhuos.R
 import com.example.tanhuos.TestBackend
@@ -51,7 +51,7 @@ class CoreJobsTest {
         var sent = false
         Api.getVerCode(phone, "86", "").success { sent = true }
         idleUntil { sent }
-        val intent = Intent(ApplicationProvider.getApplicationContext(), InputVerCodeActivity::class.java)
+        val intent = Intent(RuntimeEnvironment.getApplication(), InputVerCodeActivity::class.java)
             .putExtra("phone", phone).putExtra("phone_code", "86").putExtra("wxInfo", "")
         val activity = Robolectric.buildActivity(InputVerCodeActivity::class.java, intent).setup().get()
         assertEquals(phone, activity.findViewById<TextView>(R.id.vercode_phone).text.toString())
@@ -103,7 +103,7 @@ class CoreJobsTest {
         HttpHelps.get().loginout()
         logIn("136" + (10000000..99999999).random())
         PreferencesUtil.saveValue("user_id", "self")
-        val clipboard = ApplicationProvider.getApplicationContext<Context>().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        val clipboard = RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboard.setPrimaryClip(ClipData.newPlainText("invite", "快来帮我助力 ￥$inviterId￥ 打开探货"))
         val activity = Robolectric.buildActivity(TicketActivity::class.java).setup().get()
         idleUntil { activity.findViewById<TextView>(R.id.help_pop_user_name) != null }

@@ -47,12 +47,18 @@ class DeleteOnLongClickListener(
                 .setCancelButton("取消", activity.getColor(R.color.BlackColor))
                 .show()
         } else {
+            // A dialog shows only once the sheet's own has gone, so they open a moment later.
+            val decor = activity.window.decorView
             IosBottomListWindow(activity)
                 .setItem("分享", activity.getColor(R.color.BlackColor)) {
-                    ToolUtil.showShareDialog(activity) { type -> share(activity, type, item.get("text").asString, item) }
+                    decor.postDelayed({
+                        ToolUtil.showShareDialog(activity) { type -> share(activity, type, item.get("text").asString, item) }
+                    }, SHEET_GONE_MS)
                 }
                 .setItem("举报", activity.getColor(R.color.RedColor)) {
-                    DynamicsUtils.report(activity, dynamicId, 1, userId) { adapter.onDelete(dynamicId) }
+                    decor.postDelayed({
+                        DynamicsUtils.report(activity, dynamicId, 1, userId) { adapter.onDelete(dynamicId) }
+                    }, SHEET_GONE_MS)
                 }
                 .setCancelButton("取消", activity.getColor(R.color.BlackColor))
                 .show()
@@ -78,5 +84,10 @@ class DeleteOnLongClickListener(
                 SkipUtil.shareWxWeb(activity, text, price, image, image)
             }
         }
+    }
+
+    companion object {
+        /** DialogPlus shows nothing while another of its dialogs is still closing (about 300 ms). */
+        private const val SHEET_GONE_MS = 500L
     }
 }
