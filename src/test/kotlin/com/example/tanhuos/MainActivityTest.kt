@@ -3,6 +3,10 @@ package com.example.tanhuos
 import android.os.Looper
 import android.view.Gravity
 import androidx.drawerlayout.widget.DrawerLayout
+import com.example.tanhuos.utils.EventBusUtils
+import com.example.tanhuos.utils.EventCode
+import com.example.tanhuos.utils.EventMessage
+import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -48,5 +52,24 @@ class MainActivityTest {
         activity.onBackPressed()
         idle(1000, drawer)
         assertFalse(drawer.isDrawerOpen(Gravity.END))
+    }
+
+    class Events { val tags = ArrayList<Any?>(); @Subscribe fun on(e: EventMessage) { if (e.code == EventCode.HOME_TAB_CLICK) tags += e.data } }
+
+    @Test
+    fun aTapOnTheShownTabTellsItsPage() {
+        TestBackend.start()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val events = Events().also { EventBusUtils.register(it) }
+        // Robolectric's TabHost keeps no indicator views, so the tab's listener is run as the tab widget would.
+        val spike = TabClickAction(1, activity)
+        spike(activity.mTabHost!!)
+        idle(300)
+        assertEquals("spike", activity.currentTab)
+        assertEquals(listOf<Any?>(), events.tags)
+        spike(activity.mTabHost!!)
+        idle(100)
+        assertEquals(listOf<Any?>("spike"), events.tags)
+        EventBusUtils.unregister(events)
     }
 }

@@ -369,6 +369,21 @@ class Backend(private val seed: JsonObject) {
         "sell_datas" to items.filter { type != 0 || t0(it) > t }.groupBy { fmt(t0(it), "yyyy-MM-dd'T'HH:00:00") }.map { (k, v) -> j("class_time" to k, "items" to v.map { out(it) }) },
         "product_types" to seed.arr("product_types").map { it.asJsonObject }.filter { p -> items.any { it.s("product_type_id") == p.s("product_type_id") } })
     }
+    // brand weeks and the sale rank (home tools 18 and 17)
+    fun brandWeeks(b: JsonObject) = goods.filter { it.s("brand_id") == b.s("base_brand_id") }.sortedBy { time(it) }
+      .groupBy { Instant.ofEpochMilli(time(it)).atZone(zone).toLocalDate().with(DayOfWeek.MONDAY) }
+      .map { (mon, gs) -> j("week" to "第${mon.get(java.time.temporal.IsoFields.WEEK_OF_WEEK_BASED_YEAR)}周",
+        "public_time" to DateTimeFormatter.ofPattern("MM.dd").let { f -> mon.format(f) + "-" + mon.plusDays(6).format(f) },
+        "goods" to gs.map { g -> j("goods_code" to g.s("goods_code"), "name" to g.s("name"), "img_url" to img(g), "price" to g.i("price"), "currency_unit" to cur(g)) }) }
+    on("GET /calendar/brand_week", OPT) {
+      listOf(j("title" to "近期品牌周", "brands" to brands.mapNotNull { b -> brandWeeks(b).firstOrNull()?.let { w ->
+        b.pick("base_brand_id", "name", "img_url").with("week" to w.s("week"), "public_time" to w.s("public_time")) } }))
+    }
+    on("GET /calendar/brand_week/detail", OPT) { r -> brandWeeks(find(brands, "base_brand_id", r.s("base_brand_id"), "品牌")) }
+    on("GET /calendar/sale_rank", OPT) { r ->
+      page(goods.sortedWith(compareByDescending<JsonObject> { chans(it).size }.thenBy { it.i("id") }), r).map { g ->
+        j("goods_code" to g.s("goods_code"), "name" to g.s("name"), "img_url" to img(g), "today_num" to chans(g).size * 10, "label" to 0) }
+    }
     // radar
     on("GET /radar/class_list", OPT) { seed.arr("radar_classes") }
     on("GET /radar/list", OPT) { r ->

@@ -54,12 +54,13 @@ class HttpHelps {
     }
 
     /**
-     * Resolves with the token a request may send: at once when none is needed or the token is
-     * still good, else after one refresh that every waiting request shares.
+     * Resolves with the token a request may send: at once when none is needed, none was ever set
+     * (the request goes without one) or the token is still good, else after one refresh that
+     * every waiting request shares.
      */
     fun executeToken(isAuth: Boolean = true): Promise<String, String> = Promise { resolve, reject ->
         val expired = expressIn > 0 && Calendar.getInstance().timeInMillis / 1000 >= expressIn
-        if (!isAuth || (tokenStatus == TokenStatus.NORMAL && !expired)) {
+        if (!isAuth || tokenStatus == TokenStatus.NULL || (tokenStatus == TokenStatus.NORMAL && !expired)) {
             resolve(token)
         } else {
             waitingForToken.add(Pair(resolve, reject))

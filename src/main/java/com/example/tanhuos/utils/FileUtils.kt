@@ -7,6 +7,7 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.util.Log
 
+import com.alibaba.sdk.android.oss.ClientConfiguration
 import com.alibaba.sdk.android.oss.ClientException
 import com.alibaba.sdk.android.oss.OSSClient
 import com.alibaba.sdk.android.oss.ServiceException
@@ -42,8 +43,13 @@ class FileUtils(postParams: HashMap<String, Any>, files: List<HashMap<String, St
         this.dataParams = postParams
         val credentialProvider = OSSStsTokenCredentialProvider("YOUR_ACCESS_KEY_ID",
                 "YOUR_ACCESS_KEY_SECRET","")
-        val oss = OSSClient(MainApplication.instance().applicationContext
-                , EasyClient.redirect("https://oss-cn-shenzhen.aliyuncs.com".toHttpUrl()).toString().trimEnd('/'), credentialProvider)
+        // Redirected (the backend setting), the stand-in is reached as an HTTP proxy: OSS keeps its
+        // own host names, which tell the stand-in the bucket.
+        val target = EasyClient.redirect("https://oss-cn-shenzhen.aliyuncs.com".toHttpUrl())
+        val oss = if (EasyClient.backend() == null) OSSClient(MainApplication.instance().applicationContext
+                , "https://oss-cn-shenzhen.aliyuncs.com", credentialProvider)
+        else OSSClient(MainApplication.instance().applicationContext, "http://oss-cn-shenzhen.aliyuncs.com", credentialProvider,
+                ClientConfiguration().apply { proxyHost = target.host; proxyPort = target.port })
         files.forEachIndexed { index, map ->
             var filePath = map.get("filePath")
             var path = map.get("path")!!

@@ -62,6 +62,13 @@ class SessionTest {
     }
 
     @Test
+    fun withNoSessionAReadGoesWithoutAToken() {
+        val notices = await(HttpHelps.get().getJsonObject("/user/customize", hashMapOf("key" to "notice"))) as JsonObject
+        assertEquals(2, notices["data"].asJsonArray.size())
+        assertEquals(TokenStatus.NULL, HttpHelps.get().tokenStatus)
+    }
+
+    @Test
     fun anExpiredTokenIsRefreshedAndTheRequestRetried() {
         login()
         val before = PreferencesUtil.getString("TOKEN")

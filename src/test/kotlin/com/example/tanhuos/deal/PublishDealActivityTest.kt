@@ -96,6 +96,26 @@ class PublishDealActivityTest {
         "category_id" to "21", "size_list" to listOf("sM"), "currency_unit" to "CNY",
         "imgs" to listOf(mapOf("img_url" to "https://img.example/d/t.jpg?w=100&h=100")))).asJsonObject["dynamic_id"].asString
 
+    @Test
+    fun publishesADealThatTheFeedLists() {
+        val controller = Robolectric.buildActivity(PublishDealActivity::class.java).setup()
+        fill(controller)
+        val activity = controller.get()
+        assertEquals("¥1200 包邮", activity.findViewById<TextView>(R.id.price_text_view).text.toString())
+        assertEquals("Jordan", activity.findViewById<TextView>(R.id.brand_text_view).text.toString())
+        activity.findViewById<View>(R.id.publish_note_btn).performClick()
+        SocialSession.waitUntil("the deal to be published") { activity.isFinishing }
+
+        val deal = myDeals().single { it["text"].asString == text }
+        assertEquals("1200", deal["price"].asString)
+        assertEquals("Jordan", deal["base_brand_name"].asString)
+        assertEquals("s42", deal["size_list"].asJsonArray[0].asJsonObject["id"].asString)
+        assertTrue(deal["free_shipping"].asBoolean)
+
+        val feed = Robolectric.buildActivity(SocialVIewActivity::class.java).setup().get()
+        val page = feed.listViews[0] as HomeASocialIemView
+        SocialSession.waitUntil("the feed") { page.adapter.mList.any { it.asJsonObject["dynamic_id"].asString == deal["dynamic_id"].asString } }
+    }
 
     @Test
     fun editsADeal() {

@@ -61,6 +61,47 @@ class HomeScreensTest {
     }
 
     @Test
+    fun allBrandsAreListedAndOpenTheirWeek() {
+        val activity = open(AllBrandActivity::class.java)
+        val list = activity.findViewById<RecyclerView>(R.id.all_brand_list)
+        waitFor("the brands") { texts(list).contains("近期品牌周") && list.childCount == 5 }
+        rowOf(list.getChildAt(1), list).performClick()
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(BrandWeekActivity::class.java.name, next.component!!.className)
+        assertTrue(next.getStringExtra("brand_info")!!.contains("\"name\":\"Nike\""))
+    }
+
+    @Test
+    fun theWeekPickerChangesTheBrandsWeek() {
+        val activity = open(BrandWeekActivity::class.java) { putExtra("brand_info", "{\"base_brand_id\":\"1\",\"name\":\"Nike\",\"img_url\":\"\"}") }
+        val list = activity.findViewById<RecyclerView>(R.id.brand_week_list)
+        waitFor("the first week") { texts(list).contains("Nike Dunk Low 黑白熊猫") }
+        list.getChildAt(0).findViewById<View>(R.id.brand_week_header_time).performClick()
+        activity.pvNoLinkOptions!!.setSelectOptions(1, 0, 0)
+        val finish = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_finish)
+        finish.performClick()
+        waitFor("the second week") { texts(list).contains("Nike Air Force 1 '07 纯白") }
+        assertEquals(1, activity.weekIndex)
+        list.getChildAt(0).findViewById<View>(R.id.brand_week_header_button).performClick()
+        waitFor("the grid") { activity.adapter.isGrid && list.getChildAt(1)?.findViewById<View>(R.id.home_hot_grid_good_img) != null }
+        list.getChildAt(1).performClick()
+        assertEquals(GoodsDetailActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theRankListsTheBackendsGoods() {
+        // A member's rank has no ad slots.
+        PreferencesUtil.saveValue("user_level", 1.0)
+        val activity = open(SaleRankActivity::class.java)
+        val list = activity.findViewById<RecyclerView>(R.id.sale_rank_list)
+        waitFor("the rank") { list.adapter!!.itemCount == 6 && texts(list).contains("Nike Dunk Low 黑白熊猫") }
+        assertTrue(texts(rowOf(findText(list, "Nike Dunk Low 黑白熊猫")!!, list)).containsAll(listOf("1", "20")))
+        waitFor("the pictures") { activity.findViewById<RecyclerView>(R.id.sale_rank_images).childCount == 1 }
+        rowOf(list.getChildAt(1), list).performClick()
+        assertEquals("DD1391-100", shadowOf(activity).nextStartedActivity.getStringExtra("goods_code"))
+    }
+
+    @Test
     fun noticesAreListedAndALinkOpens() {
         val activity = open(NoticeActivity::class.java)
         val list = activity.findViewById<RecyclerView>(R.id.notice_list)

@@ -121,4 +121,43 @@ class SocialFeedTest {
         assertEquals("brand", shadow.resultIntent.getStringExtra("type"))
     }
 
+    @Test
+    fun publishesANoteWithAPhotoAndATag() {
+        val text = "上脚笔记 " + (1000..9999).random()
+        val photo = Robolectric.buildActivity(PublishPhotoActivity::class.java).setup().get()
+        val shadow = shadowOf(photo)
+        val gallery = shadow.nextStartedActivityForResult
+        assertEquals(PictureConfig.CHOOSE_REQUEST, gallery.requestCode)
+        shadow.receiveResult(gallery.intent, Activity.RESULT_OK, galleryResult(pictureFile(photo, "note.png")))
+        photo.findViewById<View>(R.id.photo_next).performClick()
+        SocialSession.waitUntil { photo.bannerAdapter != null }
+
+        photo.findViewById<View>(R.id.photo_tag_btn).performClick()
+        val search = shadow.nextStartedActivityForResult
+        assertEquals(TagSearchActivity::class.java.name, search.intent.component!!.className)
+        shadow.receiveResult(search.intent, 1027, Intent().putExtra("id", "101").putExtra("name", "Nike Dunk Low 黑白熊猫").putExtra("type", "product"))
+        SocialSession.waitUntil("the tag on the photo") { photo.window.decorView.findText("Nike Dunk Low 黑白熊猫") != null }
+        SocialSession.waitUntil { !photo.isFinishing && photo.findViewById<View>(R.id.photo_next).isEnabled }
+        Thread.sleep(650) // the button takes one tap in 600 ms
+        shadow.clearNextStartedActivities()
+        photo.findViewById<View>(R.id.photo_next).performClick()
+
+        val next = shadow.nextStartedActivity
+        assertEquals(PublishNoteActivity::class.java.name, next.component!!.className)
+        val pics = JsonParser.parseString(next.getStringExtra("pic_data")).asJsonArray
+        assertEquals("101", pics[0].asJsonObject["marks"].asJsonArray[0].asJsonObject["id"].asString)
+
+        val note = Robolectric.buildActivity(PublishNoteActivity::class.java, next).setup().get()
+        note.findViewById<EditText>(R.id.note_edit_view).setText(text)
+        note.findViewById<View>(R.id.publish_note_btn).performClick()
+        SocialSession.waitUntil("the note to be published") { note.isFinishing }
+
+        val mine = SocialSession.get("/dynamics/notes?user_id=$userId").asJsonArray.map { it.asJsonObject }
+        val published = mine.single { it["text"].asString == text }
+        val image = published["imgs"].asJsonArray[0].asJsonObject
+        assertEquals("101", image["marks"].asJsonArray[0].asJsonObject["id"].asString)
+        val key = image["img_url"].asString.substringAfter("static.notes.example/")
+        assertNotNull("the photo was uploaded", TestBackend.server.storedObject(key))
+        assertTrue(SocialSession.get("/dynamics/recent").asJsonArray.any { it.asJsonObject["text"].asString == text })
+    }
 }
