@@ -4,7 +4,7 @@ import android.widget.ExpandableListView
 import android.widget.TextView
 import com.example.tanhuos.R
 import com.example.tanhuos.home.HomeTestKit.login
-import com.example.tanhuos.home.HomeTestKit.waitFor
+import com.example.tanhuos.ScreenKit.waitFor
 import com.example.tanhuos.ui.calendar.CalendarActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -6,11 +6,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.tanhuos.R
 import com.example.tanhuos.home.HomeTestKit.backend
-import com.example.tanhuos.home.HomeTestKit.findText
+import com.example.tanhuos.ScreenKit.findText
 import com.example.tanhuos.home.HomeTestKit.login
 import com.example.tanhuos.home.HomeTestKit.rowOf
-import com.example.tanhuos.home.HomeTestKit.texts
-import com.example.tanhuos.home.HomeTestKit.waitFor
+import com.example.tanhuos.ScreenKit.texts
+import com.example.tanhuos.ScreenKit.waitFor
 import com.example.tanhuos.ui.home.CityScrollView
 import com.example.tanhuos.ui.home.GoodsDetailActivity
 import org.junit.Assert.assertEquals

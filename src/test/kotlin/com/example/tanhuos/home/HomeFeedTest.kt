@@ -6,12 +6,12 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.tanhuos.R
 import com.example.tanhuos.home.HomeTestKit.backend
-import com.example.tanhuos.home.HomeTestKit.findText
+import com.example.tanhuos.ScreenKit.findText
 import com.example.tanhuos.home.HomeTestKit.host
 import com.example.tanhuos.home.HomeTestKit.login
 import com.example.tanhuos.home.HomeTestKit.rowOf
-import com.example.tanhuos.home.HomeTestKit.texts
-import com.example.tanhuos.home.HomeTestKit.waitFor
+import com.example.tanhuos.ScreenKit.texts
+import com.example.tanhuos.ScreenKit.waitFor
 import com.example.tanhuos.ui.home.HomeBannerHolder
 import com.example.tanhuos.ui.home.HomeFragment
 import com.example.tanhuos.ui.sms.SmsActivity

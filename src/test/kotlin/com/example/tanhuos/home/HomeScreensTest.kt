@@ -7,11 +7,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.tanhuos.R
 import com.example.tanhuos.WebViewActivity
 import com.example.tanhuos.home.HomeTestKit.backend
-import com.example.tanhuos.home.HomeTestKit.findText
+import com.example.tanhuos.ScreenKit.findText
 import com.example.tanhuos.home.HomeTestKit.login
 import com.example.tanhuos.home.HomeTestKit.rowOf
-import com.example.tanhuos.home.HomeTestKit.texts
-import com.example.tanhuos.home.HomeTestKit.waitFor
+import com.example.tanhuos.ScreenKit.texts
+import com.example.tanhuos.ScreenKit.waitFor
 import com.example.tanhuos.ui.home.AllBrandActivity
 import com.example.tanhuos.ui.home.BrandWeekActivity
 import com.example.tanhuos.ui.home.CityActivity

@@ -1,27 +1,20 @@
 package com.example.tanhuos.home
 
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
-import android.widget.TextView
 import com.example.tanhuos.R
+import com.example.tanhuos.ScreenKit.await
 import com.example.tanhuos.TestBackend
 import com.example.tanhuos.api.Api
 import com.example.tanhuos.api.HttpHelps
-import com.example.tanhuos.api.Promise
-import com.example.tanhuos.api.ResponseError
 import com.example.tanhuos.base.BaseActivity
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
-import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
-/** Waiting for the backend stand-in's answers, a logged-in user, and reading what a screen shows. */
+/** A logged-in user, a host for fragments, and the backend stand-in's answers read past the app. */
 object HomeTestKit {
 
     /** A BaseActivity around a fragment, as MainActivity is. */
@@ -40,23 +33,6 @@ object HomeTestKit {
         return host
     }
 
-    /** Runs the main looper a frame at a time until [done] holds, at most 10 s. */
-    fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (done()) return
-            Thread.sleep(10)
-        }
-        assertTrue("timed out waiting for $what", done())
-    }
-
-    private fun <T> await(promise: Promise<T, ResponseError>) {
-        var done = false
-        promise.success { done = true }.error { done = true }
-        waitFor("an answer") { done }
-    }
-
     /** Logs a fresh user in through the backend's phone code; [level] 1 makes a member. */
     fun login(level: Int = 0): String {
         val server = TestBackend.start()
@@ -72,22 +48,6 @@ object HomeTestKit {
     fun backend(path: String): JsonElement {
         val request = Request.Builder().url(TestBackend.url + path).header("Authorization", "Bearer " + HttpHelps.get().token).build()
         OkHttpClient().newCall(request).execute().use { return JsonParser.parseString(it.body!!.string()) }
-    }
-
-    /** Every shown text under [view], in order. */
-    fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    /** The shown TextView whose text is [text]. */
-    fun findText(view: View, text: String): TextView? = when {
-        view.visibility != View.VISIBLE -> null
-        view is TextView -> view.takeIf { it.text.toString() == text }
-        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { findText(view.getChildAt(it), text) }.firstOrNull()
-        else -> null
     }
 
     /** The child of [list] that holds [view]. */

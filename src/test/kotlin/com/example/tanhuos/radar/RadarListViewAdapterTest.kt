@@ -9,7 +9,7 @@ import com.example.tanhuos.R
 import com.example.tanhuos.api.model.ChartData
 import com.example.tanhuos.api.model.RadarListItem
 import com.example.tanhuos.base.BaseActivity
-import com.example.tanhuos.radar.RadarTestKit.waitFor
+import com.example.tanhuos.ScreenKit.waitFor
 import com.example.tanhuos.ui.radar.RadarListViewAdapter
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.data.LineDataSet

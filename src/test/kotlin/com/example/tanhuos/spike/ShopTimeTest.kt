@@ -2,7 +2,7 @@ package com.example.tanhuos.spike
 
 import com.example.tanhuos.TestBackend
 import com.example.tanhuos.api.ResponseBody
-import com.example.tanhuos.spike.SpikeTestKit.waitFor
+import com.example.tanhuos.ScreenKit.waitFor
 import com.example.tanhuos.utils.DewuTimeHttp
 import com.example.tanhuos.utils.DewuTimeParser
 import com.example.tanhuos.utils.GuomeiTimeHttp

@@ -5,9 +5,10 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.example.tanhuos.R
 import com.example.tanhuos.base.BaseActivity
-import com.example.tanhuos.spike.SpikeTestKit.findText
-import com.example.tanhuos.spike.SpikeTestKit.texts
-import com.example.tanhuos.spike.SpikeTestKit.waitFor
+import com.example.tanhuos.ScreenKit
+import com.example.tanhuos.ScreenKit.findText
+import com.example.tanhuos.ScreenKit.texts
+import com.example.tanhuos.ScreenKit.waitFor
 import com.example.tanhuos.ui.home.SpikeFragment
 import com.example.tanhuos.ui.taobao.TaoBaoSkipInfoActivity
 import org.junit.Assert.assertEquals
@@ -26,7 +27,7 @@ class SpikeFragmentTest {
 
     private fun open(): Host {
         // The list is read with the user's token, as in the app after logging in.
-        SpikeTestKit.login()
+        ScreenKit.login()
         val host = Robolectric.buildActivity(Host::class.java).setup().get()
         val container = FrameLayout(host).apply { id = View.generateViewId() }
         host.setContentView(container)

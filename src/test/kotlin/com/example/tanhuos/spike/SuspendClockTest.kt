@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.TextView
 import com.example.tanhuos.R
 import com.example.tanhuos.TestBackend
-import com.example.tanhuos.spike.SpikeTestKit.findText
-import com.example.tanhuos.spike.SpikeTestKit.waitFor
+import com.example.tanhuos.ScreenKit.findText
+import com.example.tanhuos.ScreenKit.waitFor
 import com.example.tanhuos.ui.taobao.SuspendClockActivity
 import com.example.tanhuos.utils.PreferencesUtil
 import org.junit.Assert.assertEquals

@@ -4,9 +4,9 @@ import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.tanhuos.R
-import com.example.tanhuos.spike.SpikeTestKit.findText
-import com.example.tanhuos.spike.SpikeTestKit.texts
-import com.example.tanhuos.spike.SpikeTestKit.waitFor
+import com.example.tanhuos.ScreenKit.findText
+import com.example.tanhuos.ScreenKit.texts
+import com.example.tanhuos.ScreenKit.waitFor
 import com.example.tanhuos.ui.taobao.TaoBaoCartActivity
 import com.example.tanhuos.ui.taobao.TaoBaoSkipActivity
 import com.example.tanhuos.utils.PreferencesUtil

@@ -8,9 +8,9 @@ import android.widget.EditText
 import android.widget.TextView
 import com.example.tanhuos.R
 import com.example.tanhuos.api.HttpHelps
-import com.example.tanhuos.spike.SpikeTestKit.await
-import com.example.tanhuos.spike.SpikeTestKit.login
-import com.example.tanhuos.spike.SpikeTestKit.waitFor
+import com.example.tanhuos.ScreenKit.await
+import com.example.tanhuos.ScreenKit.login
+import com.example.tanhuos.ScreenKit.waitFor
 import com.example.tanhuos.ui.monitoring.MonitoringConfigActivity
 import com.example.tanhuos.ui.taobao.TaoBaoInfoActivity
 import com.example.tanhuos.ui.taobao.TaoBaoInputActivity

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.tanhuos.R
 import com.example.tanhuos.TestBackend
-import com.example.tanhuos.spike.SpikeTestKit.waitFor
+import com.example.tanhuos.ScreenKit.waitFor
 import com.example.tanhuos.ui.taobao.SkipStartLambda
 import com.example.tanhuos.ui.taobao.TaoBaoSkipActivity
 import com.example.tanhuos.ui.taobao.TaoBaoSkipAdpter

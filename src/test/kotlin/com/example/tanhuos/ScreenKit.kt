@@ -1,10 +1,9 @@
-package com.example.tanhuos.radar
+package com.example.tanhuos
 
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.example.tanhuos.TestBackend
 import com.example.tanhuos.api.Api
 import com.example.tanhuos.api.HttpHelps
 import com.example.tanhuos.api.Promise
@@ -16,13 +15,16 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /** Logging in, calling the backend stand-in, waiting for its answers and reading the screen. */
-object RadarTestKit {
+object ScreenKit {
 
-    /** Runs the main looper, a frame at a time, until [done] holds (at most 10 s). */
-    fun waitFor(what: String, done: () -> Boolean) {
+    /**
+     * Runs the main looper until [done] holds, at most 10 s; [frames] also moves its clock a frame
+     * at a time (which runs delayed work, as the 1.5 s fallback of ServerTimeUtil).
+     */
+    fun waitFor(what: String, frames: Boolean = true, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (frames) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) else shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(10)
         }
