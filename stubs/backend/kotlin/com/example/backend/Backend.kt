@@ -56,7 +56,7 @@ class User(val id: String, var phone: String, var phoneCode: String, var name: S
   var lastLogin = created; var phoneOkAt = 0L; var tickets = 1; var helped = false; var idCard: JsonObject? = null
   var areas: MutableSet<String>? = null
   val radars = linkedSetOf<String>(); val books = linkedSetOf<String>(); val shieldGoods = linkedSetOf<String>()
-  val shieldDyn = mutableSetOf<String>(); val brands = linkedSetOf<String>(); val signs = sortedMapOf<String, Int>()
+  val shieldDyn = mutableSetOf<String>(); val brands = linkedSetOf<String>(); val signs = sortedMapOf<String, Int>(); val music = sortedMapOf<String, String>()
   val history = mutableListOf<JsonObject>()
 }
 
@@ -133,7 +133,7 @@ class Backend(private val seed: JsonObject) {
 
   fun info(u: User) = j("id" to u.id, "name" to u.name, "head_image" to u.head, "phone" to u.phone, "phone_code" to u.phoneCode, "level" to u.level,
     "sex" to u.sex, "begin_push" to u.beginPush, "end_push" to u.endPush, "create_time" to fmt(u.created), "last_login" to fmt(u.lastLogin),
-    "expire_time" to if (u.level > 0) fmt(now() + 365 * DAY) else "", "device_id" to "", "music" to mapOf("name" to "默认", "url" to ""),
+    "expire_time" to if (u.level > 0) fmt(now() + 365 * DAY) else "", "device_id" to "", "music" to u.music,
     "shield_num" to u.shieldGoods.size.toString(), "sleep_time" to "", "source" to 1, "birthday" to u.birthday, "remark" to null, "exam" to u.exam,
     "transaction_ban_time" to fmt(u.created), "note_ban_time" to fmt(u.created), "points" to u.points)
 
@@ -266,6 +266,7 @@ class Backend(private val seed: JsonObject) {
       if (r.has("sex")) me.sex = r.s("sex"); if (r.has("head_image")) me.head = r.s("head_image")
       if (r.has("begin_push")) me.beginPush = r.s("begin_push"); if (r.has("end_push")) me.endPush = r.s("end_push")
       if (r.has("birthday")) me.birthday = r.s("birthday"); if (r.has("exam")) me.exam = r.bool("exam")
+      r.el("music")?.takeIf { it.isJsonObject }?.asJsonObject?.entrySet()?.forEach { (k, v) -> me.music[k] = v.asString }
       info(me)
     }
     on("GET /user/customize", OPT) { r ->

@@ -18,6 +18,7 @@ import com.example.tanhuos.ui.deal.CategoryCheckActivity
 import com.example.tanhuos.ui.deal.DealDetailActivity
 import com.example.tanhuos.ui.radar.RadarWebViewActivity
 import com.example.tanhuos.ui.settings.BellActivity
+import com.example.tanhuos.ui.settings.MessageActivity
 import com.example.tanhuos.ui.settings.PhoneInputActivity
 import com.example.tanhuos.ui.settings.PhoneVerCodeActivity
 import com.example.tanhuos.ui.user.BuyActivity
@@ -44,7 +45,7 @@ class NamedScreensTest {
     @Before
     fun setUp() {
         TestBackend.start()
-        // the app's requests need a session (HttpHelps refreshes, and fails, without one)
+        // the screens are a logged-in user's
         login("13900000610")
     }
 
@@ -128,6 +129,9 @@ class NamedScreensTest {
         activity.findViewById<ListView>(R.id.named_choice_list).choose("无")
         idleUntil { activity.isFinishing }
         assertEquals(1003, shadowOf(activity).resultCode)
+        // kept by the backend: the message settings show it
+        val settings = Robolectric.buildActivity(MessageActivity::class.java).setup().get()
+        idleUntil { settings.findViewById<TextView>(R.id.settings_message_city_name).text.toString() == "无" }
     }
 
     @Test
