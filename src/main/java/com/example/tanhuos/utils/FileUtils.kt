@@ -19,7 +19,6 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.example.tanhuos.MainApplication
 import com.example.tanhuos.api.HttpHelps
 import com.valratra.library.core.EasyClient
-import okhttp3.HttpUrl.Companion.toHttpUrl
 
 /**
  * Uploads each file to the "scout-server" bucket, then submits dataParams as a note or product
@@ -45,11 +44,11 @@ class FileUtils(postParams: HashMap<String, Any>, files: List<HashMap<String, St
                 "YOUR_ACCESS_KEY_SECRET","")
         // Redirected (the backend setting), the stand-in is reached as an HTTP proxy: OSS keeps its
         // own host names, which tell the stand-in the bucket.
-        val target = EasyClient.redirect("https://oss-cn-shenzhen.aliyuncs.com".toHttpUrl())
-        val oss = if (EasyClient.backend() == null) OSSClient(MainApplication.instance().applicationContext
+        val backend = EasyClient.backend()
+        val oss = if (backend == null) OSSClient(MainApplication.instance().applicationContext
                 , "https://oss-cn-shenzhen.aliyuncs.com", credentialProvider)
         else OSSClient(MainApplication.instance().applicationContext, "http://oss-cn-shenzhen.aliyuncs.com", credentialProvider,
-                ClientConfiguration().apply { proxyHost = target.host; proxyPort = target.port })
+                ClientConfiguration().apply { proxyHost = backend.host; proxyPort = backend.port })
         files.forEachIndexed { index, map ->
             var filePath = map.get("filePath")
             var path = map.get("path")!!

@@ -57,8 +57,8 @@ class EasyClient {
          */
         fun backend(): HttpUrl? = System.getProperty("tanhuos.backend")?.toHttpUrlOrNull()
 
-        fun redirect(url: HttpUrl, backend: HttpUrl? = backend()): HttpUrl =
-            if (backend == null) url else url.newBuilder().scheme(backend.scheme).host(backend.host).port(backend.port).build()
+        private fun redirect(url: HttpUrl, backend: HttpUrl): HttpUrl =
+            url.newBuilder().scheme(backend.scheme).host(backend.host).port(backend.port).build()
 
         fun init(config: EasyClient.() -> Unit) {
             default = EasyClient().apply(config)

@@ -6,7 +6,6 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
-import com.bumptech.glide.Glide
 import com.example.tanhuos.R
 import com.example.tanhuos.base.BaseActivity
 import com.example.tanhuos.ui.monitoring.MonitoringConfigActivity
@@ -17,7 +16,6 @@ import com.example.tanhuos.ui.monitoring.MonitoringInfoActivityLoadView12
 import com.example.tanhuos.ui.view.clickWithTrigger
 import com.example.tanhuos.utils.TaobaoUtils
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 import kotlin.jvm.internal.Ref
 
 /**
@@ -44,7 +42,7 @@ class TaoBaoInfoActivity : BaseActivity() {
         findViewById<View>(R.id.taobao_info_left).visibility = View.GONE
         checkAllInfo()
         findViewById<TextView>(R.id.taobao_info_right).apply { text = "开始监控" }.clickWithTrigger { startMonitoring() }
-        taobaoUtils = TaobaoUtils(WebView(this)).getUrl(hashMapOf("itemId" to itemId)) { loadView(it) }
+        taobaoUtils = TaobaoUtils(WebView(this)).getUrl(hashMapOf("itemId" to itemId)) { detail.show(this, it) }
     }
 
     /** The count row: minus stops at 1, plus has no limit. */
@@ -52,13 +50,6 @@ class TaoBaoInfoActivity : BaseActivity() {
         taobao_info_sum.element = findViewById(R.id.taobao_info_sum)
         findViewById<ImageView>(R.id.taobao_info_minus).clickWithTrigger(MonitoringInfoActivityCheeckAllInfo1(taobao_info_sum))
         findViewById<ImageView>(R.id.taobao_info_plus).clickWithTrigger(MonitoringInfoActivityCheeckAllInfo2(taobao_info_sum))
-    }
-
-    private fun loadView(result: JsonObject) {
-        detail.load(result, findViewById(R.id.taobao_info_props))
-        findViewById<TextView>(R.id.taobao_info_title).text = detail.name
-        findViewById<TextView>(R.id.taobao_info_price).text = if (detail.price.isEmpty()) "" else "¥${detail.price}"
-        if (detail.img.isNotEmpty()) Glide.with(this).load(detail.img).into(findViewById<ImageView>(R.id.taobao_info_img))
     }
 
     /** The extras MonitoringConfigActivity reads: info {name, desc, img, price}, type, itemId, skuids, lastVids, sum. */

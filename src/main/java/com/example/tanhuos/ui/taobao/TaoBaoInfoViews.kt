@@ -120,6 +120,14 @@ internal class TaoBaoItemDetail(itemId: String) {
         }?.let { TaoBaoInfoViews.text(it, "skuId") } ?: ""
     }
 
+    /** Reads [result] and shows the item on the info layout, its props as rows of choices. */
+    fun show(activity: Activity, result: JsonObject) {
+        load(result, activity.findViewById(R.id.taobao_info_props))
+        activity.findViewById<TextView>(R.id.taobao_info_title).text = name
+        activity.findViewById<TextView>(R.id.taobao_info_price).text = if (price.isEmpty()) "" else "¥$price"
+        if (img.isNotEmpty()) Glide.with(activity).load(img).into(activity.findViewById<ImageView>(R.id.taobao_info_img))
+    }
+
     /** The chosen values' names, "黑色 42". */
     fun desc(): String = props.joinToString(" ") { prop ->
         val vid = selected[TaoBaoInfoViews.text(prop, "pid")]

@@ -1,6 +1,5 @@
 package com.example.tanhuos.ui.taobao
 
-import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -44,33 +43,8 @@ class TaoBaoInputActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         val copy = ToolUtil.getCopyString() ?: return
-        when {
-            TaoBaoLinkParser.jdSkuId(copy) != null -> adapter.setCopyString(copy, "3")
-            copy.contains("m.tb.cn") || copy.contains("taobao.com") -> adapter.setCopyString(copy, if (type == "3") "1" else type)
-            copy.contains("tmall.com") -> adapter.setCopyString(copy, "2")
-        }
+        TaoBaoLinkParser.copiedType(copy, type)?.let { adapter.setCopyString(copy, it) }
     }
 
-    private fun open(text: String) {
-        if (type == "3") {
-            val skuId = TaoBaoLinkParser.jdSkuId(text)
-            if (skuId == null) {
-                ToolUtil.makeToast(this, "京东链接不可用").show()
-                return
-            }
-            TaoBaoLinkParser.loadJd(skuId) { info ->
-                val intent = Intent(this, TaoBaoJDInfoActivity::class.java)
-                info.forEach { (key, value) -> intent.putExtra(key, value) }
-                startActivity(intent)
-            }
-            return
-        }
-        TaoBaoLinkParser.resolveItemId(text) { itemId ->
-            if (itemId == null) {
-                ToolUtil.makeToast(this, "未识别到商品，请检查淘口令").show()
-            } else {
-                startActivity(Intent(this, TaoBaoInfoActivity::class.java).putExtra("itemId", itemId).putExtra("type", type))
-            }
-        }
-    }
+    private fun open(text: String) = TaoBaoLinkParser.open(this, text, type, TaoBaoJDInfoActivity::class.java, TaoBaoInfoActivity::class.java)
 }

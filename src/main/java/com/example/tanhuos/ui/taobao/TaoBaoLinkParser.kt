@@ -1,7 +1,10 @@
 package com.example.tanhuos.ui.taobao
 
+import android.app.Activity
+import android.content.Intent
 import com.example.tanhuos.api.HttpHelps
 import com.example.tanhuos.api.ResponseBody
+import com.example.tanhuos.utils.ToolUtil
 import com.valratra.library.core.EHttp
 
 /**
@@ -19,6 +22,44 @@ internal object TaoBaoLinkParser {
     fun itemId(text: String): String? = (ITEM_ID.find(text) ?: ITEM_PAGE.find(text))?.groupValues?.get(1)
 
     fun jdSkuId(text: String): String? = JD_SKU.find(text)?.groupValues?.get(1)
+
+    /**
+     * The shop type a copied [text] is for ("3" JD, "2" Tmall, else Taobao: [type], or "1" on the
+     * JD screen); null when it is no shop's link.
+     */
+    fun copiedType(text: String, type: String): String? = when {
+        jdSkuId(text) != null -> "3"
+        text.contains("m.tb.cn") || text.contains("taobao.com") -> if (type == "3") "1" else type
+        text.contains("tmall.com") -> "2"
+        else -> null
+    }
+
+    /**
+     * Opens the item of [text] on an entry screen of shop [type]: a JD link's page in [jdInfo], a
+     * Taobao/Tmall item id in [info]; a toast when the text names none.
+     */
+    fun open(activity: Activity, text: String, type: String, jdInfo: Class<out Activity>, info: Class<out Activity>) {
+        if (type == "3") {
+            val skuId = jdSkuId(text)
+            if (skuId == null) {
+                ToolUtil.makeToast(activity, "京东链接不可用").show()
+                return
+            }
+            loadJd(skuId) { page ->
+                val intent = Intent(activity, jdInfo)
+                page.forEach { (key, value) -> intent.putExtra(key, value) }
+                activity.startActivity(intent)
+            }
+            return
+        }
+        resolveItemId(text) { itemId ->
+            if (itemId == null) {
+                ToolUtil.makeToast(activity, "未识别到商品，请检查淘口令").show()
+            } else {
+                activity.startActivity(Intent(activity, info).putExtra("itemId", itemId).putExtra("type", type))
+            }
+        }
+    }
 
     /**
      * The item id in [text], or in the page its short link leads to; null when neither names one

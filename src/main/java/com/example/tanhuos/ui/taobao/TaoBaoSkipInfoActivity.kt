@@ -6,7 +6,6 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
-import com.bumptech.glide.Glide
 import com.example.tanhuos.R
 import com.example.tanhuos.base.BaseActivity
 import com.example.tanhuos.ui.view.clickWithTrigger
@@ -14,7 +13,6 @@ import com.example.tanhuos.utils.PreferencesUtil
 import com.example.tanhuos.utils.TaobaoUtils
 import com.example.tanhuos.utils.ToolUtil
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 import kotlin.jvm.internal.Ref
 
 /**
@@ -47,7 +45,7 @@ class TaoBaoSkipInfoActivity : BaseActivity() {
         findViewById<View>(R.id.taobao_info_cart).clickWithTrigger {
             startActivity(Intent(this, TaoBaoCartActivity::class.java).putExtra("type", type))
         }
-        taobaoUtils = TaobaoUtils(WebView(this)).getUrl(hashMapOf("itemId" to itemId)) { loadView(it) }
+        taobaoUtils = TaobaoUtils(WebView(this)).getUrl(hashMapOf("itemId" to itemId)) { detail.show(this, it) }
     }
 
     /** The count row: minus stops at 1, plus has no limit. */
@@ -55,13 +53,6 @@ class TaoBaoSkipInfoActivity : BaseActivity() {
         taobaoInfoSum.element = findViewById(R.id.taobao_info_sum)
         findViewById<ImageView>(R.id.taobao_info_minus).clickWithTrigger(TaoBaoSkipInfoActivityCheckAllInfoMinus(taobaoInfoSum))
         findViewById<ImageView>(R.id.taobao_info_plus).clickWithTrigger(TaoBaoSkipInfoActivityCheckAllInfoPlus(taobaoInfoSum))
-    }
-
-    private fun loadView(result: JsonObject) {
-        detail.load(result, findViewById(R.id.taobao_info_props))
-        findViewById<TextView>(R.id.taobao_info_title).text = detail.name
-        findViewById<TextView>(R.id.taobao_info_price).text = if (detail.price.isEmpty()) "" else "¥${detail.price}"
-        if (detail.img.isNotEmpty()) Glide.with(this).load(detail.img).into(findViewById<ImageView>(R.id.taobao_info_img))
     }
 
     private fun itemMap(): MutableMap<String, Any?>? {

@@ -48,11 +48,7 @@ class TaoBaoSkipInputActivity : BaseActivity() {
         super.onResume()
         // A copied shop link fills the field and picks its shop.
         val copy = ToolUtil.getCopyString() ?: return
-        when {
-            TaoBaoLinkParser.jdSkuId(copy) != null -> adapter.setCopyString(copy, "3")
-            copy.contains("m.tb.cn") || copy.contains("taobao.com") -> adapter.setCopyString(copy, if (type == "3") "1" else type)
-            copy.contains("tmall.com") -> adapter.setCopyString(copy, "2")
-        }
+        TaoBaoLinkParser.copiedType(copy, type)?.let { adapter.setCopyString(copy, it) }
     }
 
     private fun search(text: String) {
@@ -63,28 +59,7 @@ class TaoBaoSkipInputActivity : BaseActivity() {
         open(text)
     }
 
-    private fun open(text: String) {
-        if (type == "3") {
-            val skuId = TaoBaoLinkParser.jdSkuId(text)
-            if (skuId == null) {
-                ToolUtil.makeToast(this, "京东链接不可用").show()
-                return
-            }
-            TaoBaoLinkParser.loadJd(skuId) { info ->
-                val intent = Intent(this, TaoBaoSkipJDInfoActivity::class.java)
-                info.forEach { (key, value) -> intent.putExtra(key, value) }
-                startActivity(intent)
-            }
-            return
-        }
-        TaoBaoLinkParser.resolveItemId(text) { itemId ->
-            if (itemId == null) {
-                ToolUtil.makeToast(this, "未识别到商品，请检查淘口令").show()
-            } else {
-                startActivity(Intent(this, TaoBaoSkipInfoActivity::class.java).putExtra("itemId", itemId).putExtra("type", type))
-            }
-        }
-    }
+    private fun open(text: String) = TaoBaoLinkParser.open(this, text, type, TaoBaoSkipJDInfoActivity::class.java, TaoBaoSkipInfoActivity::class.java)
 
     private fun showDes() {
         val view = LayoutInflater.from(this).inflate(R.layout.taobao_skip_des_dialog, null, false)
