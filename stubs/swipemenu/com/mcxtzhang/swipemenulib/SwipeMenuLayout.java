@@ -1,6 +1,6 @@
 // Stand-in for SwipeDelMenuLayout's SwipeMenuLayout (the library is not available here): a
 // horizontal LinearLayout usable from XML (content first, menu buttons after it, pushed past the
-// right edge when the content fills the width). It keeps whether swiping is enabled; it does
+// right edge when the content fills the width). It takes whether swiping is enabled; it does
 // not slide on touch.
 package com.mcxtzhang.swipemenulib;
 
@@ -9,8 +9,6 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 public class SwipeMenuLayout extends LinearLayout {
-    private boolean swipeEnable = true;
-
     public SwipeMenuLayout(Context context) {
         this(context, null);
     }
@@ -24,11 +22,6 @@ public class SwipeMenuLayout extends LinearLayout {
         setOrientation(HORIZONTAL);
     }
 
-    public boolean isSwipeEnable() {
-        return swipeEnable;
-    }
-
     public void setSwipeEnable(boolean swipeEnable) {
-        this.swipeEnable = swipeEnable;
     }
 }

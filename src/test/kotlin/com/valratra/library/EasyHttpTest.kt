@@ -3,6 +3,7 @@ package com.valratra.library
 import android.os.Looper
 import com.example.tanhuos.api.ResponseBody
 import com.valratra.library.core.EHttp
+import com.valratra.library.core.go
 import com.valratra.library.core.EasyClient
 import com.valratra.library.core.EasyHttp
 import com.valratra.library.http.HttpFile

@@ -78,7 +78,7 @@ class Backend(private val seed: JsonObject) {
   val goods = objs("goods"); val channels = objs("channels"); val radarChannels = objs("radar_channels")
   val radarItems = objs("radar_items"); val spikes = objs("spikes"); val notes = objs("notes")
   val deals = objs("deals"); val tasks = objs("tasks"); val brands = objs("brands")
-  val cfg = objs("filter_cfg"); val bunnies = objs("bunnies")
+  val cfg = objs("filter_cfg"); val bunnies = objs("bunnies"); val shopItems = objs("shop_items")
   val cities = seed.arr("areas").flatMap { g -> g.asJsonObject.arr("cities").map { it.asJsonObject } }
 
   init {
@@ -106,9 +106,9 @@ class Backend(private val seed: JsonObject) {
     codes[phone] = code to now() + 5 * MIN
     println("[backend] SMS to +${pc.ifEmpty { "86" }} $phone: 验证码 $code")
   }
-  fun checkCode(phone: String, vararg given: String) {
+  fun checkCode(phone: String, given: String) {
     val c = codes[phone]
-    if (c == null || c.second < now() || given.none { it == c.first }) fail(11001, "验证码无效")
+    if (c == null || c.second < now() || given != c.first) fail(11001, "验证码无效")
     codes.remove(phone)
   }
   fun on(spec: String, auth: Int = REQ, fn: (Req) -> Any?) {
@@ -230,7 +230,7 @@ class Backend(private val seed: JsonObject) {
     on("GET /auth/ver_code", NONE) { r -> sendCode(r.s("phone"), r.s("phone_code")); j("message" to "验证码已发送", "phone" to r.s("phone")) }
     on("POST /auth/token", NONE) { r ->
       val phone = r.s("phone")
-      checkCode(phone, r.s("code"), r.s("ver_code"), r.s("secret"), r.s("password"), r.s("phone_code"))
+      checkCode(phone, r.s("code"))
       val u = users.find { it.phone == phone } ?: User((++seq).toString(), phone, r.s("phone_code").takeIf { it.length in 1..4 } ?: "86",
         "用户" + phone.takeLast(4), "", 0, 0, now()).also { users += it }
       u.lastLogin = now(); issue(u)
@@ -467,10 +467,9 @@ class Backend(private val seed: JsonObject) {
         .sortedBy { it.i("id") }.take(r.int("page_size", 10)).map { prod(it) }
     }
     on("GET /products/sd_price_query", OPT) { r ->
-      val g = goods.find { it.s("goods_code") == r.s("goods_code") }; val p = g?.i("price") ?: 0
-      val ware = listOf("40", "41", "42", "43", "44").mapIndexed { i, s -> j("size" to s, "nice_price" to p + 60 + 20 * i, "dewu_price" to p + 100 + 30 * i) }
+      val g = goods.find { it.s("goods_code") == r.s("goods_code") && it.arr("market").size() > 0 }
       if (g == null) j("status" to false, "msg" to "暂无该货号的价格", "data" to null)
-      else j("status" to true, "msg" to "ok", "data" to j("goods_code" to g.s("goods_code"), "avg" to p + 140, "ware_list" to ware, "datas" to ware,
+      else j("status" to true, "msg" to "ok", "data" to j("goods_code" to g.s("goods_code"), "datas" to g.arr("market"),
         "update_time" to fmt(now()), "dewu_id" to "dw${g.s("id")}", "nice_id" to "nc${g.s("id")}"))
     }
     // bunny

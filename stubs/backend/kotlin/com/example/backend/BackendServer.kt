@@ -44,11 +44,13 @@ class BackendServer(seedFile: File) {
     val json = ex.requestHeaders.getFirst("Content-Type")?.contains("json") == true
     try {
       val route = backend.routes["$method $path"]
+      val oss = ex.requestHeaders.getFirst("Host").orEmpty().substringBefore(':').endsWith(".aliyuncs.com")
       when {
         route != null -> send(ex, 200, api(ex, route, body))
-        shopTime(ex, path) -> {}
-        (method == "PUT" || method == "POST") && !json -> putObject(ex, body)
-        method == "GET" -> send(ex, 200, synchronized(objects) { objects[objectKey(ex)] } ?: throw ApiError(404, 404, "NoSuchKey"), "application/octet-stream")
+        method == "POST" && path == "/dynamics/living_image" -> send(ex, 200, j("data" to livingImage(ex, body)).toString())
+        shopTime(ex, path) || shopPage(ex, path) -> {}
+        oss && (method == "PUT" || method == "POST") -> putObject(ex, body)
+        oss && method == "GET" -> send(ex, 200, synchronized(objects) { objects[objectKey(ex)] } ?: throw ApiError(404, 404, "NoSuchKey"), "application/octet-stream")
         else -> throw ApiError(404, 404, "no such path: $method $path")
       }
     } catch (e: ApiError) {
@@ -77,23 +79,62 @@ class BackendServer(seedFile: File) {
     into[URLDecoder.decode(it.substringBefore('='), "UTF-8")] = JsonPrimitive(URLDecoder.decode(it.substringAfter('=', ""), "UTF-8"))
   }
 
-  /** The shops' clocks: each path answers the current time in the shape its parser reads ("/" only by its Date header). */
+  /** The shops' clocks: each path answers the current time in the shape its parser reads. */
   private fun shopTime(ex: HttpExchange, path: String): Boolean {
     val t = System.currentTimeMillis()
     val answer: Any = when (path) {
       "/api/server/_stm" -> j("server_time" to t)
-      "/icps-web/getVarnishTime.jspx", "/api/v1/h5/index/fire/time" -> "$t"
       "/api/ct.do" -> j("code" to "1", "currentTime" to t)
       "/checktime" -> "QZOutputJson={\"s\":\"o\",\"t\":$t,\"ip\":\"127.0.0.1\"};"
       "/client/cold" -> j("status" to 200, "data" to j("timestamp" to "$t"))
       "/im-platform/system/serverTime.json" -> j("code" to 0, "data" to j("time" to t))
       "/getSkuRushbuyInfo.json" -> j("success" to true, "currentTime" to t)
       "/tool/config" -> j("code" to 200, "data" to j("nowTime" to t))
-      "/" -> "<html><body>ok</body></html>"
       else -> return false
     }
     send(ex, 200, answer.toString(), if (answer is JsonObject) "application/json; charset=utf-8" else "text/html; charset=utf-8")
     return true
+  }
+
+  /**
+   * The shops' pages the app reads, made from the seeded shop items: a JD product page
+   * (/product/<sku>.html), an m.tb.cn short link's page (it names the item, its price and picture)
+   * and the Taobao item detail with its props and the stock of each sku.
+   */
+  private fun shopPage(ex: HttpExchange, path: String): Boolean {
+    val items = backend.shopItems
+    val jd = Regex("/product/(\\d+)\\.html").matchEntire(path)?.groupValues?.get(1)
+    val page: Any = when {
+      jd != null -> items.find { it.s("id") == jd || it.arr("skus").any { s -> s.asJsonObject.s("skuId") == jd } }?.let {
+        "<html><head><title>${it.s("title")}</title></head><body><script>var item = {\"image\":[\"${it.s("image")}\"]," +
+          "\"price\":{\"p\":\"${it.s("price")}\"},\"newColorSize\":${it.arr("skus")}};</script></body></html>"
+      }
+      path == "/h5/mtop.taobao.detail.getdetail/6.0" -> {
+        val q = LinkedHashMap<String, JsonElement>().also { form(ex.requestURI.rawQuery, it) }
+        val id = JsonParser.parseString(q["data"].str().ifEmpty { "{}" }).asJsonObject.s("itemNumId")
+        items.find { it.s("id") == id && it.s("shop") != "jd" }?.let { o ->
+          val skus = o.arr("skus").map { it.asJsonObject }
+          val stock = j("0" to j("quantity" to skus.sumOf { it.i("quantity") })).apply { skus.forEach { add(it.s("skuId"), j("quantity" to it.i("quantity"))) } }
+          j("data" to j("item" to j("itemId" to id, "title" to o.s("title"), "images" to listOf(o.s("image")), "price" to o.s("price")),
+            "skuBase" to j("props" to o.arr("props"), "skus" to skus.map { it.pick("skuId", "propPath") }), "skuCore" to j("sku2info" to stock)))
+        }
+      }
+      else -> items.find { it.s("short").isNotEmpty() && path == "/" + it.s("short") }?.let {
+        "<html><head><title>${it.s("title")}</title></head><body><a href=\"https://item.taobao.com/item.htm?id=${it.s("id")}" +
+          "&price=${it.s("price")}&pic=${URLEncoder.encode(it.s("image"), "UTF-8")}\">${it.s("title")}</a></body></html>"
+      }
+    } ?: return false
+    send(ex, 200, page.toString(), if (page is JsonObject) "application/json; charset=utf-8" else "text/html; charset=utf-8")
+    return true
+  }
+
+  /** Keeps the file part of the live photo's multipart upload; its key is the answer. */
+  private fun livingImage(ex: HttpExchange, body: ByteArray): String {
+    val boundary = ex.requestHeaders.getFirst("Content-Type").orEmpty().substringAfter("boundary=", "").trim('"')
+    val part = String(body, Charsets.ISO_8859_1).split("--$boundary").firstOrNull { it.contains("filename=") } ?: fail(10090, "缺少图片")
+    val key = "living/" + synchronized(objects) { objects.size } + "/" + Regex("filename=\"([^\"]*)\"").find(part)!!.groupValues[1]
+    synchronized(objects) { objects[key] = part.substringAfter("\r\n\r\n").removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1) }
+    return key
   }
 
   /** "bucket/key" from a path-style request; from "bucket.host" the bucket comes from the Host and the path is the key. */

@@ -1,8 +1,8 @@
 // Stand-in for MagicIndicator's NavigatorHelper (the library is not available here). It keeps
 // how far each page is "entered" (1 = fully shown, 0 = gone) from the pager's scroll events and
 // reports every change: onEnter with the entered fraction, onLeave with the left fraction
-// (1 - entered), and onSelected/onDeselected when the selected page changes. With skim-over off,
-// pages passed over during a jump between two far pages get no enter/leave calls.
+// (1 - entered), and onSelected/onDeselected when the selected page changes. Skim-over is always
+// on: pages passed over during a jump between two far pages get enter/leave calls too.
 package net.lucode.hackware.magicindicator;
 
 public class NavigatorHelper {
@@ -19,7 +19,6 @@ public class NavigatorHelper {
     }
 
     private OnNavigatorScrollListener listener;
-    private boolean skimOver;
     private int totalCount;
     private int currentIndex;
     private int previousIndex;
@@ -33,7 +32,6 @@ public class NavigatorHelper {
     }
 
     public void setSkimOver(boolean skimOver) {
-        this.skimOver = skimOver;
     }
 
     public void setTotalCount(int totalCount) {
@@ -51,14 +49,6 @@ public class NavigatorHelper {
         }
     }
 
-    public int getTotalCount() {
-        return totalCount;
-    }
-
-    public int getCurrentIndex() {
-        return currentIndex;
-    }
-
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (totalCount == 0) {
             return;
@@ -72,9 +62,6 @@ public class NavigatorHelper {
                 target = 1f - positionOffset;
             } else if (i == position + 1) {
                 target = positionOffset;
-            }
-            if (!skimOver && scrollState != SCROLL_STATE_IDLE && isSkimmedOver(i)) {
-                continue;
             }
             moveTo(i, target, leftToRight);
         }
@@ -109,13 +96,6 @@ public class NavigatorHelper {
         if (state == SCROLL_STATE_IDLE) {
             settle();
         }
-    }
-
-    // A page is skimmed over when it lies strictly between the page left and the page selected.
-    private boolean isSkimmedOver(int index) {
-        int low = Math.min(previousIndex, currentIndex);
-        int high = Math.max(previousIndex, currentIndex);
-        return high - low > 1 && index > low && index < high;
     }
 
     // When scrolling stops, the selected page is fully entered and every other page fully left.

@@ -6,6 +6,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonSyntaxException
 import com.valratra.library.core.EHttp
+import com.valratra.library.core.go
 import com.valratra.library.core.EasyHttp
 import java.util.Calendar
 import java.util.UUID
@@ -34,11 +35,12 @@ class HttpHelps {
     var tokenStatus: TokenStatus = if (token == "") TokenStatus.NULL else TokenStatus.NORMAL
     private val waitingForToken = ArrayList<Pair<(String) -> Unit, (String) -> Unit>>()
 
-    /** Stores the tokens of a login answer, as a refresh does. */
+    /** Stores the tokens of a login answer, as a refresh does, and the user's id. */
     fun loginSuccess(result: JsonObject) {
         token = result["access_token"].asString
         PreferencesUtil.saveValue("TOKEN", result["access_token"])
         PreferencesUtil.saveValue("REFRESH_TOKEN", result["refresh_token"])
+        PreferencesUtil.saveValue("user_id", result["user_id"])
         expressIn = Calendar.getInstance().timeInMillis / 1000 + result["expires_in"].asLong
         PreferencesUtil.saveValue("express_time", expressIn)
         tokenStatus = TokenStatus.NORMAL

@@ -3,6 +3,7 @@ package com.example.tanhuos.utils
 import android.os.Handler
 import com.example.tanhuos.api.ResponseBody
 import com.valratra.library.core.EHttp
+import com.valratra.library.core.go
 
 object ServerTimeUtil {
 

@@ -9,6 +9,7 @@ import com.example.tanhuos.api.ResponseBody
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.valratra.library.core.EHttp
+import com.valratra.library.core.go
 import java.util.HashMap
 
 class TaobaoUtils(private val webView: WebView, private val isAuto: Boolean = false) {

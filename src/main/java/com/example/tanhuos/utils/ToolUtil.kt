@@ -44,8 +44,6 @@ import kotlin.math.roundToInt
  */
 object ToolUtil {
 
-    // ---------------------------------------------------------------- sizes
-
     fun dip2px(context: Context, dp: Double): Int = (dp * context.resources.displayMetrics.density).roundToInt()
 
     /**
@@ -68,8 +66,6 @@ object ToolUtil {
         val id = context.resources.getIdentifier("status_bar_height", "dimen", "android")
         return if (id > 0) context.resources.getDimensionPixelSize(id) else dip2px(context, 24.0)
     }
-
-    // ---------------------------------------------------------------- toast and dialogs
 
     /**
      * A short toast; the caller shows it.
@@ -142,8 +138,6 @@ object ToolUtil {
             .setCancelable(true)
             .create()
 
-    // ---------------------------------------------------------------- navigation
-
     /**
      * Follows a banner: its "skip_class" and "link_urls" (or a single "link_url"), and an
      * optional "package_name", go to [SkipUtil.skip]. A banner without skip_class does nothing.
@@ -215,8 +209,6 @@ object ToolUtil {
         }
     }
 
-    // ---------------------------------------------------------------- time
-
     fun formatterTime(millis: Long, pattern: String): String =
         SimpleDateFormat(pattern, Locale.CHINA).format(Date(millis))
 
@@ -268,8 +260,6 @@ object ToolUtil {
         return null
     }
 
-    // ---------------------------------------------------------------- prices and images
-
     fun doPriceString(price: Int, currencyUnit: String): String = withCurrency(price.toString(), currencyUnit)
 
     fun doPriceString(price: Double, currencyUnit: String): String =
@@ -320,8 +310,6 @@ object ToolUtil {
         if (!item.has("ratio")) item.addProperty("ratio", ratio ?: 1.0)
     }
 
-    // ---------------------------------------------------------------- app and device
-
     /**
      * Asks for the published versions (the "android_version" entry of /user/customize);
      * [UpgradeCheckCallback] compares the last one with this app and opens UpgradeActivity.
@@ -368,8 +356,6 @@ object ToolUtil {
         })
         client.startLocation()
     }
-
-    // ---------------------------------------------------------------- clipboard invite
 
     /**
      * The clipboard's text, or null when it holds none.

@@ -41,15 +41,6 @@ class EasyHttp(val client: EasyClient = EasyClient.default) {
         header(head)
     }
 
-    inline fun <reified T> go(
-        noinline onSuccess: (T) -> Unit,
-        noinline onError: (Call, Exception) -> Unit = { _, _ -> },
-        noinline onProgress: (Float, Long) -> Unit = { _, _ -> }
-    ) {
-        if (parser == null) parser = RequestManager.getParser() ?: JsonParser<T>(T::class.java, T::class.java.name)
-        send(onSuccess, onError, onProgress)
-    }
-
     /**
      * POST sends the JSON body when there is one, else files or a form; PUT and DELETE send the
      * JSON body or a form; any other method sends nothing.
@@ -85,4 +76,7 @@ inline fun <reified T> EasyHttp.go(
     noinline onSuccess: (T) -> Unit,
     noinline onError: (Call, Exception) -> Unit = { _, _ -> },
     noinline onProgress: (Float, Long) -> Unit = { _, _ -> }
-) = go<T>(onSuccess, onError, onProgress)
+) {
+    if (parser == null) parser = RequestManager.getParser() ?: JsonParser<T>(T::class.java, T::class.java.name)
+    send(onSuccess, onError, onProgress)
+}

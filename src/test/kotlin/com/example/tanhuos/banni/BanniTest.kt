@@ -3,6 +3,7 @@ package com.example.tanhuos.banni
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.tanhuos.R
@@ -11,16 +12,20 @@ import com.example.tanhuos.ui.banni.BanniClassifyActivity
 import com.example.tanhuos.ui.banni.BanniSeriesActivity
 import com.example.tanhuos.ui.banni.BanniTaskActivity
 import com.example.tanhuos.ui.banni.NikeLoginActivity
+import com.example.tanhuos.ui.banni.NikeStatusActivity
 import com.example.tanhuos.ui.banni.TaskDetailActivity
 import com.example.tanhuos.ui.banni.TaskListActivity
 import okhttp3.FormBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class BanniTest {
@@ -41,23 +46,35 @@ class BanniTest {
     }
 
     @Test
-    fun theClassifyListOpensASeries() {
+    fun theClassifyListOpensASeriesOnceNikeIsSignedIn() {
         Session.login()
-        val activity = Robolectric.buildActivity(BanniClassifyActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(BanniClassifyActivity::class.java).setup()
+        val activity = screen.get()
         val list = activity.findViewById<RecyclerView>(R.id.banni_classify_recyclerview)
-        Session.idleUntil { list.adapter!!.itemCount == 2 && activity.nikeStatus != -1 }
-        assertEquals("Dunk Low 系列", list.row(0).text(R.id.banni_classify_item_name))
+        Session.idleUntil { list.adapter!!.itemCount == 2 }
+        assertEquals("Dunk Low", list.row(0).text(R.id.banni_classify_item_name))
 
-        activity.nikeStatus = 0
         list.row(0).performClick()
-        assertEquals(NikeLoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        val login = shadowOf(activity).nextStartedActivity
+        assertEquals(NikeLoginActivity::class.java.name, login.component?.className)
+        val signIn = Robolectric.buildActivity(NikeLoginActivity::class.java, login).setup().get()
+        signIn.findViewById<EditText>(R.id.named_form_first).setText("runner@example.com")
+        signIn.findViewById<View>(R.id.named_form_submit).performClick()
+        assertEquals("请输入账号和密码", ShadowToast.getTextOfLatestToast())
+        assertFalse(signIn.isFinishing)
+        signIn.findViewById<EditText>(R.id.named_form_second).setText("secret")
+        Thread.sleep(650) // a second tap within 600 ms is dropped
+        signIn.findViewById<View>(R.id.named_form_submit).performClick()
+        assertTrue(signIn.isFinishing)
 
-        activity.nikeStatus = 1
+        screen.pause().resume() // back from the sign-in
         list.row(1).performClick()
         val series = shadowOf(activity).nextStartedActivity
         assertEquals(BanniSeriesActivity::class.java.name, series.component?.className)
         assertEquals("2", series.getStringExtra("series_id"))
-        assertEquals("Air Jordan 1 系列", series.getStringExtra("series_name"))
+        assertEquals("Air Jordan 1", series.getStringExtra("series_name"))
+        val status = Robolectric.buildActivity(NikeStatusActivity::class.java).setup().get()
+        assertEquals("已登录：runner@example.com", status.window.decorView.text(R.id.named_screen_content))
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
@@ -14,6 +15,8 @@ import com.example.tanhuos.TestBackend
 import com.example.tanhuos.UpgradeActivity
 import com.example.tanhuos.api.Api
 import com.example.tanhuos.api.HttpHelps
+import com.example.tanhuos.api.model.UserInfoData
+import com.example.tanhuos.ui.Login.InputPhoneActivity
 import com.example.tanhuos.ui.Login.InputVerCodeActivity
 import com.example.tanhuos.ui.banni.TicketActivity
 import com.example.tanhuos.utils.PreferencesUtil
@@ -29,9 +32,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
-/** Log in, upgrade and invite (jobs 2, 21, 22), and the ToolUtil rules they rest on. */
+/** Log in from the user tab, upgrade and invite (jobs 2, 21, 22), and the ToolUtil rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
 class CoreJobsTest {
     private val server = TestBackend.start()
@@ -45,24 +49,40 @@ class CoreJobsTest {
     }
 
     @Test
-    fun logInWithTheCodeTheBackendSent() {
+    fun logInFromTheUserTabWithTheCodeTheBackendSent() {
         HttpHelps.get().loginout()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.mTabHost!!.currentTab = 3
+        val name = { main.findViewById<TextView>(R.id.user_home_name) }
+        idleUntil { name()?.text?.toString() == "登录" }
+        assertEquals("登录", name().text.toString())
+        name().performClick()
+        val step = shadowOf(main).nextStartedActivity
+        assertEquals(InputPhoneActivity::class.java.name, step.component!!.className)
+
+        val input = Robolectric.buildActivity(InputPhoneActivity::class.java, step).setup().get()
+        input.findViewById<View>(R.id.phone_input_next).performClick()
+        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(input).nextStartedActivity)
         val phone = "138" + (10000000..99999999).random()
-        var sent = false
-        Api.getVerCode(phone, "86", "").success { sent = true }
-        idleUntil { sent }
-        val intent = Intent(RuntimeEnvironment.getApplication(), InputVerCodeActivity::class.java)
-            .putExtra("phone", phone).putExtra("phone_code", "86").putExtra("wxInfo", "")
+        input.findViewById<EditText>(R.id.phone_input_phone).setText(phone)
+        Thread.sleep(650) // a second tap within 600 ms is dropped
+        input.findViewById<View>(R.id.phone_input_next).performClick()
+        idleUntil { shadowOf(input).peekNextStartedActivity() != null }
+        val intent = shadowOf(input).nextStartedActivity
+        assertEquals(InputVerCodeActivity::class.java.name, intent.component!!.className)
+
         val activity = Robolectric.buildActivity(InputVerCodeActivity::class.java, intent).setup().get()
         assertEquals(phone, activity.findViewById<TextView>(R.id.vercode_phone).text.toString())
         activity.findViewById<EditText>(R.id.ver_code_input).setText(server.lastCode(phone))
         idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertNotEquals("", PreferencesUtil.getString("TOKEN"))
-        var read = ""
-        Api.getUserInfo().success { read = it.phone }
-        idleUntil { read != "" }
-        assertEquals(phone, read)
+        var read: UserInfoData? = null
+        Api.getUserInfo().success { read = it }
+        idleUntil { read != null }
+        assertEquals(phone, read!!.phone)
+        assertEquals(read!!.id, PreferencesUtil.getString("user_id"))
     }
 
     @Test
@@ -102,7 +122,6 @@ class CoreJobsTest {
         val inviterId = inviter!!["id"].asString
         HttpHelps.get().loginout()
         logIn("136" + (10000000..99999999).random())
-        PreferencesUtil.saveValue("user_id", "self")
         val clipboard = RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboard.setPrimaryClip(ClipData.newPlainText("invite", "快来帮我助力 ￥$inviterId￥ 打开探货"))
         val activity = Robolectric.buildActivity(TicketActivity::class.java).setup().get()

@@ -1,6 +1,8 @@
 package com.example.tanhuos.monitoring
 
 import android.Manifest
+import android.app.NotificationManager
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
@@ -65,9 +67,10 @@ class MonitoringTest {
         Session.idleUntil {
             PreferencesUtilCache.getString("taobao_history", "").isNotEmpty() && activity.findViewById<EditText>(R.id.input_header_edit_text) != null
         }
-        activity.findViewById<EditText>(R.id.input_header_edit_text).setText("【Nike Dunk Low 黑白熊猫】https://item.taobao.com/item.htm?id=701")
+        activity.findViewById<EditText>(R.id.input_header_edit_text).setText("【Nike Dunk Low 黑白熊猫】https://m.tb.cn/h.Dunk701 复制这条信息")
         activity.findViewById<View>(R.id.input_header_search).performClick()
-
+        // the short link's page names the item
+        Session.idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(MonitoringConfigActivity::class.java.name, started.component?.className)
         assertEquals("701", started.getStringExtra("itemId"))
@@ -114,10 +117,15 @@ class MonitoringTest {
 
         assertTrue(FloatBallView.getInstance(app).isShow)
         val task = FloatBallTask.instance()
-        assertTrue(task.isRunning)
         assertEquals(2.0, task.interval, 0.0)
         assertEquals("701", task.itemId)
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        // the shop's detail has the item in stock: the ball says so and a notification is posted
+        val ball = { FloatBallView.getInstance(app).getView()!!.findViewById<TextView>(R.id.float_ball_text).text.toString() }
+        Session.idleUntil { ball() == "有货" }
+        assertFalse(task.isRunning)
+        val notices = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+        assertEquals("淘宝 · Nike Dunk Low 黑白熊猫有货了", shadowOf(notices.single()).contentTitle)
         // a tap on the ball ends it
         FloatBallView.getInstance(app).getView()!!.performClick()
         assertFalse(task.isRunning)

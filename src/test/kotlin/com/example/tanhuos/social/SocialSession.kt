@@ -3,7 +3,6 @@ package com.example.tanhuos.social
 import android.os.Looper
 import com.example.tanhuos.TestBackend
 import com.example.tanhuos.api.HttpHelps
-import com.example.tanhuos.utils.PreferencesUtil
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -30,7 +29,6 @@ object SocialSession {
         val answer = call("POST", "/auth/token", mapOf("phone" to phone, "code" to code), auth = false).asJsonObject
         token = answer["access_token"].asString
         HttpHelps.get().loginSuccess(answer)
-        PreferencesUtil.saveValue("user_id", answer["user_id"].asString)
         return answer["user_id"].asString
     }
 

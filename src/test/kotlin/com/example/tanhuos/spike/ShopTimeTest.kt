@@ -18,6 +18,7 @@ import com.example.tanhuos.utils.SuningTimeCallback
 import com.example.tanhuos.utils.VivoHttp
 import com.example.tanhuos.utils.VivoTimeCallback
 import com.valratra.library.core.EHttp
+import com.valratra.library.core.go
 import com.valratra.library.core.EasyHttp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

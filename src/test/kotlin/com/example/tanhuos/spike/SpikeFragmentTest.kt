@@ -7,6 +7,7 @@ import com.example.tanhuos.R
 import com.example.tanhuos.base.BaseActivity
 import com.example.tanhuos.ScreenKit
 import com.example.tanhuos.ScreenKit.findText
+import com.example.tanhuos.ScreenKit.row
 import com.example.tanhuos.ScreenKit.texts
 import com.example.tanhuos.ScreenKit.waitFor
 import com.example.tanhuos.ui.home.SpikeFragment
@@ -53,11 +54,16 @@ class SpikeFragmentTest {
     @Test
     fun aTaobaoItemOpensItsTimedSkipScreen() {
         val host = open()
+        // a sale row whose first link is Tmall's opens its second, Taobao's
+        waitFor("the sale list") { findText(list(host), "Samba OG 白绿") != null }
+        row(list(host), "Samba OG 白绿").performClick()
+        val sale = shadowOf(host).nextStartedActivity
+        assertEquals(TaoBaoSkipInfoActivity::class.java.name, sale.component!!.className)
+        assertEquals("604", sale.getStringExtra("itemId"))
+
         host.findViewById<View>(R.id.list_draw_button).performClick()
         waitFor("the draw list") { findText(list(host), "Dunk Low 黑白熊猫") != null }
-        var row = findText(list(host), "Dunk Low 黑白熊猫") as View
-        while (row.parent !== list(host)) row = row.parent as View
-        row.performClick()
+        row(list(host), "Dunk Low 黑白熊猫").performClick()
         val next = shadowOf(host).nextStartedActivity
         assertEquals(TaoBaoSkipInfoActivity::class.java.name, next.component!!.className)
         assertEquals("601", next.getStringExtra("itemId"))

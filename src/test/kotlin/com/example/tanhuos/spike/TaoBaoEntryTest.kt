@@ -74,7 +74,11 @@ class TaoBaoEntryTest {
         val jd = enter(input, 2, "https://item.m.jd.com/product/703.html?from=share")
         assertEquals(TaoBaoSkipJDInfoActivity::class.java.name, jd.component!!.className)
         assertEquals("703", jd.getStringExtra("skuid"))
-        assertEquals("商品ID：703", show(TaoBaoSkipJDInfoActivity::class.java, jd).findViewById<TextView>(R.id.taobao_info_id).text.toString())
+        val jdInfo = show(TaoBaoSkipJDInfoActivity::class.java, jd)
+        assertEquals("商品ID：703", jdInfo.findViewById<TextView>(R.id.taobao_info_id).text.toString())
+        // the shop's page gives the title and price
+        assertEquals("adidas Samba OG 白绿 京东自营", jdInfo.findViewById<TextView>(R.id.taobao_info_title).text.toString())
+        assertEquals("¥899.00", jdInfo.findViewById<TextView>(R.id.taobao_info_price).text.toString())
         waitFor("the history") { jdHistory().contains("https://item.m.jd.com/product/703.html") }
     }
 

@@ -112,7 +112,6 @@ class UserTest {
         val check = opens(R.id.user_home_idcard)
         assertEquals(IdCardActivity::class.java.name, check.component!!.className)
         assertEquals(1, check.getIntExtra("type", 0))
-        assertEquals(WebViewActivity::class.java.name, opens(R.id.user_home_member).component!!.className)
     }
 
     @Test
@@ -181,13 +180,16 @@ class UserTest {
         take(null) // the live photo
         waitFor("the result") { screen.findViewById<View>(R.id.idcard_result).visibility == View.VISIBLE }
         assertEquals("认证失败", text(screen, R.id.idcard_result_text))
+        // the live photo reached the backend, whose answer went to the verification service
+        val living = server.storedObject("living.jpg")!!
+        assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), living.take(2))
         assertEquals("1", get("/dynamics/is_id_verification")["data"].asJsonObject["status"].asString)
     }
 
     @Test
     fun aPurchaseAttemptLeavesTheLevelAtZero() {
         login()
-        val screen = open(WebViewActivity::class.java, Intent().putExtra("url", UserHomeActivity.MEMBER_URL))
+        val screen = open(WebViewActivity::class.java, Intent().putExtra("url", "about:blank"))
         for (way in listOf(R.id.pay_type_pop_wx, R.id.pay_type_pop_ali)) {
             screen.JsObject(screen).app_pay("month")
             waitFor("the pay choice") { screen.findViewById<View>(way)?.isShown == true }

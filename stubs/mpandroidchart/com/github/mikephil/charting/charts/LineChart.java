@@ -1,6 +1,6 @@
 // Stand-in for MPAndroidChart's LineChart (a renderer, not available here): a plain View that
-// keeps its data, axes, legend, description, marker, renderer and the interaction flags the
-// app sets. It draws nothing and offers no touch highlighting.
+// keeps its data, axes, legend, description, marker and renderer, and accepts the interaction
+// flags the app sets. It draws nothing and offers no touch highlighting.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -29,12 +29,6 @@ public class LineChart extends View implements LineDataProvider {
     private Legend legend;
     private Description description;
     private MarkerView marker;
-    private boolean dragEnabled = true;
-    private boolean scaleEnabled = true;
-    private boolean doubleTapToZoomEnabled = true;
-    private boolean drawGridBackground;
-    private boolean touchEnabled = true;
-    private int gridBackgroundColor;
 
     public LineChart(Context context) {
         super(context);
@@ -78,15 +72,6 @@ public class LineChart extends View implements LineDataProvider {
         invalidate();
     }
 
-    @Override
-    public LineData getLineData() {
-        return data;
-    }
-
-    public LineChartRenderer getRenderer() {
-        return mRenderer;
-    }
-
     public XAxis getXAxis() {
         return xAxis;
     }
@@ -115,51 +100,21 @@ public class LineChart extends View implements LineDataProvider {
         this.marker = marker;
     }
 
-    public boolean isDragEnabled() {
-        return dragEnabled;
-    }
-
     public void setDragEnabled(boolean enabled) {
-        this.dragEnabled = enabled;
-    }
-
-    public boolean isScaleEnabled() {
-        return scaleEnabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        this.scaleEnabled = enabled;
-    }
-
-    public boolean isDoubleTapToZoomEnabled() {
-        return doubleTapToZoomEnabled;
     }
 
     public void setDoubleTapToZoomEnabled(boolean enabled) {
-        this.doubleTapToZoomEnabled = enabled;
-    }
-
-    public boolean isDrawGridBackground() {
-        return drawGridBackground;
     }
 
     public void setDrawGridBackground(boolean enabled) {
-        this.drawGridBackground = enabled;
-    }
-
-    public boolean isTouchEnabled() {
-        return touchEnabled;
     }
 
     public void setTouchEnabled(boolean enabled) {
-        this.touchEnabled = enabled;
-    }
-
-    public int getGridBackgroundColor() {
-        return gridBackgroundColor;
     }
 
     public void setGridBackgroundColor(int color) {
-        this.gridBackgroundColor = color;
     }
 }

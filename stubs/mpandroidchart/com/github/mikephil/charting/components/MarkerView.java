@@ -1,6 +1,6 @@
 // Stand-in for MPAndroidChart's MarkerView (the chart library is not available here): a
-// RelativeLayout holding the inflated marker layout; refreshContent lays it out and
-// draw(canvas, x, y) paints it at the point moved by getOffset().
+// RelativeLayout holding the inflated marker layout; refreshContent lays it out, getOffset()
+// and draw(canvas, x, y) are hooks for the app to override, and draw paints nothing.
 package com.github.mikephil.charting.components;
 
 import android.content.Context;
@@ -29,13 +29,5 @@ public class MarkerView extends RelativeLayout {
     }
 
     public void draw(Canvas canvas, float posX, float posY) {
-        if (canvas == null) {
-            return;
-        }
-        MPPointF offset = getOffset();
-        int saved = canvas.save();
-        canvas.translate(posX + offset.x, posY + offset.y);
-        draw(canvas);
-        canvas.restoreToCount(saved);
     }
 }

@@ -1,20 +1,14 @@
 // Stand-in for MPAndroidChart's Entry (the chart library is not available here): one chart
-// point, x, y and the object the app attaches to it.
+// point: its y and the object the app attaches to it (the x it is given is not kept).
 package com.github.mikephil.charting.data;
 
 public class Entry {
-    private final float x;
     private final float y;
     private final Object data;
 
     public Entry(float x, float y, Object data) {
-        this.x = x;
         this.y = y;
         this.data = data;
-    }
-
-    public float getX() {
-        return x;
     }
 
     public float getY() {

@@ -1,6 +1,6 @@
 // Stand-in for MPAndroidChart's LineChartRenderer (the chart library is not available here):
-// holds the chart, animator and view port it is given and a highlight paint; the only drawing
-// is the overridable highlight-line hook, which nothing here calls.
+// holds the chart, animator and view port it is given and a highlight paint; the overridable
+// highlight-line hook draws nothing, and nothing here calls it.
 package com.github.mikephil.charting.renderer;
 
 import android.graphics.Canvas;
@@ -27,18 +27,5 @@ public class LineChartRenderer {
 
     protected void drawHighlightLines(Canvas c, float x, float y,
             ILineScatterCandleRadarDataSet<?> set) {
-        if (c == null || set == null) {
-            return;
-        }
-        mHighlightPaint.setColor(set.getHighLightColor());
-        mHighlightPaint.setStrokeWidth(set.getHighlightLineWidth());
-        if (set.isVerticalHighlightIndicatorEnabled()) {
-            c.drawLine(x, mViewPortHandler.contentTop(), x, mViewPortHandler.contentBottom(),
-                    mHighlightPaint);
-        }
-        if (set.isHorizontalHighlightIndicatorEnabled()) {
-            c.drawLine(mViewPortHandler.contentLeft(), y, mViewPortHandler.contentRight(), y,
-                    mHighlightPaint);
-        }
     }
 }

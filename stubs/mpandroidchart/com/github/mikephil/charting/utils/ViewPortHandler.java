@@ -12,10 +12,6 @@ public class ViewPortHandler {
         content.set(0f, 0f, width, height);
     }
 
-    public float contentTop() {
-        return content.top;
-    }
-
     public float contentLeft() {
         return content.left;
     }

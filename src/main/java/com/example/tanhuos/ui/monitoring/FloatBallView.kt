@@ -19,8 +19,9 @@ import com.example.tanhuos.utils.ToolUtil
 import kotlin.math.abs
 
 /**
- * 监控运行时的悬浮球: 一个挂在 WindowManager 上、可拖动的小球, 显示监控状态, 点击交给
- * onFloatViewClick 的监听。没有悬浮窗权限时打开系统的授权页, 不显示球。
+ * The float ball while monitoring runs: a draggable small ball on the WindowManager showing the
+ * monitoring status; a tap goes to the onFloatViewClick listener. Without the overlay permission
+ * it opens the system's permission page and shows no ball.
  */
 class FloatBallView private constructor(private val context: Context) {
 

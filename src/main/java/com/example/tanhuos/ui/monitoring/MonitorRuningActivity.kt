@@ -16,9 +16,11 @@ import com.google.gson.JsonObject
 import com.mj.permission.DynamicPermissionEmitter
 
 /**
- * 开始监控: 显示商品、MonitoringConfigActivity 传来的设置(configString)和运行模式;
- * 点开始先申请悬浮窗和通知权限, 之后由 ShowBallPermissionCallback 显示悬浮球并启动 FloatBallTask。
- * 运行模式随无障碍服务(AutoBuyService)是否开启: 开启时有货自动下单, 否则到货提醒。
+ * Start monitoring: shows the item, the settings from MonitoringConfigActivity (configString) and
+ * the run mode. Start first asks for the overlay and notification permissions, then
+ * ShowBallPermissionCallback shows the float ball and starts FloatBallTask.
+ * The run mode follows whether the accessibility service (AutoBuyService) is on: if on, it orders
+ * automatically when in stock, otherwise it notifies on arrival.
  */
 class MonitorRuningActivity : BaseActivity() {
 

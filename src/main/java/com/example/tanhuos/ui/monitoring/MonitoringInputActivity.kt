@@ -8,19 +8,19 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.tanhuos.R
 import com.example.tanhuos.api.Api
 import com.example.tanhuos.api.HttpHelps
-import com.example.tanhuos.api.ResponseBody
 import com.example.tanhuos.base.BaseActivity
 import com.example.tanhuos.ui.taobao.MonitoringInputAdpter
+import com.example.tanhuos.ui.taobao.TaoBaoLinkParser
 import com.example.tanhuos.utils.PreferencesUtilCache
 import com.example.tanhuos.utils.ToolUtil
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.valratra.library.core.EHttp
 import java.net.URLDecoder
 
 /**
- * 库存监控入口: 输入淘口令/商品链接(或剪贴板里的口令), 解析出商品后记入浏览记录
- * (/user/ecom_his), 再打开监控设置 MonitoringConfigActivity; 历史商品点一下也直接去设置。
+ * The stock monitoring entry: a pasted Taobao code or item link (or one copied to the clipboard)
+ * is read for its item, which goes into the history (/user/ecom_his) before the monitoring
+ * settings (MonitoringConfigActivity) open; a history item opens its settings directly.
  */
 class MonitoringInputActivity : BaseActivity() {
 
@@ -49,10 +49,9 @@ class MonitoringInputActivity : BaseActivity() {
         // 剪贴板里的口令记为 input_code: 输入框为空时点搜索即解析它
         window.decorView.post {
             val copy = ToolUtil.getCopyString() ?: return@post
-            if (shortUrlOf(copy) != null || itemIdOf(copy) != null) {
-                PreferencesUtilCache.putString("input_code", copy)
-                adapter.setCopyString("", typeOf(copy))
-            }
+            val type = TaoBaoLinkParser.copiedType(copy, platform) ?: return@post
+            PreferencesUtilCache.putString("input_code", copy)
+            adapter.setCopyString("", type)
         }
     }
 
@@ -64,7 +63,7 @@ class MonitoringInputActivity : BaseActivity() {
         adapter = MonitoringInputAdpter(this)
         adapter.setPlatFormTypeListener { platform = it }
         adapter.setItemSkipListener { _, code, _ ->
-            val itemId = itemIdOf(code) ?: return@setItemSkipListener
+            val itemId = TaoBaoLinkParser.itemId(code) ?: return@setItemSkipListener
             val row = history.map { it.asJsonObject }.find { it["item_id"]?.asString == itemId }
             openConfig(itemId, row?.get("platform_class")?.asString ?: platform,
                 row?.get("name")?.asString ?: "", row?.get("price")?.asString ?: "", row?.get("img_url")?.asString ?: "")
@@ -82,34 +81,24 @@ class MonitoringInputActivity : BaseActivity() {
     }
 
     /**
-     * 解析口令: 含商品链接(…id=123 / i123.htm)直接取商品ID, 否则请求其中的 m.tb.cn 短链接,
-     * 从返回的页面里找商品ID。【】里的文字是商品名。
+     * 解析口令: 商品链接直接取商品ID, 否则从 m.tb.cn 短链接的页面里找 (TaoBaoLinkParser)。
+     * 【】里的文字是商品名。
      */
     fun getTKLString(code: String) {
         val name = Regex("[【「](.+?)[】」]").find(code)?.groupValues?.get(1) ?: ""
-        val itemId = itemIdOf(code)
-        if (itemId != null) {
-            keepItem(itemId, typeOf(code), name, "", "")
-            return
-        }
-        val url = shortUrlOf(code)
-        if (url == null) {
+        val type = TaoBaoLinkParser.copiedType(code, platform)
+        if (type == null) {
             ToolUtil.makeToast(this, "未识别到淘口令，请输入完整口令").show()
             return
         }
-        requestTaoBaoShortUrl(url, name)
-    }
-
-    private fun requestTaoBaoShortUrl(url: String, name: String) {
-        EHttp(MonitoringInputActivityRequestTaoBaoShortUrl1(url)).go<ResponseBody>({ res ->
-            val itemId = if (res.code == 200) itemIdOf(res.data) else null
+        TaoBaoLinkParser.resolveItemId(code) { itemId, page ->
             if (itemId == null) {
                 ToolUtil.makeToast(this, "口令解析失败，请稍后重试").show()
             } else {
-                val title = name.ifEmpty { Regex("<title>(.*?)</title>").find(res.data)?.groupValues?.get(1) ?: "" }
-                keepItem(itemId, typeOf(res.data), title, queryOf(res.data, "price"), queryOf(res.data, "pic"))
+                val title = name.ifEmpty { Regex("<title>(.*?)</title>").find(page)?.groupValues?.get(1) ?: "" }
+                keepItem(itemId, type, title, queryOf(page, "price"), queryOf(page, "pic"))
             }
-        }, MonitoringInputActivityRequestTaoBaoShortUrlGo1, MonitoringInputActivityRequestTaoBaoShortUrlGo2)
+        }
     }
 
     /**
@@ -138,15 +127,6 @@ class MonitoringInputActivity : BaseActivity() {
         intent.putExtra("sum", "1")
         startActivity(intent)
     }
-
-    private fun itemIdOf(text: String): String? =
-        Regex("(?:[?&](?:id|itemId)=|/i)(\\d+)").find(text)?.groupValues?.get(1)
-
-    private fun shortUrlOf(text: String): String? = Regex("https?://m\\.tb\\.cn/[\\w.?=&/-]+").find(text)?.value
-
-    /** 天猫(喵口令)为 "2", 其余为淘宝 "1" */
-    private fun typeOf(text: String): String =
-        if (text.contains("tmall") || text.contains("天猫") || text.contains("喵口令")) "2" else "1"
 
     private fun queryOf(text: String, key: String): String =
         Regex("[?&]$key=([^&'\"\\s]+)").find(text)?.groupValues?.get(1)?.let { URLDecoder.decode(it, "UTF-8") } ?: ""

@@ -7,8 +7,8 @@ import com.example.tanhuos.api.HttpHelps
 import com.example.tanhuos.base.BaseActivity
 
 /**
- * Results for a "keyword". Type 1 (GoodsDetailAdpter's "n人在出售", keyword = goods code) lists
- * the deals on sale that the backend's /dynamics/list/transaction finds for it.
+ * Results for a "keyword" (from SearchHomeActivity, or GoodsDetailAdpter's "n人在出售" with the
+ * goods code): the deals on sale that the backend's /dynamics/list/transaction finds for it.
  */
 class SearchResultActivity : BaseActivity() {
 
@@ -19,12 +19,10 @@ class SearchResultActivity : BaseActivity() {
         val contentView = findViewById<TextView>(R.id.named_screen_content)
         val keyword = intent.getStringExtra("keyword") ?: ""
         contentView.text = keyword
-        if (intent.getIntExtra("type", 0) == 1) {
-            HttpHelps.get().getJsonObject("/dynamics/list/transaction", hashMapOf("keyword" to keyword)).success {
-                val deals = it["data"].asJsonArray.map { deal -> deal.asJsonObject }
-                contentView.text = (listOf(keyword) + deals.map { deal -> "${deal["text"].asString}  ¥${deal["price"].asString}" })
-                    .joinToString("\n")
-            }.setLifecycle(this)
-        }
+        HttpHelps.get().getJsonObject("/dynamics/list/transaction", hashMapOf("keyword" to keyword)).success {
+            val deals = it["data"].asJsonArray.map { deal -> deal.asJsonObject }
+            contentView.text = (listOf(keyword) + deals.map { deal -> "${deal["text"].asString}  ¥${deal["price"].asString}" })
+                .joinToString("\n")
+        }.setLifecycle(this)
     }
 }

@@ -6,6 +6,8 @@ import android.view.View
 import android.widget.EditText
 import com.example.tanhuos.R
 import com.example.tanhuos.api.HttpHelps
+import com.example.tanhuos.api.Promise
+import com.example.tanhuos.api.ResponseError
 import com.example.tanhuos.base.BaseActivity
 import com.example.tanhuos.ui.view.clickWithTrigger
 import com.example.tanhuos.utils.PreferencesUtil
@@ -13,9 +15,10 @@ import com.example.tanhuos.utils.ToolUtil
 
 /**
  * The new phone number, once PhoneChangeActivity has checked the old one: has the backend send a
- * code to it and opens PhoneVerCodeActivity with "phone" and "phone_code" to enter that code.
+ * code to it ([sendCode]) and opens PhoneVerCodeActivity with "phone" and "phone_code" to enter
+ * that code ([next]).
  */
-class PhoneInputActivity : BaseActivity() {
+open class PhoneInputActivity : BaseActivity() {
     private var isLoging = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -34,13 +37,9 @@ class PhoneInputActivity : BaseActivity() {
             }
             if (isLoging) return@clickWithTrigger
             isLoging = true
-            val map = hashMapOf("phone_code" to phoneCode, "phone" to phone, "device_id" to HttpHelps.getUuid())
-            HttpHelps.get().getJsonObject("/auth/ver_code/change/phone", map).success {
+            sendCode(phone, phoneCode).success { _ ->
                 isLoging = false
-                val intent = Intent(this, PhoneVerCodeActivity::class.java)
-                intent.putExtra("phone", phone)
-                intent.putExtra("phone_code", phoneCode)
-                startActivity(intent)
+                startActivity(next(phone, phoneCode))
             }.error {
                 isLoging = false
                 if (it.code >= 10000) {
@@ -49,4 +48,10 @@ class PhoneInputActivity : BaseActivity() {
             }.setLifecycle(this)
         }
     }
+
+    protected open fun sendCode(phone: String, phoneCode: String): Promise<*, ResponseError> =
+        HttpHelps.get().getJsonObject("/auth/ver_code/change/phone", hashMapOf("phone_code" to phoneCode, "phone" to phone, "device_id" to HttpHelps.getUuid()))
+
+    protected open fun next(phone: String, phoneCode: String): Intent =
+        Intent(this, PhoneVerCodeActivity::class.java).putExtra("phone", phone).putExtra("phone_code", phoneCode)
 }

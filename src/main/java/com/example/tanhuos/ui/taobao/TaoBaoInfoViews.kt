@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.view.Gravity
+import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -17,6 +18,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
+import kotlin.jvm.internal.Ref
 
 /**
  * The info screens' shared parts: reading the item answer and the rows of choices (colour, size)
@@ -154,6 +156,22 @@ internal class TaoBaoJdDetail(intent: Intent) {
         emptyList()
     }
     var desc = ""
+
+    /**
+     * The JD info screens' body: the item, a count that [minus] and [plus] (made for the count's
+     * view) change, and the button [action], which hands the count to [go].
+     */
+    fun show(activity: Activity, minus: (Ref.ObjectRef<TextView>) -> (ImageView) -> Unit, plus: (Ref.ObjectRef<TextView>) -> (ImageView) -> Unit,
+             action: String, go: (String) -> Unit) {
+        show(activity)
+        activity.findViewById<View>(R.id.taobao_info_cart).visibility = View.GONE
+        activity.findViewById<View>(R.id.taobao_info_left).visibility = View.GONE
+        val sum = Ref.ObjectRef<TextView>()
+        sum.element = activity.findViewById(R.id.taobao_info_sum)
+        activity.findViewById<ImageView>(R.id.taobao_info_minus).clickWithTrigger(minus(sum))
+        activity.findViewById<ImageView>(R.id.taobao_info_plus).clickWithTrigger(plus(sum))
+        activity.findViewById<TextView>(R.id.taobao_info_right).apply { text = action }.clickWithTrigger { go(sum.element.text.toString()) }
+    }
 
     /** Shows the item on the info layout, with one row of choices when the page listed skus. */
     fun show(activity: Activity) {

@@ -6,13 +6,14 @@ import com.example.tanhuos.api.HttpHelps
 import com.example.tanhuos.api.ResponseBody
 import com.example.tanhuos.utils.ToolUtil
 import com.valratra.library.core.EHttp
+import com.valratra.library.core.go
 
 /**
  * What the Taobao/JD entry screens read from a pasted link: a Taobao item id (also behind an
  * m.tb.cn short link, whose page names the item), a JD sku id and the JD product page's title,
  * price, picture and colour/size list.
  */
-internal object TaoBaoLinkParser {
+object TaoBaoLinkParser {
     private val ITEM_ID = Regex("[?&]id=(\\d+)")
     private val ITEM_PAGE = Regex("/i(\\d+)\\.htm")
     private val SHORT_URL = Regex("https?://m\\.tb\\.cn/[A-Za-z0-9.]+")
@@ -52,7 +53,7 @@ internal object TaoBaoLinkParser {
             }
             return
         }
-        resolveItemId(text) { itemId ->
+        resolveItemId(text) { itemId, _ ->
             if (itemId == null) {
                 ToolUtil.makeToast(activity, "未识别到商品，请检查淘口令").show()
             } else {
@@ -62,18 +63,20 @@ internal object TaoBaoLinkParser {
     }
 
     /**
-     * The item id in [text], or in the page its short link leads to; null when neither names one
-     * (a short link that cannot be read answers null too, through the error handler's silence).
+     * The item id in [text], or in the page its short link leads to, with that page ("" when not
+     * read); null when neither names one (a short link that cannot be read answers nothing,
+     * through the error handler's silence).
      */
-    fun resolveItemId(text: String, cb: (String?) -> Unit) {
+    fun resolveItemId(text: String, cb: (String?, String) -> Unit) {
         val id = itemId(text)
         val shortUrl = SHORT_URL.find(text)?.value
         if (id != null || shortUrl == null) {
-            cb(id)
+            cb(id, "")
             return
         }
         EHttp(TaoBaoSkipInputActivityRequestConfig(shortUrl)).go<ResponseBody>({ res ->
-            cb(if (res.code == 200) itemId(res.data) else null)
+            val page = if (res.code == 200) res.data else ""
+            cb(itemId(page), page)
         }, TaoBaoSkipInputActivityGoCallback, TaoBaoSkipInputActivityGoProgress)
     }
 

@@ -12,11 +12,11 @@ import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.bigkoo.pickerview.view.OptionsPickerView
 import com.bumptech.glide.Glide
 import com.example.tanhuos.R
-import com.example.tanhuos.WebViewActivity
 import com.example.tanhuos.api.Api
 import com.example.tanhuos.api.HttpHelps
 import com.example.tanhuos.api.model.UserInfoData
 import com.example.tanhuos.base.BaseFragment
+import com.example.tanhuos.ui.Login.InputPhoneActivity
 import com.example.tanhuos.ui.idcard.IdCardActivity
 import com.example.tanhuos.ui.idcard.IdCardInfoActivity
 import com.example.tanhuos.ui.lemon.SigninActivity
@@ -35,9 +35,6 @@ import com.example.tanhuos.utils.ToolUtil
 class UserHomeActivity : BaseFragment() {
 
     companion object {
-        /** The membership page; it calls back app_pay(card_type) to buy (see WebViewActivity). */
-        const val MEMBER_URL = "https://app-host.example/member"
-
         /** The push-hour choices, "00:00" to "23:00". */
         val HOURS = (0..23).map { String.format("%02d:00", it) }
     }
@@ -64,6 +61,10 @@ class UserHomeActivity : BaseFragment() {
         idCardView = view.findViewById(R.id.user_home_idcard_text)
 
         nameView.clickWithTrigger {
+            if (HttpHelps.get().token.isEmpty()) {
+                startActivity(Intent(context, InputPhoneActivity::class.java))
+                return@clickWithTrigger
+            }
             userInfo?.let {
                 startActivity(Intent(context, UserNameActivity::class.java).putExtra("user_name", it.name))
             }
@@ -71,11 +72,6 @@ class UserHomeActivity : BaseFragment() {
         levelView.clickWithTrigger { startActivity(Intent(context, MembersActivity::class.java)) }
         view.findViewById<View>(R.id.user_home_sign).clickWithTrigger {
             startActivity(Intent(context, SigninActivity::class.java))
-        }
-        view.findViewById<View>(R.id.user_home_member).clickWithTrigger {
-            startActivity(Intent(context, WebViewActivity::class.java)
-                .putExtra("url", MEMBER_URL)
-                .putExtra("title", getString(R.string.user_home_member)))
         }
         view.findViewById<View>(R.id.user_home_remind).clickWithTrigger {
             startActivity(Intent(context, SaleRemindActivity::class.java))
@@ -111,10 +107,15 @@ class UserHomeActivity : BaseFragment() {
     }
 
     /**
-     * The user's own data: name, head, level, phone and push hours.
+     * The user's own data: name, head, level, phone and push hours; without a session the name
+     * asks to log in.
      */
     @SuppressLint("SetTextI18n")
     private fun getMessage() {
+        if (HttpHelps.get().token.isEmpty()) {
+            nameView.setText(R.string.user_home_login)
+            return
+        }
         Api.getUserInfo().success {
             userInfo = it
             nameView.text = it.name
