@@ -25,6 +25,7 @@ import com.example.tanhuos.utils.UpgradeCheckCallback
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -48,6 +49,13 @@ class CoreJobsTest {
         }
     }
 
+    /** The next screen of [type] started, passing over others (MainActivity offers an upgrade at random). */
+    private fun started(type: Class<*>): Intent? {
+        var found: Intent? = null
+        idleUntil { generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.firstOrNull { it.component?.className == type.name }?.also { found = it } != null }
+        return found
+    }
+
     @Test
     fun logInFromTheUserTabWithTheCodeTheBackendSent() {
         HttpHelps.get().loginout()
@@ -57,26 +65,22 @@ class CoreJobsTest {
         idleUntil { name()?.text?.toString() == "登录" }
         assertEquals("登录", name().text.toString())
         name().performClick()
-        val step = shadowOf(main).nextStartedActivity
-        assertEquals(InputPhoneActivity::class.java.name, step.component!!.className)
+        val step = started(InputPhoneActivity::class.java)!!
 
         val input = Robolectric.buildActivity(InputPhoneActivity::class.java, step).setup().get()
         input.findViewById<View>(R.id.phone_input_next).performClick()
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast())
-        assertNull(shadowOf(input).nextStartedActivity)
+        assertTrue(generateSequence { shadowOf(input).nextStartedActivity }.none { it.component?.className == InputVerCodeActivity::class.java.name })
         val phone = "138" + (10000000..99999999).random()
         input.findViewById<EditText>(R.id.phone_input_phone).setText(phone)
         Thread.sleep(650) // a second tap within 600 ms is dropped
         input.findViewById<View>(R.id.phone_input_next).performClick()
-        idleUntil { shadowOf(input).peekNextStartedActivity() != null }
-        val intent = shadowOf(input).nextStartedActivity
-        assertEquals(InputVerCodeActivity::class.java.name, intent.component!!.className)
+        val intent = started(InputVerCodeActivity::class.java)!!
 
         val activity = Robolectric.buildActivity(InputVerCodeActivity::class.java, intent).setup().get()
         assertEquals(phone, activity.findViewById<TextView>(R.id.vercode_phone).text.toString())
         activity.findViewById<EditText>(R.id.ver_code_input).setText(server.lastCode(phone))
-        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
-        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertNotNull(started(MainActivity::class.java))
         assertNotEquals("", PreferencesUtil.getString("TOKEN"))
         var read: UserInfoData? = null
         Api.getUserInfo().success { read = it }
@@ -128,6 +132,10 @@ class CoreJobsTest {
         idleUntil { activity.findViewById<TextView>(R.id.help_pop_user_name) != null }
         val shown = activity.findViewById<TextView>(R.id.help_pop_user_name)
         assertEquals("用户名${inviter!!["name"].asString}邀请你助力", shown.text.toString())
+        // the screen under it: the tickets a new user holds
+        val tickets = { activity.findViewById<TextView>(R.id.named_screen_content).text.toString() }
+        idleUntil { tickets() == "抢购券：1张" }
+        assertEquals("抢购券：1张", tickets())
     }
 
     @Test

@@ -79,6 +79,8 @@ class SigninActivityTest {
         assertEquals(com.example.tanhuos.ui.lemon.LemonRecordDetailActivity::class.java.name, next.component!!.className)
         assertEquals("{\"id\":\"7\"}", next.getStringExtra("goods_info"))
         assertTrue(activity.isFinishing)
+        val record = Robolectric.buildActivity(com.example.tanhuos.ui.lemon.LemonRecordDetailActivity::class.java, next).setup().get()
+        assertEquals("id：7", record.findViewById<android.widget.TextView>(com.example.tanhuos.R.id.named_screen_content).text.toString())
     }
 
     @Test
