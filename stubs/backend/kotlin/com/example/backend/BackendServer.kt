@@ -41,14 +41,14 @@ class BackendServer(seedFile: File) {
   private fun handle(ex: HttpExchange) {
     val method = ex.requestMethod.uppercase(); val body = ex.requestBody.readBytes()
     val path = ex.requestURI.path.let { if (it.length > 1) it.trimEnd('/') else it }
-    val json = ex.requestHeaders.getFirst("Content-Type")?.contains("json") == true
     try {
       val route = backend.routes["$method $path"]
+      val page = if (route == null) shopTime(path) ?: shopPage(ex, path) else null
       val oss = ex.requestHeaders.getFirst("Host").orEmpty().substringBefore(':').endsWith(".aliyuncs.com")
       when {
         route != null -> send(ex, 200, api(ex, route, body))
         method == "POST" && path == "/dynamics/living_image" -> send(ex, 200, j("data" to livingImage(ex, body)).toString())
-        shopTime(ex, path) || shopPage(ex, path) -> {}
+        page != null -> send(ex, 200, page.toString(), if (page is JsonObject) "application/json; charset=utf-8" else "text/html; charset=utf-8")
         oss && (method == "PUT" || method == "POST") -> putObject(ex, body)
         oss && method == "GET" -> send(ex, 200, synchronized(objects) { objects[objectKey(ex)] } ?: throw ApiError(404, 404, "NoSuchKey"), "application/octet-stream")
         else -> throw ApiError(404, 404, "no such path: $method $path")
@@ -80,9 +80,9 @@ class BackendServer(seedFile: File) {
   }
 
   /** The shops' clocks: each path answers the current time in the shape its parser reads. */
-  private fun shopTime(ex: HttpExchange, path: String): Boolean {
+  private fun shopTime(path: String): Any? {
     val t = System.currentTimeMillis()
-    val answer: Any = when (path) {
+    return when (path) {
       "/api/server/_stm" -> j("server_time" to t)
       "/api/ct.do" -> j("code" to "1", "currentTime" to t)
       "/checktime" -> "QZOutputJson={\"s\":\"o\",\"t\":$t,\"ip\":\"127.0.0.1\"};"
@@ -90,10 +90,8 @@ class BackendServer(seedFile: File) {
       "/im-platform/system/serverTime.json" -> j("code" to 0, "data" to j("time" to t))
       "/getSkuRushbuyInfo.json" -> j("success" to true, "currentTime" to t)
       "/tool/config" -> j("code" to 200, "data" to j("nowTime" to t))
-      else -> return false
+      else -> null
     }
-    send(ex, 200, answer.toString(), if (answer is JsonObject) "application/json; charset=utf-8" else "text/html; charset=utf-8")
-    return true
   }
 
   /**
@@ -101,10 +99,10 @@ class BackendServer(seedFile: File) {
    * (/product/<sku>.html), an m.tb.cn short link's page (it names the item, its price and picture)
    * and the Taobao item detail with its props and the stock of each sku.
    */
-  private fun shopPage(ex: HttpExchange, path: String): Boolean {
+  private fun shopPage(ex: HttpExchange, path: String): Any? {
     val items = backend.shopItems
     val jd = Regex("/product/(\\d+)\\.html").matchEntire(path)?.groupValues?.get(1)
-    val page: Any = when {
+    return when {
       jd != null -> items.find { it.s("id") == jd || it.arr("skus").any { s -> s.asJsonObject.s("skuId") == jd } }?.let {
         "<html><head><title>${it.s("title")}</title></head><body><script>var item = {\"image\":[\"${it.s("image")}\"]," +
           "\"price\":{\"p\":\"${it.s("price")}\"},\"newColorSize\":${it.arr("skus")}};</script></body></html>"
@@ -123,18 +121,16 @@ class BackendServer(seedFile: File) {
         "<html><head><title>${it.s("title")}</title></head><body><a href=\"https://item.taobao.com/item.htm?id=${it.s("id")}" +
           "&price=${it.s("price")}&pic=${URLEncoder.encode(it.s("image"), "UTF-8")}\">${it.s("title")}</a></body></html>"
       }
-    } ?: return false
-    send(ex, 200, page.toString(), if (page is JsonObject) "application/json; charset=utf-8" else "text/html; charset=utf-8")
-    return true
+    }
   }
 
   /** Keeps the file part of the live photo's multipart upload; its key is the answer. */
   private fun livingImage(ex: HttpExchange, body: ByteArray): String {
     val boundary = ex.requestHeaders.getFirst("Content-Type").orEmpty().substringAfter("boundary=", "").trim('"')
     val part = String(body, Charsets.ISO_8859_1).split("--$boundary").firstOrNull { it.contains("filename=") } ?: fail(10090, "缺少图片")
-    val key = "living/" + synchronized(objects) { objects.size } + "/" + Regex("filename=\"([^\"]*)\"").find(part)!!.groupValues[1]
-    synchronized(objects) { objects[key] = part.substringAfter("\r\n\r\n").removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1) }
-    return key
+    val name = Regex("filename=\"([^\"]*)\"").find(part)!!.groupValues[1]
+    val bytes = part.substringAfter("\r\n\r\n").removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1)
+    return synchronized(objects) { "living/${objects.size}/$name".also { objects[it] = bytes } }
   }
 
   /** "bucket/key" from a path-style request; from "bucket.host" the bucket comes from the Host and the path is the key. */

@@ -13,7 +13,7 @@ import com.valratra.library.core.go
  * m.tb.cn short link, whose page names the item), a JD sku id and the JD product page's title,
  * price, picture and colour/size list.
  */
-object TaoBaoLinkParser {
+internal object TaoBaoLinkParser {
     private val ITEM_ID = Regex("[?&]id=(\\d+)")
     private val ITEM_PAGE = Regex("/i(\\d+)\\.htm")
     private val SHORT_URL = Regex("https?://m\\.tb\\.cn/[A-Za-z0-9.]+")
