@@ -34,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class PublishDealActivityTest {
@@ -135,17 +136,26 @@ class PublishDealActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w60dp-h1600dp-mdpi")
     fun deletesOwnDealByLongPress() {
-        val id = postDeal(text)
+        val mine = listOf(postDeal(text), postDeal("$text 2"))
         val feed = Robolectric.buildActivity(SocialVIewActivity::class.java).setup().get()
         val page = feed.listViews[0] as HomeASocialIemView
-        SocialSession.waitUntil("the feed") { page.adapter.mList.any { it.asJsonObject["dynamic_id"].asString == id } }
-        val index = page.adapter.mList.indexOfFirst { it.asJsonObject["dynamic_id"].asString == id }
+        val ids = { page.adapter.mList.map { it.asJsonObject["dynamic_id"].asString } }
+        SocialSession.waitUntil("the feed and its banner row") { ids().containsAll(mine) && page.adapter.itemCount > page.adapter.mList.size }
+        // The first tab shuffles its deals; the first of the two that it lists has a row below it.
+        val id = ids().first { it in mine }
+        val index = ids().indexOf(id)
         showRow(page.listView, index).performLongClick()
         SocialSession.waitUntil { feed.window.decorView.findText("删除") != null }
         feed.window.decorView.findText("删除")!!.performClick()
         SocialSession.waitUntil("the deal to be deleted") { page.adapter.mList.none { it.asJsonObject["dynamic_id"].asString == id } }
         assertTrue(myDeals().none { it["dynamic_id"].asString == id })
+        // Each row left, the last one too, opens its own deal.
+        page.adapter.mList.forEachIndexed { i, deal ->
+            showRow(page.listView, i).performClick()
+            assertEquals(deal.asJsonObject["dynamic_id"].asString, shadowOf(feed).nextStartedActivityForResult.intent.getStringExtra("id"))
+        }
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -85,11 +86,14 @@ class SocialFeedTest {
     }
 
     @Test
+    @Config(qualifiers = "w60dp-h1600dp-mdpi")
     fun reportAndShieldAnotherUsersDeal() {
-        val theirs = SocialSession.get("/dynamics/release_trans?user_id=10002").asJsonArray[0].asJsonObject["dynamic_id"].asString
+        val theirDeals = SocialSession.get("/dynamics/release_trans?user_id=10002").asJsonArray.map { it.asJsonObject["dynamic_id"].asString }
         val activity = Robolectric.buildActivity(SocialVIewActivity::class.java).setup().get()
         val page = activity.listViews[0] as HomeASocialIemView
-        SocialSession.waitUntil { theirs in ids(page) }
+        SocialSession.waitUntil("the deals and the banner row") { theirDeals.all { it in ids(page) } && page.adapter.itemCount > page.adapter.mList.size }
+        // The first tab shuffles its deals; the first of their two that it lists has a row below it.
+        val theirs = ids(page).first { it in theirDeals }
         showRow(page.listView, ids(page).indexOf(theirs)).performLongClick()
         SocialSession.waitUntil { activity.window.decorView.findText("举报") != null }
         activity.window.decorView.findText("举报")!!.performClick()
@@ -101,6 +105,11 @@ class SocialFeedTest {
         SocialSession.waitUntil("the report and the shield") { ShadowToast.getTextOfLatestToast() == "已经收到反馈ok" && theirs !in ids(page) }
         val listed = SocialSession.get("/dynamics/list/transaction?page_size=500").asJsonArray.map { it.asJsonObject["dynamic_id"].asString }
         assertTrue(theirs !in listed)
+        // Each row left, the last one too, opens its own deal.
+        page.adapter.mList.forEachIndexed { i, deal ->
+            showRow(page.listView, i).performClick()
+            assertEquals(deal.asJsonObject["dynamic_id"].asString, shadowOf(activity).nextStartedActivityForResult.intent.getStringExtra("id"))
+        }
     }
 
     @Test

@@ -218,10 +218,11 @@ class DealListAdapter(private val context: BaseActivity, private val hasBanner: 
         }
         if (mPostion != -1) {
             mList.removeAt(mPostion)
-            this.notifyItemRemoved(mPostion)
-            // Rebinds the following rows so the indices captured by their click listeners are
-            // refreshed.
-            this.notifyItemRangeChanged(mPostion, mList.size - mPostion)
+            // Rows are shifted by the banner row. Rebinds every row from the removed one to the
+            // end so the indices captured by their click listeners are refreshed.
+            val row = mPostion + bannerData.size
+            this.notifyItemRemoved(row)
+            this.notifyItemRangeChanged(row, itemCount - row)
         }
     }
 

@@ -8,9 +8,7 @@ class DeleteItemAction(private val adapter: DealListAdapter, private val mPostio
         // Removes by mList index but notifies by adapter row.
         adapter.mList.removeAt(mPostion.element)
         adapter.notifyItemRemoved(position)
-        if (position != adapter.itemCount - 1) {
-            // Rebinds later rows so their stored indices are updated.
-            adapter.notifyItemRangeChanged(mPostion.element, adapter.itemCount - position)
-        }
+        // Rebinds every row from the removed one to the end so their stored indices are updated.
+        adapter.notifyItemRangeChanged(position, adapter.itemCount - position)
     }
 }
