@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.example.tanhuos.R
 import com.example.tanhuos.social.SocialSession
@@ -16,6 +17,7 @@ import com.example.tanhuos.social.pictureFile
 import com.example.tanhuos.social.showRow
 import com.example.tanhuos.ui.deal.BrandCheckActivity
 import com.example.tanhuos.ui.deal.CategoryCheckActivity
+import com.example.tanhuos.ui.deal.DealListAdapter
 import com.example.tanhuos.ui.deal.PublishDealActivity
 import com.example.tanhuos.ui.social.HomeASocialIemView
 import com.example.tanhuos.ui.social.SocialVIewActivity
@@ -92,10 +94,10 @@ class PublishDealActivityTest {
 
     private fun myDeals() = SocialSession.get("/dynamics/release_trans?user_id=$userId").asJsonArray.map { it.asJsonObject }
 
-    private fun postDeal(text: String): String = SocialSession.call("POST", "/dynamics/release_trans", mapOf(
+    private fun postDeal(text: String, pictures: List<String> = listOf("t")): String = SocialSession.call("POST", "/dynamics/release_trans", mapOf(
         "text" to text, "price" to "300", "free_shipping" to false, "base_brand_id" to "1", "classification_id" to "2",
         "category_id" to "21", "size_list" to listOf("sM"), "currency_unit" to "CNY",
-        "imgs" to listOf(mapOf("img_url" to "https://img.example/d/t.jpg?w=100&h=100")))).asJsonObject["dynamic_id"].asString
+        "imgs" to pictures.map { mapOf("img_url" to "https://img.example/d/$it.jpg?w=100&h=100") })).asJsonObject["dynamic_id"].asString
 
     @Test
     fun publishesADealThatTheFeedLists() {
@@ -120,19 +122,50 @@ class PublishDealActivityTest {
 
     @Test
     fun editsADeal() {
-        val id = postDeal(text)
+        val id = postDeal(text, listOf("a", "b", "c"))
         val activity = Robolectric.buildActivity(PublishDealActivity::class.java, Intent().putExtra("dynamic_id", id)).setup().get()
         val edit = activity.findViewById<EditText>(R.id.note_edit_view)
         SocialSession.waitUntil("the deal to load") { edit.text.toString() == text }
         assertEquals("保存", activity.findViewById<Button>(R.id.publish_note_btn).text.toString())
         assertEquals("Nike", activity.findViewById<TextView>(R.id.brand_text_view).text.toString())
         assertEquals("服饰/T恤/M", activity.findViewById<TextView>(R.id.size_text_view).text.toString())
+        // Three pictures and the add tile take two rows.
+        val pictures = activity.findViewById<RecyclerView>(R.id.note_image_list)
+        SocialSession.waitUntil("the pictures") { pictures.findViewHolderForAdapterPosition(2) != null }
+        assertNotNull("the add tile", pictures.findViewHolderForAdapterPosition(3))
+        // A long-press drag of the first picture over the second and on over the third: the
+        // steps that the touch helper hands to the screen, then the drop.
+        val drag = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }
+            .get(pictures.getItemDecorationAt(0)) as ItemTouchHelper.Callback
+        val (a, b, c) = (0..2).map { pictures.findViewHolderForAdapterPosition(it)!! }
+        drag.onMove(pictures, a, b)
+        drag.onMove(pictures, a, c)
+        drag.clearView(pictures, a)
         edit.setText("$text 降价")
         activity.findViewById<View>(R.id.publish_note_btn).performClick()
         SocialSession.waitUntil("the deal to be saved") { activity.isFinishing }
         val deal = SocialSession.get("/dynamics/release_trans?dynamic_id=$id").asJsonObject
         assertEquals("$text 降价", deal["text"].asString)
         assertEquals("300", deal["price"].asString)
+        assertEquals(listOf("b", "c", "a"), deal["imgs"].asJsonArray.map { it.asJsonObject["img_url"].asString.substringAfterLast('/').substringBefore('.') })
+    }
+
+    @Test
+    @Config(qualifiers = "w60dp-h1600dp-mdpi")
+    fun aBannerAnsweringAfterTheDealsGoesAboveThem() {
+        postDeal(text); postDeal("$text 2")
+        val feed = Robolectric.buildActivity(SocialVIewActivity::class.java).setup().get()
+        val page = feed.listViews[0] as HomeASocialIemView
+        SocialSession.waitUntil("the feed") { page.adapter.mList.size >= 2 }
+        // Deals laid out before the banner's answer, which waits on the main looper till it runs.
+        val deals = DealListAdapter(feed, true)
+        deals.setData(SocialSession.get("/dynamics/list/transaction?page_size=4").asJsonArray)
+        page.listView.adapter = deals
+        showRow(page.listView, 0)
+        SocialSession.waitUntil("the banner") { deals.itemCount > deals.mList.size }
+        // The first deal's row, now below the banner, opens that deal.
+        showRow(page.listView, 0).performClick()
+        assertEquals(deals.mList[0].asJsonObject["dynamic_id"].asString, shadowOf(feed).nextStartedActivityForResult.intent.getStringExtra("id"))
     }
 
     @Test

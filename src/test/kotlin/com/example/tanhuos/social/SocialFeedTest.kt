@@ -3,13 +3,17 @@ package com.example.tanhuos.social
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.example.tanhuos.R
 import com.example.tanhuos.TestBackend
+import com.example.tanhuos.ui.social.CropImageView
 import com.example.tanhuos.ui.social.HomeASocialIemView
 import com.example.tanhuos.ui.social.PublishNoteActivity
 import com.example.tanhuos.ui.social.PublishPhotoActivity
@@ -17,6 +21,8 @@ import com.example.tanhuos.ui.social.SocialVIewActivity
 import com.example.tanhuos.ui.social.TagSearchActivity
 import com.google.gson.JsonParser
 import com.luck.picture.lib.config.PictureConfig
+import java.time.Duration
+import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -115,11 +121,26 @@ class SocialFeedTest {
     @Test
     fun tagSearchListsTheBackendsBrands() {
         val activity = Robolectric.buildActivity(TagSearchActivity::class.java).setup().get()
+        // This month's releases head the hot products, each once, also after a search is cleared.
+        val products = activity.findViewById<RecyclerView>(R.id.tag_product_list)
+        val now = Calendar.getInstance()
+        val month = SocialSession.get("/calendar/list?year=${now.get(Calendar.YEAR)}&month=${now.get(Calendar.MONTH) + 1}").asJsonArray
+            .sumOf { day -> day.asJsonObject.entrySet().sumOf { it.value.asJsonArray.size() } }
+        val releases = { products.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<LinearLayout>(R.id.month_group)?.childCount ?: 0 }
+        SocialSession.waitUntil("the releases and the hot products") { releases() > 0 && products.findViewHolderForAdapterPosition(1) != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(month, releases())
+        activity.searchEdit.setText("nike")
+        activity.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        SocialSession.waitUntil { products.findViewHolderForAdapterPosition(0)?.itemViewType == 1 }
+        activity.searchEdit.setText("")
+        SocialSession.waitUntil("the releases back") { products.findViewHolderForAdapterPosition(0)?.itemViewType == 0 }
+        assertEquals(month, releases())
+
         activity.searchEdit.setText("nike")
         activity.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val brands = activity.findViewById<RecyclerView>(R.id.tag_brand_list)
         SocialSession.waitUntil { brands.visibility == View.VISIBLE && brands.adapter!!.itemCount == 1 }
-        val products = activity.findViewById<RecyclerView>(R.id.tag_product_list)
         SocialSession.waitUntil { products.adapter!!.itemCount == 2 }
         SocialSession.waitUntil { brands.findViewHolderForAdapterPosition(0) != null }
         brands.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.brand_item_container).performClick()
@@ -128,6 +149,9 @@ class SocialFeedTest {
         assertEquals("1", shadow.resultIntent.getStringExtra("id"))
         assertEquals("Nike", shadow.resultIntent.getStringExtra("name"))
         assertEquals("brand", shadow.resultIntent.getStringExtra("type"))
+        // Clearing the search in the product list brings its header back.
+        activity.productListAdapter.clearSearch()
+        assertEquals(0, activity.productListAdapter.getItemViewType(0))
     }
 
     @Test
@@ -138,6 +162,9 @@ class SocialFeedTest {
         val gallery = shadow.nextStartedActivityForResult
         assertEquals(PictureConfig.CHOOSE_REQUEST, gallery.requestCode)
         shadow.receiveResult(gallery.intent, Activity.RESULT_OK, galleryResult(pictureFile(photo, "note.png")))
+        // The crop view keeps a finger's gesture from its first touch on.
+        val crop = photo.findViewById<FrameLayout>(R.id.photo_crop_container).getChildAt(0) as CropImageView
+        assertTrue(crop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0)))
         photo.findViewById<View>(R.id.photo_next).performClick()
         SocialSession.waitUntil { photo.bannerAdapter != null }
 

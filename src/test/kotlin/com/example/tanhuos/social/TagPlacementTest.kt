@@ -66,6 +66,11 @@ class TagPlacementTest {
             val colsApart = a["coor_x"].asFloat >= b["coor_x"].asFloat + width || b["coor_x"].asFloat >= a["coor_x"].asFloat + width
             assertTrue("$a overlaps $b", rowsApart || colsApart)
         }
+        // A mark at the photo's bottom right corner, its block cut at the grid's end.
+        val side = ToolUtil.mScreenWidth(context)
+        val corner = photo(mark("corner", side - 2 * cell, side - cell, width))
+        PictureBannerHold(context, listOf(corner)).addMarks(mark("next"), 0)
+        assertEquals(2, corner["marks"].asJsonArray.size())
     }
 
     @Test

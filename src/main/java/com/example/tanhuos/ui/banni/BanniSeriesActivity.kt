@@ -114,10 +114,9 @@ class BanniSeriesActivity : BaseActivity() {
                     }
 
                     //向上滑动动画逻辑
-                    if(listScrolly+1<=-1*topHeight+10 && lastscrolly>=-1*topHeight+10 && dy<0){
-                        // The upward threshold sits 10px higher, at -topHeight+10 (for example
-                        // -89). Crossing it downward, such as from -89 to -90, slides the title
-                        // back.
+                    if(listScrolly+1<=-1*topHeight && lastscrolly>=-1*topHeight && dy<0){
+                        // The upward threshold is the downward one, -topHeight (for example -99).
+                        // Crossing it downward, such as from -99 to -100, slides the title back.
                         val firstItem=recyclerView.getChildAt(0)
                         val topTitle=firstItem.findViewById<View>(R.id.banni_series_top_title)
                         ObjectAnimator.ofFloat(topTitle,

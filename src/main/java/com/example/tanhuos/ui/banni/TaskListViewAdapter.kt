@@ -87,9 +87,12 @@ class TaskListViewAdapter constructor(private val context: Context) :
 
 
         holder.deleteView.clickWithTrigger {
+            // The task is taken when its delete is tapped: another delete may come back while this
+            // one's sheet is open or its request is on its way, and move the rows.
+            val task = list[position]
             // Only status 1.0 gets the warning that the voucher is not returned. Status 3.0 looks
             // the same in the list but gets the plain prompt.
-            var tips = if (list[position].asJsonObject["status"].asDouble == 1.0) {
+            var tips = if (task.asJsonObject["status"].asDouble == 1.0) {
                 "删除后不会返还抢购卷，是否删除？"
             } else {
                 "确定删除本任务？"
@@ -101,14 +104,15 @@ class TaskListViewAdapter constructor(private val context: Context) :
                 .setItem("确定", context.resources.getColor(R.color.RedColor)) {
                     HttpHelps.get().delete_json(
                         "/bunny/task_list",
-                        map = hashMapOf("task_id" to list[position].asJsonObject["task_id"].asString)
+                        map = hashMapOf("task_id" to task.asJsonObject["task_id"].asString)
                     ).success {
                         // The row is removed locally only after the server confirms the delete. A
                         // failed request leaves the list unchanged.
-                        list.removeAt(position)
-                        this@TaskListViewAdapter.notifyItemRemoved(position)
+                        val index = list.indexOf(task)
+                        list.removeAt(index)
+                        this@TaskListViewAdapter.notifyItemRemoved(index)
                         // The rows below are bound again so their captured positions follow.
-                        this@TaskListViewAdapter.notifyItemRangeChanged(position, list.size - position)
+                        this@TaskListViewAdapter.notifyItemRangeChanged(index, list.size - index)
                     }.setLifecycle(context as AppCompatActivity)
                 }
                 .setCancelButton("取消", context.resources.getColor(R.color.BlackColor))

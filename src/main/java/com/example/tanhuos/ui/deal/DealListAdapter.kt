@@ -51,6 +51,9 @@ class DealListAdapter(private val context: BaseActivity, private val hasBanner: 
             // An empty response adds nothing, so no banner row appears.
             if (banner.size > 0) {
                 bannerData.add(banner)
+                // Once the deals have loaded, the banner row goes on top and they move down a row;
+                // before that, setData shows both.
+                if (!isFirst) notifyDataSetChanged()
             }
         }
     }

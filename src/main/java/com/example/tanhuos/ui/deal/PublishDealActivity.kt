@@ -212,6 +212,11 @@ class PublishDealActivity : BaseActivity() {
         postParams["size_list"] = size_list
         // Server images keep their img_id, which uploadOss uses to skip re-uploading them.
         listData.addAll(data_elem.get("imgs").asJsonArray)
+        // As for picked images, more than 2 entries need a second row.
+        if (listData.size > 2) {
+            listView.layoutParams.height = ((ToolUtil.mScreenWidth(this)-ToolUtil.dip2px(40.0f)) / 3 * 2).toInt()
+            listView.layoutParams = listView.layoutParams
+        }
         listView.adapter?.notifyDataSetChanged()
 
         brandTextView.text = data_elem.get("base_brand_name").asString
@@ -337,9 +342,10 @@ class PublishDealActivity : BaseActivity() {
                     return false
                 }
 
-                // Only the positions from the latest onMove are kept; listData itself is not
-                // touched until the drag ends in clearView.
-                fromPosition = viewHolder.adapterPosition
+                // The drag's first start and its latest target are kept, which together make the
+                // whole drag's move; listData itself is not touched until the drag ends in
+                // clearView.
+                if (fromPosition == -1) fromPosition = viewHolder.adapterPosition
                 toPosition = target.adapterPosition
 
                 listView.adapter?.notifyItemMoved(fromPosition, toPosition)

@@ -91,7 +91,7 @@ class PhoneVerCodeActivity: BaseActivity() {
                             PreferencesUtil.saveValue("phone_code", this@PhoneVerCodeActivity.phone_code!!)
                             EventBusUtils.post(EventCode.PHONE_CHANGE_SUCCESS)
                             // Show the new number with its middle digits masked
-                            findViewById<TextView>(R.id.phone_success_des).text = "下次请使用${this@PhoneVerCodeActivity.phone!!.replace(this@PhoneVerCodeActivity.phone!!.substring(3, this@PhoneVerCodeActivity.phone!!.length - 4), "****")}进行登录"
+                            findViewById<TextView>(R.id.phone_success_des).text = "下次请使用${this@PhoneVerCodeActivity.phone!!.replaceRange(3, this@PhoneVerCodeActivity.phone!!.length - 4, "****")}进行登录"
                             findViewById<View>(R.id.phone_success_container).visibility = View.VISIBLE
 
                         }

@@ -34,7 +34,7 @@ class CropImageView(
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         event?.also {
-            when(it.action) {
+            when(it.actionMasked) {
                 MotionEvent.ACTION_DOWN -> {
                     mMode = Mode_Drag
                     mDownX = it.x
@@ -63,8 +63,10 @@ class CropImageView(
             }
         }
 
-        // The event always reaches the superclass, and its result is returned.
-        return super.onTouchEvent(event)
+        // The event always reaches the superclass; the view keeps the gesture, so its moves and
+        // a second finger come here too.
+        super.onTouchEvent(event)
+        return true
     }
 
     /**

@@ -85,12 +85,12 @@ class PictureBannerHold(
             if (!it.asJsonObject.has("delete")) {
                 val x = floor((it.asJsonObject["coor_x"].asFloat / padding).toDouble()).toInt()
                 val y = floor((it.asJsonObject["coor_y"].asFloat / padding).toDouble()).toInt()
-                // Each mark blocks 6 rows starting at its own row.
-                val yNum = y + 5
+                // Each mark blocks 6 rows starting at its own row, fewer at the grid's end.
+                val yNum = (y + 5).coerceAtMost(xUnit)
                 // The width rounds up to whole cells. With padding 10px, a 47px-wide mark covers 5
-                // cells.
+                // cells, fewer at the grid's end.
                 val width = ceil((it.asJsonObject["width"].asInt / padding.toFloat()).toDouble()).toInt()
-                var xNum = x + width - 1
+                var xNum = (x + width - 1).coerceAtMost(xUnit)
                 for (i in y..yNum)
                     yRow[i] = true
                 for (i in x..xNum)

@@ -43,8 +43,9 @@ class ProductListAdapter(private val context : Context) : RecyclerView.Adapter<R
 
         HttpHelps.get().getJsonObject("/dynamics/hot_products").success {
             hotProductData.addAll(it.get("data").asJsonArray)
-            // Hot products fill rows from 1 onward, after the header.
-            notifyItemRangeChanged(1, hotProductData.size())
+            // Hot products fill rows from 1 onward, after the header, so the row count grows
+            // (unless a search's results are shown).
+            notifyDataSetChanged()
         }
     }
 
@@ -65,6 +66,8 @@ class ProductListAdapter(private val context : Context) : RecyclerView.Adapter<R
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (getItemViewType(position) == 0) {
+            // A header bound before keeps its month views, so they go first.
+            (holder as HeaderHold).groupView.removeAllViews()
             monthData.forEachIndexed { index, jsonElement ->
                 val v = LayoutInflater.from(context).inflate(R.layout.tag_month_item, null)
                 Glide.with(context).load(jsonElement.asJsonObject.get("img_url").asString).into(v.findViewById<ImageView>(R.id.item_img))
@@ -120,6 +123,7 @@ class ProductListAdapter(private val context : Context) : RecyclerView.Adapter<R
 
     fun clearSearch() {
         searchList.clear()
+        searchKey = ""
         notifyDataSetChanged()
     }
 
