@@ -21,6 +21,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import java.text.SimpleDateFormat
+import java.time.Instant
+import java.time.ZoneOffset
+import java.util.Date
+import java.util.TimeZone
 
 /** The goods detail screen against the backend stand-in's products and channels (tall enough to show every row). */
 @RunWith(RobolectricTestRunner::class)
@@ -52,6 +57,26 @@ class GoodsDetailTest {
         row.findViewById<View>(R.id.goods_detail_bell).performClick()
         waitFor("the booking") { backend("/calendar/focus").toString().contains("\"channel_map_id\":\"5004\"") }
         waitFor("the bell") { activity.adapter.list.any { it["channel_map_id"] == "5004" && it["is_book"] == true } }
+    }
+
+    @Test
+    fun aNoonBookingLaterTodayKeepsItsBell() {
+        val activity = open("DD1391-100")
+        val index = activity.adapter.list.indexOfFirst { it.size > 1 }
+        val bell = { list(activity).findViewHolderForAdapterPosition(index + 1)?.itemView?.findViewById<View>(R.id.goods_detail_bell)?.visibility }
+        val zone = TimeZone.getDefault()
+        // In a zone where it is now six in the morning, noon is later today.
+        val offset = (30 - Instant.now().atZone(ZoneOffset.UTC).hour) % 24
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", if (offset > 14) offset - 24 else offset)))
+        try {
+            for ((time, shown) in listOf("2001-05-01T12:30:00" to View.INVISIBLE, SimpleDateFormat("yyyy-MM-dd'T'12:30:00").format(Date()) to View.VISIBLE)) {
+                (activity.adapter.list[index] as MutableMap<String, Any?>)["book_time"] = time
+                activity.adapter.notifyItemChanged(index + 1)
+                waitFor("the bell for $time") { bell() == shown }
+            }
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test

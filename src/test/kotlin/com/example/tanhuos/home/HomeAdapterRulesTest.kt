@@ -45,6 +45,10 @@ class HomeAdapterRulesTest {
         // Slot positions count the header; between two slots lie 7 to 21 goods.
         assertTrue(slots[0] - 1 in 8..22)
         slots.zipWithNext().forEach { (a, b) -> assertTrue(b - a in 8..22) }
+        // Ranks count goods only: the first after a slot and the last.
+        val rankAt = { p: Int -> bind(adapter, p).findViewById<TextView>(R.id.sale_rank_item_number).text.toString() }
+        assertEquals(slots[0].toString(), rankAt(slots[0] + 1))
+        assertEquals("60", rankAt(adapter.itemCount - 1))
         PreferencesUtil.saveValue("user_level", 1.0)
         adapter.setData(rank(60), false)
         assertEquals(61, adapter.itemCount)
@@ -90,5 +94,9 @@ class HomeAdapterRulesTest {
         assertEquals(View.VISIBLE, future.findViewById<View>(R.id.home_city_channels_bell).visibility)
         assertEquals(View.INVISIBLE, past.findViewById<View>(R.id.home_city_channels_bell).visibility)
         assertEquals("05-01 10:00 发售", past.findViewById<TextView>(R.id.home_city_channels_public_time).text.toString())
+        // A time without seconds is read too; a row without a time keeps its bell hidden.
+        val more = HomeCityChannelsAdpter(listOf(channel("抽签", "2099-05-01T10:00"), channel("抽签", "").apply { remove("public_time") }), context)
+        assertEquals(View.VISIBLE, bind(more, 0).findViewById<View>(R.id.home_city_channels_bell).visibility)
+        assertEquals(View.INVISIBLE, bind(more, 1).findViewById<View>(R.id.home_city_channels_bell).visibility)
     }
 }

@@ -17,6 +17,7 @@ import com.example.tanhuos.ui.home.HomeFragment
 import com.example.tanhuos.ui.sms.SmsActivity
 import com.example.tanhuos.utils.EventBusUtils
 import com.example.tanhuos.utils.EventCode
+import com.example.tanhuos.utils.PreferencesUtilCache
 import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -46,6 +47,11 @@ class HomeFeedTest {
         waitFor("the notices") { host.findViewById<View>(R.id.home_notice_layout).visibility == View.VISIBLE }
         findText(host.findViewById(R.id.home_tools), "短信登记")!!.let { rowOf(it, host.findViewById(R.id.home_tools)) }.performClick()
         assertEquals(SmsActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+        // Pulled down (a tap on the home tab at the top), the releases load afresh, each once.
+        PreferencesUtilCache.saveValue("home_calendar", "[]")
+        EventBusUtils.post(EventCode.HOME_TAB_CLICK, "home")
+        waitFor("the releases again") { PreferencesUtilCache.getArray("home_calendar").size() > 0 }
+        assertEquals(1, texts(hot).count { it == "Nike Dunk Low 黑白熊猫" })
     }
 
     @Test

@@ -4,11 +4,14 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.example.tanhuos.R
+import com.example.tanhuos.ScreenKit.findText
 import com.example.tanhuos.ScreenKit.waitFor
 import com.example.tanhuos.home.HomeTestKit
 import com.example.tanhuos.home.HomeTestKit.host
 import com.example.tanhuos.ui.home.HomeFragment
+import com.example.tanhuos.ui.home.social.ScreenActivity
 import com.example.tanhuos.ui.search.BrandLikeActivity
 import com.example.tanhuos.ui.search.HotBrandActivity
 import com.example.tanhuos.ui.search.SearchHomeActivity
@@ -76,5 +79,26 @@ class SearchTest {
         Thread.sleep(650)
         likeButton.performClick()
         assertEquals(BrandLikeActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theFiltersChosenGroupIsAddedAfterTheGroups() {
+        HomeTestKit.session()
+        val screen = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.screen_list)
+        val group = { list.findViewHolderForAdapterPosition(1)?.itemView }
+        waitFor("the filter groups") { list.adapter?.itemCount == 3 && group() != null }
+        val inserted = ArrayList<Int>()
+        list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted += positionStart }
+        })
+        group()!!.findViewById<View>(R.id.group_item).performClick()
+        waitFor("the open group") { group()?.findViewById<View>(R.id.grid_layout)?.visibility == View.VISIBLE }
+        // With no group chosen, "全部" and (after it is undone) a category each add the chosen row after both groups.
+        for (name in listOf("全部", "全部", "板鞋")) {
+            findText(group()!!.findViewById(R.id.grid_layout), name)!!.performClick()
+            waitFor("the tap on $name") { !list.hasPendingAdapterUpdates() }
+        }
+        assertEquals(listOf(3, 3), inserted)
     }
 }

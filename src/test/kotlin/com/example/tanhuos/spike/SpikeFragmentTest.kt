@@ -1,6 +1,8 @@
 package com.example.tanhuos.spike
 
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.example.tanhuos.R
@@ -12,7 +14,11 @@ import com.example.tanhuos.ScreenKit.texts
 import com.example.tanhuos.ScreenKit.waitFor
 import com.example.tanhuos.ui.home.SpikeFragment
 import com.example.tanhuos.ui.taobao.TaoBaoSkipInfoActivity
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import com.valratra.library.core.EasyClient
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,6 +55,27 @@ class SpikeFragmentTest {
         val shown = texts(list(host))
         assertTrue(shown.containsAll(listOf("进行中", "未开始", "AJ1 芝加哥")))
         assertTrue(shown.indexOf("进行中") < shown.indexOf("Dunk Low 黑白熊猫"))
+        // Pulled down in the draw list (the layout has no header here, so its listener is called
+        // as a pull's end calls it), then back to the sale list: it shows the sale goods.
+        val refresh = host.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
+        (SmartRefreshLayout::class.java.getDeclaredField("mRefreshListener").apply { isAccessible = true }
+            .get(refresh) as OnRefreshListener).onRefresh(refresh)
+        waitFor("its answers") { EasyClient.default.okHttpClient.dispatcher.runningCallsCount() == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
+        host.findViewById<View>(R.id.list_time_button).performClick()
+        waitFor("the sale list again") { texts(list(host)).contains("Samba OG 白绿") }
+        assertFalse(texts(list(host)).contains("AJ1 芝加哥"))
+    }
+
+    @Test
+    fun switchingListsBeforeTheirAnswersShowsTheSaleListOnceItComes() {
+        val host = open()
+        // Both taps come before the answers are handled: the sale list is empty, with no date tab.
+        host.findViewById<View>(R.id.list_draw_button).performClick()
+        host.findViewById<View>(R.id.list_time_button).performClick()
+        assertEquals(0, host.findViewById<ViewGroup>(R.id.date_type_container).childCount)
+        waitFor("the sale list") { texts(list(host)).contains("Samba OG 白绿") }
+        assertTrue(texts(host.findViewById(R.id.date_type_container)).contains("历史发售"))
     }
 
     @Test

@@ -179,12 +179,14 @@ class ChannelRightViewAdapter(
             // Entries with is_show false do not send the request and open the membership prompt
             // instead.
             if (mValues[position].is_show) {
+                val info = mValues[position]
                 HttpHelps.get().post(
                     "/radar/focus",
-                    hashMapOf("radar_id" to mValues[position].radar_id)
+                    hashMapOf("radar_id" to info.radar_id)
                 ).success {
-                    mValues[position].is_book = true
-                    notifyItemChanged(position + 1)
+                    // The list may have been replaced meanwhile, so the channel is found again.
+                    info.is_book = true
+                    notifyItemChanged(mValues.indexOf(info) + 1)
                 }.setLifecycle(context)
             } else {
                 ToolUtil.showPopView(
@@ -203,12 +205,13 @@ class ChannelRightViewAdapter(
                 )
             }
         } else {
+            val info = mValues[position]
             HttpHelps.get().post(
                 "/radar/nofocus",
-                hashMapOf("radar_id" to mValues[position].radar_id)
+                hashMapOf("radar_id" to info.radar_id)
             ).success {
-                mValues[position].is_book = false
-                notifyItemChanged(position + 1)
+                info.is_book = false
+                notifyItemChanged(mValues.indexOf(info) + 1)
             }.setLifecycle(context)
         }
         // Runs as soon as the request is sent or the prompt is shown, before any server response,

@@ -302,12 +302,12 @@ class GoodsDetailAdpter(info: MutableMap<*, *>,list: MutableList<MutableMap<*, *
                 }
                 viewHolder.itemView.findViewById<ImageButton>(R.id.goods_detail_bell).clickWithTrigger(GoodsDetailAdpterOnBindViewHolder6(this, position))
                 // 铃铛对应的预约时间
-                val formatter = SimpleDateFormat("yyyy/MM/dd hh:mm")
+                val formatter = SimpleDateFormat("yyyy/MM/dd HH:mm")
                 var time = list[position - 1]["book_time"].toString() // 填写要比较的时间
-                // Strings longer than 16 chars are cut to their first 16 and reshaped to match the
+                // Strings of 16 chars or more are cut to their first 16 and reshaped to match the
                 // formatter. For example "yyyy-MM-ddTHH:mm:ss" becomes "yyyy/MM/dd HH:mm". Shorter
                 // strings are parsed as they are.
-                if (time.count() > 16){ // 将时间进行判格式化
+                if (time.count() >= 16){ // 将时间进行判格式化
                     time = time.substring(0,16)
                     time = time.replace("T"," ")
                     time = time.replace("-","/")

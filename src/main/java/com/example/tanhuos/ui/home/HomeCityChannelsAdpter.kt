@@ -22,6 +22,7 @@ import com.example.tanhuos.ui.view.clickWithTrigger
 import com.example.tanhuos.utils.SkipUtil
 import com.example.tanhuos.utils.ToolUtil
 
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
@@ -65,7 +66,7 @@ class HomeCityChannelsAdpter(var list: List<Map<*, *>>, var context: Context) :
                     list[position]["sale_type"].toString()
         }
 
-        if (list[position]["public_str"].toString().length >= 0) {
+        if (list[position]["public_str"] != null && list[position]["public_str"].toString().length > 0) {
             val pstr = list[position]["public_str"].toString()
             viewHolder.itemView.findViewById<TextView>(R.id.home_city_channels_public_time).text = pstr
             viewHolder.itemView.findViewById<TextView>(R.id.home_city_channels_public_time).visibility = View.VISIBLE
@@ -114,15 +115,15 @@ class HomeCityChannelsAdpter(var list: List<Map<*, *>>, var context: Context) :
         var sdf = SimpleDateFormat("yyyy/MM/dd HH:mm")
         var dateStr = list[position]["public_time"].toString()
         // Turn an ISO timestamp into the "yyyy/MM/dd HH:mm" form parsed above
-        if (dateStr.length>16){
+        if (dateStr.length>=16){
             dateStr = dateStr.substring(0,16)
             dateStr = dateStr.replace("T", " ")
             dateStr = dateStr.replace("-", "/")
         }
 
-        // The bell is shown only while public_time is still in the future; INVISIBLE rather than
-        // GONE keeps its space in the row.
-        if (sdf.parse(dateStr).time - Calendar.getInstance().timeInMillis > 0) {
+        // The bell is shown only while public_time is still in the future; a missing or unreadable
+        // time hides it. INVISIBLE rather than GONE keeps its space in the row.
+        if ((sdf.parse(dateStr, ParsePosition(0))?.time ?: 0L) - Calendar.getInstance().timeInMillis > 0) {
             viewHolder.itemView.findViewById<ImageView>(R.id.home_city_channels_bell).visibility = View.VISIBLE
         }
         else{

@@ -178,6 +178,8 @@ class HomeHoldView(val mView: View, val context: AppCompatActivity) {
                 getTools()
                 getNotice()
                 getRecent()
+                // A fresh list, so the reload does not append to the one on screen.
+                hotArray = ArrayList()
                 getHotGoodsList(year, month)
                 getFocusCity()
             } else {
@@ -689,6 +691,8 @@ class HomeHoldView(val mView: View, val context: AppCompatActivity) {
         // on it right away to stop the selection ping-pong between the two strips.
         cityAreaId = areaId
         HttpHelps.get().get("/calendar/cityChannels", hashMapOf("area_id" to areaId)).success { back: Any ->
+            // An answer for a city that is no longer selected is dropped.
+            if (areaId != cityAreaId) return@success
             cityChannelList = ArrayList()
             (back as List<*>).withIndex().forEach { value: IndexedValue<Any?> ->
                 val map: MutableMap<String, Any> = mutableMapOf("roll" to "0")

@@ -187,8 +187,9 @@ class SaleRankAdpter(context: Context) :
                 viewHolder.itemView.findViewById<TextView>(R.id.sale_rank_item_number)
                     .setTextColor(context.getColor(R.color.BlackColor))
             }
+            // The rank leaves out the ad rows above this one.
             viewHolder.itemView.findViewById<TextView>(R.id.sale_rank_item_number).setText(
-                position.toString()
+                (position - (0 until position - 1).count { listData[it].asJsonObject.has("ad") }).toString()
             )
             Glide.with(context)
                 .load(listData[position - 1].asJsonObject.get("img_url").asString)

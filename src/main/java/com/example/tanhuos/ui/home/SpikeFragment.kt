@@ -298,9 +298,9 @@ class SpikeFragment : BaseFragment() {
                     }
                 } else {
                     // The top row still lies in the selected tab's half-open range [index, max),
-                    // so the highlight stays as it is. tabKey must be a valid index here;
-                    // initListTypeView ensures this by selecting tab 0.
-                    if (topViewIndex >= saleTypeList[tabKey]["index"].asInt && topViewIndex < saleTypeList[tabKey]["max"].asInt) {
+                    // so the highlight stays as it is. tabKey is -1 only while there are no tabs
+                    // (initListTypeView selects tab 0 otherwise), and then there is none to pick.
+                    if (tabKey < 0 || topViewIndex >= saleTypeList[tabKey]["index"].asInt && topViewIndex < saleTypeList[tabKey]["max"].asInt) {
                         super.onScrolled(recyclerView, dx, dy)
                         return
                     }
@@ -375,9 +375,9 @@ class SpikeFragment : BaseFragment() {
 
         }
         // Reset so that checkSaleType(0) is not skipped by its same-tab early return after the
-        // views were rebuilt.
+        // views were rebuilt. With no groups there is no tab, and tabKey stays -1.
         tabKey = -1
-        checkSaleType(0, saleDateContainer.getChildAt(0) as TextView)
+        (saleDateContainer.getChildAt(0) as? TextView)?.let { checkSaleType(0, it) }
     }
 
     /**
@@ -405,7 +405,7 @@ class SpikeFragment : BaseFragment() {
 
     /**
      * Two requests. The first always asks for bp_type "0" and fills the draw lists; the second
-     * passes the current bpType and fills the sale lists. Each one redraws the list only when its
+     * always asks for bp_type "1" and fills the sale lists. Each one redraws the list only when its
      * mode is active, and only the first ends the pull-to-refresh.
      */
     private fun getCalendarList() {
@@ -457,7 +457,7 @@ class SpikeFragment : BaseFragment() {
             }
         HttpHelps.get().getJsonObject(
             "/calendar/v2/bp_list",
-            hashMapOf("bp_type" to bpType.toString())
+            hashMapOf("bp_type" to "1")
         )
             .success {
                 saleListData.clear()

@@ -163,6 +163,8 @@ class HomeSocialView(mView: View, context: BaseActivity, fragment: BaseFragment)
                         noDrandTip.setPadding(0, 0, 0, ToolUtil.dip2px(15F))
                         if (it["data"].asJsonArray.size() > 4) {
                             brandGroup.getChildAt(0).visibility = View.VISIBLE
+                        } else {
+                            brandGroup.getChildAt(0).visibility = View.GONE
                         }
                         for (index in 0..3) {
                             // Children 4 down to 1 hold up to four brand logos, filled from the

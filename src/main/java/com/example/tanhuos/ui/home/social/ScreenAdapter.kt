@@ -270,7 +270,7 @@ class ScreenAdapter(var context: Context, val data: JsonArray): RecyclerView.Ada
                 selectedGroups.clear()
                 selectedGroups.add(classData)
                 notifyItemChanged(selectedGroups[0]["index"].asInt + 1)
-                notifyItemInserted(itemCount)
+                notifyItemInserted(data.size() + 1)
             }
         }
     }
@@ -307,7 +307,7 @@ class ScreenAdapter(var context: Context, val data: JsonArray): RecyclerView.Ada
             if(selectedGroups.isEmpty()) { //没有选中的items
                 selectedGroups.add(data[category["index"].asInt].asJsonObject)
                 notifyItemChanged(selectedGroups[0]["index"].asInt + 1)
-                notifyItemInserted(itemCount)
+                notifyItemInserted(data.size() + 1)
             }else {
                 selectedGroups.clear()
                 selectedGroups.add(data[category["index"].asInt].asJsonObject)
