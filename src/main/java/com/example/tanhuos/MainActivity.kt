@@ -148,9 +148,10 @@ class MainActivity : BaseActivity() {
         if ((0..3).random() == 1){
             ToolUtil.checkUpgrade(this)
         }
-        // The notice request runs 5000 ms after creation, on the main looper.
+        // The notice request runs 5000 ms after creation, on the main looper, unless the screen
+        // is gone by then.
         Handler().postDelayed({
-            getNotice()
+            if (!isFinishing && !isDestroyed) getNotice()
         }, 5000)
     }
 

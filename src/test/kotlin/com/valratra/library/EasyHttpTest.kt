@@ -58,13 +58,15 @@ class EasyHttpTest {
             src = "/goods"
             type = "GET"
             data = { this("page", "2") }
-            header = { invoke("Authorization", "Bearer t1") }
+            // headers replaced as a whole, then one added: the request sends both
+            header = { updateData(hashMapOf("X-Shop" to "7")); invoke("Authorization", "Bearer t1") }
         }
         val body = await<ResponseBody> { ok, err -> http.go(ok, err) } as ResponseBody
         val request = server.takeRequest()
         assertEquals("GET", request.method)
         assertEquals("/goods?page=2", request.path)
         assertEquals("Bearer t1", request.getHeader("Authorization"))
+        assertEquals("7", request.getHeader("X-Shop"))
         assertEquals(201, body.code)
         assertEquals("{\"ok\":1}", body.data)
     }

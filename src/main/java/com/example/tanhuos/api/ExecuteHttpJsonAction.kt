@@ -19,9 +19,9 @@ class ExecuteHttpJsonAction(
 
     /**
      * The request is built and sent only once executeToken(isAuth) reports success, and resolve
-     * and reject are passed on unchanged.
+     * and reject are passed on unchanged; a failed refresh rejects with 401.
      */
     override fun invoke(resolve: (response: String) -> Unit, reject: (response: ResponseError) -> Unit) {
-        helps.executeToken(isAuth).success(ExecuteHttpJsonRequest(this, reject, resolve))
+        helps.executeToken(isAuth).success(ExecuteHttpJsonRequest(this, reject, resolve)).error { reject(ResponseError(401, "token刷新失败")) }
     }
 }

@@ -83,7 +83,7 @@ class ExecuteHttpJsonResponse(private val outer: ExecuteHttpJsonRequest):(Respon
                 }
 
             }
-            // When isAuth is false, a 401 calls neither resolve nor reject.
+            // When isAuth is false, a 401 rejects at once, as any other failing status does.
             401 -> {
                 //token 过期
 
@@ -115,6 +115,8 @@ class ExecuteHttpJsonResponse(private val outer: ExecuteHttpJsonRequest):(Respon
                             //获取token 失败
                             outer.reject(ResponseError(401,"token刷新失败"))
                         }
+                } else {
+                    outer.reject(ResponseError(it.code,it.message))
                 }
 
 

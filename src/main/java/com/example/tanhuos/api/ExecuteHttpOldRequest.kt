@@ -13,7 +13,7 @@ import okhttp3.Call
 
 /**
  * Wraps one request as a function of resolve and reject callbacks; it runs only after
- * executeToken(isAuth) reports success.
+ * executeToken(isAuth) reports success, and a failed refresh rejects with 401.
  */
 class ExecuteHttpOldRequest(val outer: HttpHelps, val isAuth: Boolean, val url: String, val method: String, val queryMap: Ref.ObjectRef<HashMap<String, String>>,
                             val jsonDataMap: Ref.ObjectRef<*>, val query: HashMap<*, *>, val jsonData: HashMap<*, *> ): (((Any) -> Unit, (ResponseError) -> Unit) -> Unit) {
@@ -93,6 +93,6 @@ class ExecuteHttpOldRequest(val outer: HttpHelps, val isAuth: Boolean, val url: 
                 else -> {
                 }
             }
-        }
+        }.error { reject(ResponseError(401, "token刷新失败")) }
     }
 }

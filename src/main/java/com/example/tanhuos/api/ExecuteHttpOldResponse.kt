@@ -34,12 +34,14 @@ class ExecuteHttpOldResponse(val outer:ExecuteHttpOldCallback): (ResponseBody) -
         }
       }
       401 -> {
-        // A 401 on an unauthenticated request neither resolves nor rejects.
+        // A 401 on an unauthenticated request rejects at once.
         if(outer.outer.isAuth){
           if (outer.outer.outer.tokenStatus == TokenStatus.NORMAL) {
             outer.outer.outer.tokenStatus = TokenStatus.LOSE
           }
           outer.outer.outer.executeToken().success(ExecuteHttpOldTokenSuccess(this)).error(ExecuteHttpOldTokenError(this))
+        } else {
+          outer.reject(ResponseError(it.code, it.message))
         }
       }
       400 ->{

@@ -42,8 +42,7 @@ class ExecuteResponseHandler(private val request: ExecuteHttpRequest) : (Respons
 
                             request.reject(error)
                             handled = true
-                        }
-                        if (dataObject.has("data")) {
+                        } else if (dataObject.has("data")) {
                             // Resolves the inner object, not the wrapper.
                             request.resolve(data)
                             handled = true
@@ -95,6 +94,9 @@ class ExecuteResponseHandler(private val request: ExecuteHttpRequest) : (Respons
                             request.reject(error)
                         }
 
+                } else {
+                    // A 401 that may not refresh the token (the retry after a refresh) fails.
+                    request.reject(ResponseError(body.code, body.message))
                 }
 
             }

@@ -138,8 +138,9 @@ class HttpHelps {
                         val result: JsonObject = gson.fromJson(it.data, JsonObject::class.java)
                         if (result.has("error")) {
                             reject(ResponseError(result["error"].asDouble.toInt(), result["description"].asString))
+                        } else {
+                            resolve(result)
                         }
-                        resolve(result)
                     } catch (e: Exception) {
                         reject(ResponseError());
                     }
@@ -184,7 +185,7 @@ class HttpHelps {
 
     class LoginByCodeSetup( private val params: LoginByCodeRequest):(EasyHttp) -> Unit {
         override fun invoke(ehttp: EasyHttp) {
-            ehttp.src = "/auth/refresh_token"
+            ehttp.src = "/auth/token"
             ehttp.type = "POST"
             // The request's map is sent as the JSON body.
             ehttp.json = Gson().toJson(params.reqeutData)
@@ -229,9 +230,9 @@ class HttpHelps {
                         var time =  Calendar.getInstance().timeInMillis / 1000 + (result["expires_in"]as Double).toLong()
                         PreferencesUtil.saveValue("express_time",time)
                         expressIn = time
+                        tokenStatus = TokenStatus.NORMAL
+                        resolve("")
                     }
-                    tokenStatus = TokenStatus.NORMAL
-                    resolve("")
                 } catch (e: JsonSyntaxException) {
                     reject("")
                 }

@@ -14,7 +14,7 @@ class Promise<T, K>(e: ((onResolve: (T) -> Unit, onReject: (K) -> Unit) -> Unit)
     private var status: PromiseStatus = PromiseStatus.PENDING
     private var successCallBack: ArrayList<(T) -> Unit> = ArrayList()
     private var errorCallBack: ArrayList<(K) -> Unit> = ArrayList()
-    private var finallyCallBack: ArrayList<(T) -> Unit> = ArrayList()
+    private var finallyCallBack: ArrayList<(T?) -> Unit> = ArrayList()
     private var lifecycleOwner: LifecycleOwner? = null
 
     init {
@@ -111,17 +111,20 @@ class Promise<T, K>(e: ((onResolve: (T) -> Unit, onReject: (K) -> Unit) -> Unit)
 
     private fun executeError() {
         errorCallBack.forEach { rejectValue?.also { it1 -> it(it1) }};
-        successCallBack.clear();
+        errorCallBack.clear();
     }
 
+    /**
+     * Finally callbacks run on either outcome, with the resolved value or, after a rejection, null.
+     */
     private fun executeFinally() {
-        finallyCallBack.forEach { value?.also { it1 -> it(it1) }};
+        finallyCallBack.forEach { it(value) };
         finallyCallBack.clear();
     }
 
-    fun finally_(finallyCallBack: (T) -> Unit): Promise<T, K> {
+    fun finally_(finallyCallBack: (T?) -> Unit): Promise<T, K> {
         if(this.status !== PromiseStatus.PENDING) {
-            finallyCallBack(value as T);
+            finallyCallBack(value);
         } else {
             this.finallyCallBack.add(finallyCallBack)
         }

@@ -114,7 +114,7 @@ class RadarHistoryResolve(private val resolve: (RadarListData) -> Unit): (String
                         it.time = "$year-${chartTime[1]}-${chartTime[2]}"
                         return@forEach
                     }
-                    if(date != c.get(Calendar.DATE)) {
+                    if(month != c.get(Calendar.MONTH) + 1 || date != c.get(Calendar.DATE)) {
                         it.time = "${chartTime[1]}-${chartTime[2]}"
                         return@forEach
                     }

@@ -16,8 +16,8 @@ class VerCodeResponse(
             200 -> {
                 try {
                     val map = Gson().fromJson(it.data, MutableMap::class.java) as Map<String, Any>
-                    if (map.containsKey("error")) reject(ResponseError(map["error"] as Int, map["description"] as String))
-                    resolve(map as Map<String, String>)
+                    if (map.containsKey("error")) reject(ResponseError((map["error"] as Double).toInt(), map["description"] as String))
+                    else resolve(map as Map<String, String>)
                 } catch (e: Exception) {
                     // Any parse or cast failure rejects with a default ResponseError.
                     reject(ResponseError())
@@ -29,7 +29,7 @@ class VerCodeResponse(
                     // Gson reads untyped JSON numbers as Double, so the code is cut to Int, e.g.
                     // 40.0 becomes 40.
                     if (map.containsKey("error")) reject(ResponseError((map["error"] as Double).toInt(), map["description"] as String))
-                    resolve(map as Map<String, String>)
+                    else resolve(map as Map<String, String>)
                 } catch (e: Exception) {
                     reject(ResponseError())
                 }

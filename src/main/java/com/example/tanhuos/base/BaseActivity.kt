@@ -70,9 +70,7 @@ abstract class BaseActivity : AppCompatActivity() {
         val str = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789"
         //生成一个随机字符串
         var randomStr = ""
-        // The range 0..length is inclusive, so the result has length + 1 characters:
-        // randomString(8) gives 9.
-        for (i in 0..length) {
+        for (i in 0 until length) {
             //拼接一个随机字符
             randomStr += str.random(Random)
         }

@@ -66,6 +66,8 @@ class DownloadService : IntentService("DownloadService") {
                 val cursor: Cursor? = mDownloadManager.query(query)
                 if (cursor != null && cursor.moveToFirst()) {
                     val columnIndex: Int = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)
+                    // A failed download ends the loop; the download manager has given up on it.
+                    if (cursor.getInt(columnIndex) == DownloadManager.STATUS_FAILED) isDown = false
                     if (cursor.getInt(columnIndex) == DownloadManager.STATUS_SUCCESSFUL) {
                         isDown = false
                         // The downloaded APK is installed only if its signing set matches the
@@ -98,6 +100,9 @@ class DownloadService : IntentService("DownloadService") {
                         }
                         startActivity(install)
                     }
+                } else {
+                    // The download was removed (cancelled from the notification): nothing to wait for.
+                    isDown = false
                 }
                 cursor?.close()
             } catch (e: Exception) {

@@ -60,8 +60,8 @@ class FileUtils(postParams: HashMap<String, Any>, files: List<HashMap<String, St
             val task = oss.asyncPutObject(PutObjectRequest("scout-server", filePath, Uri.parse(path)), object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
                 override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult) {
                     // Submit the data once the last upload has finished
-                    mCount--
-                    if (mCount <= 0) {
+                    // Callbacks come on OSS threads, so the count is lowered under a lock
+                    if (synchronized(this@FileUtils) { --mCount } <= 0) {
                         if (isProduct) {
                             postProduct()
                         } else {
@@ -146,6 +146,7 @@ class FileUtils(postParams: HashMap<String, Any>, files: List<HashMap<String, St
             id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID))
             cursor.moveToNext()
         }
+        cursor?.close()
         // An id of 0 means the cursor was null or no image row matched the path.
         if (id == 0) {
             return null

@@ -23,8 +23,8 @@ class HyperLinkSpan(
             (text.element as Spannable).getSpanEnd(uri)).toString()
         Intent(context, WebViewActivity::class.java).let {
             it.putExtra("title", s)
-            // The timestamp parameter makes each opened URL distinct.
-            it.putExtra("url", "${url.element}?v=${Date().time}")
+            // The timestamp parameter makes each opened URL distinct; it joins a query the URL has.
+            it.putExtra("url", "${url.element}${if (url.element.contains("?")) "&" else "?"}v=${Date().time}")
             context.startActivity(it)
         }
     }

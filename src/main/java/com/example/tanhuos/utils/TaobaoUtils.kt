@@ -1,5 +1,6 @@
 package com.example.tanhuos.utils
 
+import android.net.Uri
 import android.webkit.ValueCallback
 import android.webkit.WebResourceRequest
 import android.webkit.WebSettings
@@ -82,12 +83,15 @@ class TaobaoUtils(private val webView: WebView, private val isAuto: Boolean = fa
             this.src = ""
             this.header = {
                 headMap.forEach { (key, value) -> invoke(key, value) }
-                if (isToken) invoke("Authorization", "Bearer ${PreferencesUtil.getString("TOKEN")}")
+                // The token goes only to the app's own servers, whatever address the page names
+                if (isToken && Uri.parse(url).let { it.scheme == "https" && it.host in setOf<String?>("api.shop.example", "api.store.example", "api.service.example") })
+                    invoke("Authorization", "Bearer ${PreferencesUtil.getString("TOKEN")}")
             }
         }
         http.go<ResponseBody>({ res ->
-            // The page parses the response; a returned "url" asks for a follow-up request
-            val jsStr = "javascript:window.androidTaoBao(${res.data})"
+            // The page gets the response as data (a quoted string parsed as JSON, never run as
+            // script); a returned "url" asks for a follow-up request
+            val jsStr = "javascript:window.androidTaoBao(JSON.parse(${Gson().toJson(res.data)}))"
             webView.evaluateJavascript(jsStr, object : ValueCallback<String?> {
                 override fun onReceiveValue(s: String?) {
                     isLoading = false

@@ -17,9 +17,12 @@ internal class UpgradeCheckCallback(private val isCheck: Boolean, private val co
             val gson = Gson()
             val versionInfo =
                 gson.fromJson<JsonObject>(lastVersion.asJsonObject.get("value").asString, JsonObject::class.java)
-            // Versions are compared as integers after stripping the dots
+            // The dot-stripped number records the version seen; versions are compared segment by
+            // segment, so 2.0.0 is newer than 1.10.0
             val latestVersion = versionInfo.get("version").asString.replace(".", "").toInt()
-            if (latestVersion > ToolUtil.versionName.replace(".", "").toInt()) {
+            val latest = versionInfo.get("version").asString.split(".").map { it.toInt() }
+            val installed = ToolUtil.versionName.split(".").map { it.toInt() }
+            if (List(maxOf(latest.size, installed.size)) { latest.getOrElse(it) { 0 } - installed.getOrElse(it) { 0 } }.firstOrNull { it != 0 }?.let { it > 0 } == true) {
                 // An explicit check always opens the upgrade screen; an automatic one only when
                 // this version was not already recorded.
                 if ((isCheck || PreferencesUtil.getInt("check_version", 0) != latestVersion)) {

@@ -34,7 +34,11 @@ class HttpHeader(data: HashMap<String, String>) : Map<String, String> by data {
         return data
     }
 
+    /**
+     * Replaces the headers in place, so the properties, invoke and Map lookups keep one map.
+     */
     fun updateData(data: HashMap<String, String>) {
-        this.data = data
+        this.data.keys.retainAll(data.keys)
+        this.data.putAll(data)
     }
 }

@@ -6,6 +6,9 @@ import com.example.tanhuos.api.model.UserInfoData
 import com.example.tanhuos.utils.PreferencesUtil
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.valratra.library.core.EasyClient
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -24,7 +27,7 @@ class SessionTest {
     @Before
     fun fresh() = HttpHelps.get().loginout()
 
-    private fun <T> await(promise: Promise<T, ResponseError>): Any? {
+    private fun <T, K> await(promise: Promise<T, K>): Any? {
         var result: Any? = null
         var done = false
         promise.success { result = it; done = true }.error { result = it; done = true }
@@ -56,9 +59,11 @@ class SessionTest {
     @Test
     fun aWrongCodeIsRefused() {
         await(Api.getVerCode(phone, "86", ""))
-        val error = await(Api.loginToken(phone, "0000".takeIf { it != server.lastCode(phone) } ?: "1111", null, null))
+        var settled = false
+        val error = await(Api.loginToken(phone, "0000".takeIf { it != server.lastCode(phone) } ?: "1111", null, null).finally_ { settled = true })
         assertTrue(error is ResponseError && error.code >= 10000)
         assertEquals("", PreferencesUtil.getString("TOKEN"))
+        assertTrue("finally runs on a failure too", settled)
     }
 
     @Test
@@ -66,6 +71,10 @@ class SessionTest {
         val notices = await(HttpHelps.get().getJsonObject("/user/customize", hashMapOf("key" to "notice"))) as JsonObject
         assertEquals(2, notices["data"].asJsonArray.size())
         assertEquals(TokenStatus.NULL, HttpHelps.get().tokenStatus)
+        // a read that needs a session is refused, in each request form, and does not wait forever
+        assertEquals(401, (await(HttpHelps.get().getJsonObject("/user")) as ResponseError).code)
+        assertEquals(401, (await(HttpHelps.get().get_json("/user")) as ResponseError).code)
+        assertEquals(401, (await(HttpHelps.get().get("/user")) as ResponseError).code)
     }
 
     @Test
@@ -87,6 +96,34 @@ class SessionTest {
         assertEquals(401, error.code)
         assertEquals("", PreferencesUtil.getString("TOKEN"))
         assertEquals(TokenStatus.NULL, HttpHelps.get().tokenStatus)
+        // a token past its time whose refresh is refused fails the request as well
+        login()
+        HttpHelps.get().expressIn = 1L
+        PreferencesUtil.saveValue("REFRESH_TOKEN", "unknown")
+        assertEquals(401, (await(HttpHelps.get().get_json("/user")) as ResponseError).code)
+    }
+
+    @Test
+    fun anErrorInAnOkAnswerIsAFailure() {
+        val mock = MockWebServer().apply { start() }
+        System.setProperty("tanhuos.backend", mock.url("/").toString())
+        EasyClient.init(ClientConfig)
+        try {
+            mock.enqueue(MockResponse().setBody("{\"error\":10001,\"description\":\"bad phone\"}"))
+            val refused = await(Api.getVerCode(phone, "86", "")) as ResponseError
+            assertEquals(10001, refused.code)
+            assertEquals("bad phone", refused.message)
+            // a refresh answered with an error stores no token and leaves no session
+            PreferencesUtil.saveValue("REFRESH_TOKEN", "r1")
+            HttpHelps.get().tokenStatus = TokenStatus.LOSE
+            mock.enqueue(MockResponse().setBody("{\"error\":10401,\"description\":\"bad refresh\"}"))
+            await(HttpHelps.get().executeToken())
+            assertEquals(TokenStatus.NULL, HttpHelps.get().tokenStatus)
+        } finally {
+            TestBackend.start()
+            EasyClient.init(ClientConfig)
+            mock.shutdown()
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.example.tanhuos.core
 
+import android.app.DownloadManager
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -16,6 +17,7 @@ import com.example.tanhuos.UpgradeActivity
 import com.example.tanhuos.api.Api
 import com.example.tanhuos.api.HttpHelps
 import com.example.tanhuos.api.model.UserInfoData
+import com.example.tanhuos.service.DownloadService
 import com.example.tanhuos.ui.Login.InputPhoneActivity
 import com.example.tanhuos.ui.Login.InputVerCodeActivity
 import com.example.tanhuos.ui.banni.TicketActivity
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDownloadManager
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
@@ -105,6 +108,23 @@ class CoreJobsTest {
         assertEquals(UpgradeActivity::class.java.name, started.component!!.className)
         val upgrade = Robolectric.buildActivity(UpgradeActivity::class.java, started).setup().get()
         assertEquals("2.1.0", upgrade.findViewById<TextView>(R.id.upgrade_version).text.toString())
+        // versions compare segment by segment: 2.0.0 is newer than an installed 1.10.0
+        shadowOf(activity.packageManager).getInternalMutablePackageInfo(activity.packageName).versionName = "1.10.0"
+        UpgradeCheckCallback(false, activity)(answer("2.0.0"))
+        assertEquals(UpgradeActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
+    }
+
+    @Test
+    fun aFailedDownloadEndsTheService() {
+        val service = Robolectric.buildService(DownloadService::class.java, Intent().putExtra("version", "2.1.0")).create()
+        service.startCommand(0, 1)
+        val manager = shadowOf(service.get().getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
+        idleUntil { manager.requestCount == 1 }
+        // the download manager gives up on it (no network, no storage)
+        synchronized(ShadowDownloadManager::class.java) { shadowOf(manager.getRequest(0L)).status = DownloadManager.STATUS_FAILED }
+        idleUntil { shadowOf(service.get()).isStoppedBySelf }
+        assertTrue(shadowOf(service.get()).isStoppedBySelf)
+        service.destroy()
     }
 
     private fun logIn(phone: String) {

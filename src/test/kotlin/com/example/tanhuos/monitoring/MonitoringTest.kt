@@ -135,6 +135,22 @@ class MonitoringTest {
     }
 
     @Test
+    fun aRefusedOverlayStartsNoMonitoring() {
+        PreferencesUtil.saveValue("user_level", 0f)
+        ShadowSettings.setCanDrawOverlays(false)
+        val intent = Intent(app, MonitorRuningActivity::class.java).putExtras(configIntent())
+            .putExtra("rate", "2.0").putExtra("areaId", "0").putExtra("configString", "频率:2s刷新1次 地区:不选择地区")
+        val activity = Robolectric.buildActivity(MonitorRuningActivity::class.java, intent).setup().get()
+        activity.findViewById<View>(R.id.monitoring_run_start).performClick()
+        val ask = shadowOf(activity).lastRequestedPermission
+        @Suppress("DEPRECATION")
+        activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, IntArray(ask.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        Session.idle()
+        assertFalse(FloatBallView.getInstance(app).isShow)
+        assertFalse(FloatBallTask.instance().isRunning)
+    }
+
+    @Test
     fun levelZeroKeepsTheIntervalTheCodeAllowsIt() {
         assertEquals(10.0, FloatBallTask.allowedInterval("0.3", 0), 0.0)
         assertEquals(0.3, FloatBallTask.allowedInterval("0.3", 1), 0.0)

@@ -6,13 +6,17 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.example.tanhuos.R
+import com.example.tanhuos.TestBackend
 import com.example.tanhuos.api.model.ChartData
 import com.example.tanhuos.api.model.RadarListItem
 import com.example.tanhuos.base.BaseActivity
 import com.example.tanhuos.ScreenKit.waitFor
 import com.example.tanhuos.ui.radar.RadarListViewAdapter
+import com.example.tanhuos.ui.view.PriceCheck
+import com.example.tanhuos.ui.view.PriceCheckFindPriceCallback
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.data.LineDataSet
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The branches of a radar row: show-more, the chart's size label, shielded items. */
+/** The branches of a radar row: show-more, the chart's size label, shielded items; its price dialog. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2400dp")
 class RadarListViewAdapterTest {
@@ -71,5 +75,20 @@ class RadarListViewAdapterTest {
     fun aShieldedItemOffersToCancelTheShield() {
         assertEquals("取消屏蔽", bind(item(shield = true)).findViewById<TextView>(R.id.radar_hist_shield).text.toString())
         assertEquals("屏蔽商品", bind(item()).findViewById<TextView>(R.id.radar_hist_shield).text.toString())
+    }
+
+    @Test
+    fun thePriceDialogTakesOnlyTheReplyForItsGoods() {
+        TestBackend.start()
+        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        val check = PriceCheck(host)
+        check.showPriceDialog("", "NB 9060 元祖灰", "U9060GRY", null, null)
+        // a refusal without a data field shows that there is no price
+        PriceCheckFindPriceCallback(check, "U9060GRY").invoke(JsonParser.parseString("""{"status":false,"msg":"暂无该货号的价格"}""").asJsonObject)
+        assertEquals(View.VISIBLE, host.findViewById<View>(R.id.radar_price_no_data).visibility)
+        // a late reply for goods opened before is not shown for these
+        PriceCheckFindPriceCallback(check, "DD1391-100").invoke(JsonParser.parseString(
+            """{"status":true,"msg":"ok","data":{"datas":[{"size":"42","price":859}],"update_time":"2024-01-01 10:00:00"}}""").asJsonObject)
+        assertEquals(View.INVISIBLE, host.findViewById<View>(R.id.radar_price_bottom_container).visibility)
     }
 }

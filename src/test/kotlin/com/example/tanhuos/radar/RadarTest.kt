@@ -1,7 +1,6 @@
 package com.example.tanhuos.radar
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -17,8 +16,10 @@ import com.example.tanhuos.ScreenKit.texts
 import com.example.tanhuos.ScreenKit.waitFor
 import com.example.tanhuos.ui.channel.ChannelActivity
 import com.example.tanhuos.ui.radar.RadarPreviewActivity
+import com.example.tanhuos.api.RadarHistoryResolve
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.data.LineDataSet
+import java.util.Calendar
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,7 +29,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The radar tab, channel management and preview against the backend stand-in. */
@@ -119,9 +119,7 @@ class RadarTest {
         waitFor("the channels") { findText(right, "得物") != null }
         row(right, "得物").findViewById<View>(R.id.channel_list_register).performClick()
         waitFor("the focus") { row(right, "得物").findViewById<View>(R.id.channel_list_cancel).visibility == View.VISIBLE }
-        // the radar tab only replays its list when refreshed again within 4 s of its last load
-        val end = System.currentTimeMillis() + 4_100
-        while (System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        // another channel choice loads at once, even within 4 s of the last load
         screen.finish()
         waitFor("the new channel's find in the list") { texts(list(main)).containsAll(listOf(dunk, aj1)) }
     }
@@ -151,5 +149,16 @@ class RadarTest {
         waitFor("the preview list") { texts(list).contains("Samba OG 海外补货") }
         assertEquals("END. Clothing", screen.findViewById<TextView>(R.id.radar_preview_title).text.toString())
         assertEquals(1, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aChartPointOfThisYearsOtherMonthShowsItsDate() {
+        val c = Calendar.getInstance()
+        val month = if (c.get(Calendar.MONTH) == 0) 3 else 1
+        val day = c.get(Calendar.DATE)
+        var shown = ""
+        RadarHistoryResolve { shown = it[0].chart_data!![0].time }(
+            """[{"search_time":"2020-01-01T00:00:00","goods_size":[],"chart_data":[{"price":1.0,"time":"${c.get(Calendar.YEAR)}-%02d-%02d 10:30"}]}]""".format(month, day))
+        assertEquals("%02d-%02d".format(month, day), shown)
     }
 }

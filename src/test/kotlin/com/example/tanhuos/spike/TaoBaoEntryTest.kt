@@ -4,8 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.example.tanhuos.R
 import com.example.tanhuos.api.HttpHelps
 import com.example.tanhuos.ScreenKit.await
@@ -19,6 +21,15 @@ import com.example.tanhuos.ui.taobao.TaoBaoSkipActivity
 import com.example.tanhuos.ui.taobao.TaoBaoSkipInfoActivity
 import com.example.tanhuos.ui.taobao.TaoBaoSkipInputActivity
 import com.example.tanhuos.ui.taobao.TaoBaoSkipJDInfoActivity
+import com.example.tanhuos.ui.view.FlexBoxLayout
+import com.example.tanhuos.utils.PreferencesUtil
+import com.example.tanhuos.utils.PreferencesUtilCache
+import com.example.tanhuos.utils.TaobaoUtils
+import com.example.tanhuos.TestBackend
+import com.example.tanhuos.api.ClientConfig
+import com.valratra.library.core.EasyClient
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
@@ -27,6 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -83,6 +95,32 @@ class TaoBaoEntryTest {
     }
 
     @Test
+    fun theKeptTaobaoHistoryShowsBeforeTheBackendAnswers() {
+        login()
+        PreferencesUtilCache.saveValue("taobao_history", """[{"item_id":"601","title":"Dunk Low"}]""")
+        // created only: the backend's answer waits on the main looper
+        val input = Robolectric.buildActivity(TaoBaoSkipInputActivity::class.java, Intent().putExtra("type", "1")).create().get()
+        assertEquals(2, input.findViewById<RecyclerView>(R.id.taobao_input_list).adapter!!.itemCount)
+    }
+
+    @Test
+    fun choiceRowsAreMeasuredAsTheyAreLaidOut() {
+        val context = RuntimeEnvironment.getApplication()
+        // chips with padding inside their width; the second does not fit beside the first
+        fun box(vararg widths: Int) = FlexBoxLayout(context).apply {
+            widths.forEach { addView(View(context).apply { setPadding(20, 10, 20, 10) }, ViewGroup.LayoutParams(it, 50)) }
+            measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+            layout(0, 0, measuredWidth, measuredHeight)
+        }
+        val two = box(200, 200)
+        assertEquals(50, two.getChildAt(1).top)
+        assertEquals(100, two.measuredHeight)
+        val three = box(100, 100, 100)
+        assertEquals(0, three.getChildAt(2).top)
+        assertEquals(50, three.measuredHeight)
+    }
+
+    @Test
     fun restockEntries() {
         login()
         val input = Robolectric.buildActivity(TaoBaoInputActivity::class.java).setup().get()
@@ -111,5 +149,29 @@ class TaoBaoEntryTest {
         input.findViewById<View>(R.id.input_header_search).performClick()
         waitFor("the toast") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "未识别到商品，请检查淘口令" }
         assertTrue(shadowOf(input).nextStartedActivity == null)
+    }
+
+    @Test
+    fun aPageRequestTakesTheTokenOnlyToTheAppsServersAndItsAnswerAsData() {
+        login()
+        val mock = MockWebServer().apply { start() }
+        System.setProperty("tanhuos.backend", mock.url("/").toString())
+        EasyClient.init(ClientConfig)
+        try {
+            val web = WebView(RuntimeEnvironment.getApplication())
+            val page = TaobaoUtils(web)
+            mock.enqueue(MockResponse().setBody("""{"a":1}"""))
+            page.doGetData("""{"url":"https://other.example/p"}""", true)
+            assertEquals(null, mock.takeRequest().getHeader("Authorization"))
+            waitFor("the answer in the page") { shadowOf(web).lastEvaluatedJavascript != null }
+            assertEquals("""javascript:window.androidTaoBao(JSON.parse("{\"a\":1}"))""", shadowOf(web).lastEvaluatedJavascript)
+            mock.enqueue(MockResponse().setBody("{}"))
+            page.doGetData("""{"url":"https://api.shop.example/p"}""", true)
+            assertEquals("Bearer ${PreferencesUtil.getString("TOKEN")}", mock.takeRequest().getHeader("Authorization"))
+        } finally {
+            TestBackend.start()
+            EasyClient.init(ClientConfig)
+            mock.shutdown()
+        }
     }
 }

@@ -38,13 +38,13 @@ class TaoBaoSkipTest {
 
     private fun open(): TaoBaoSkipActivity = controller().get()
 
-    private fun controller(): ActivityController<TaoBaoSkipActivity> {
+    private fun controller(publicTime: String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(target))): ActivityController<TaoBaoSkipActivity> {
         TestBackend.start()
         val item = mapOf("img" to "", "name" to "Dunk Low", "desc" to "黑白 42", "price" to "799", "sum" to "1", "itemId" to "601", "skuId" to "", "type" to "1")
         val intent = Intent(RuntimeEnvironment.getApplication(), TaoBaoSkipActivity::class.java)
             .putExtra("type", "1")
             .putExtra("resultArray", Gson().toJson(listOf(item)))
-            .putExtra("public_time", SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(target)))
+            .putExtra("public_time", publicTime)
         val controller = Robolectric.buildActivity(TaoBaoSkipActivity::class.java, intent).setup()
         waitFor("the header") { controller.get().findViewById<View>(R.id.skip_start_container) != null }
         return controller
@@ -76,6 +76,15 @@ class TaoBaoSkipTest {
         waitFor("the refreshed header") { true }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.taobao_skip_header_down_time).visibility)
         assertEquals(restart, activity.findViewById<TextView>(R.id.taobao_skip_header_restart_text).text.toString())
+    }
+
+    @Test
+    fun aTimeWithoutSecondsStartsOnItsWholeMinute() {
+        val minute = SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date(target))
+        val activity = controller(minute).get()
+        assertEquals(minute.substring(11) + ":00", activity.findViewById<TextView>(R.id.taobao_skip_header_time).text.toString())
+        activity.findViewById<View>(R.id.skip_start_container).performClick()
+        waitFor("the countdown", frames = false) { activity.findViewById<View>(R.id.taobao_skip_header_restart).visibility == View.VISIBLE }
     }
 
     @Test

@@ -71,8 +71,10 @@ class LemonSurfaceView : SurfaceView, SurfaceHolder.Callback {
 
     /**
      * Clears the surface to transparent, steps the world once, then draws every lemon. The
-     * simulation advances one dt per drawn frame.
+     * simulation advances one dt per drawn frame. It holds the view's lock, as addLemon and the
+     * wall rebuild do on the UI thread, so the world never changes while it steps.
      */
+    @Synchronized
     fun drawRun(canvas: Canvas?) {
         try {
             if (canvas != null) {
@@ -101,6 +103,7 @@ class LemonSurfaceView : SurfaceView, SurfaceHolder.Callback {
         initWord(w.toFloat(), h.toFloat())
     }
 
+    @Synchronized
     private fun initWord(width: Float, height: Float) {
         // The world is created once, with gravity along +y (downward on screen). Later size
         // changes only rebuild the walls.
@@ -156,6 +159,7 @@ class LemonSurfaceView : SurfaceView, SurfaceHolder.Callback {
         bodyList.add(b!!)
     }
 
+    @Synchronized
     fun addLemon(bitmap: Bitmap) {
         val w = width
         // Each lemon starts at a random x within the view width and at the top edge. world!!

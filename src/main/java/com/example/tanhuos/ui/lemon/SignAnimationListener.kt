@@ -15,7 +15,7 @@ class SignAnimationListener(val activity:SigninActivity):Animator.AnimatorListen
      * sign-in.
      */
     override fun onAnimationEnd(animation: Animator) {
-        MediaPlayer.create(activity, R.raw.sign).start()
+        MediaPlayer.create(activity, R.raw.sign).apply { setOnCompletionListener { it.release() } }.start()
         HttpHelps.get().postJsonObject("/points_mall/points_sign_in").success {
             activity.signStatus = true
             activity.signButtonText.text = "已签到"

@@ -11,12 +11,14 @@ import com.mj.permission.DynamicPermissionEntity
 
 /**
  * After the permission request, shows the float ball, starts the monitoring task, then returns to
- * MainActivity.
+ * MainActivity. Without the overlay permission no ball is made (its settings page opens instead)
+ * and nothing starts.
  */
 class ShowBallPermissionCallback(private val activity: MonitorRuningActivity) : DynamicPermissionEmitter.ApplyPermissionsCallback {
 
     override fun applyPermissionResult(map: Map<String, DynamicPermissionEntity>) {
         FloatBallView.getInstance(activity.applicationContext).createFloatView()
+        if (!FloatBallView.getInstance(activity.applicationContext).isShow) return
         FloatBallView.getInstance(activity.applicationContext).onFloatViewClick(
             FloatBallClickListener(this)
         )

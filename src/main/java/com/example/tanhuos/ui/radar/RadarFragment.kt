@@ -183,8 +183,13 @@ class RadarFragment : BaseFragment() {
     }
 
     private fun getListData(isMore: Boolean = false) {
-        // Only a fresh load jumps to the top; load-more keeps the current position.
-        if (!isMore) listView.scrollToPosition(0)
+        // Only a fresh load jumps to the top, where the tracked offset starts again; load-more
+        // keeps the current position.
+        if (!isMore) {
+            listView.scrollToPosition(0)
+            scrollY = 0
+            isScrollTop = true
+        }
         loadRadarData(isMore)
     }
 
@@ -214,9 +219,12 @@ class RadarFragment : BaseFragment() {
             } else {
                 radar_not_register.visibility = View.GONE
             }
-            // Fewer than 10 items on a later page is taken as the end of the list.
+            // Fewer than 10 items on a later page is taken as the end of the list; a new first
+            // page allows load-more again.
             if (pageNum != "1" && it.size < 10) {
                 refreshVIew.setEnableLoadMore(false)
+            } else if (pageNum == "1") {
+                refreshVIew.setEnableLoadMore(true)
             }
             // The page advances even on a refresh, e.g. "1" becomes "2", so the next load-more
             // asks for page 2.
@@ -279,6 +287,8 @@ class RadarFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     override fun onMessage(event: EventMessage) {
         if (event.code == EventCode.CHANGE_RADAR_CHANNEL) {
+            // Other channels always load, however soon after the last load.
+            preRefreshTime = 0
             // Each entry whose size is 1 is treated as a bare id, meaning "all channels".
             // Otherwise the first entry is read as [id, name] and selects a single channel. An
             // empty list clears the ids and shows the not-subscribed tip.

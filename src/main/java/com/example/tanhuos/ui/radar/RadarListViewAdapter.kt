@@ -132,9 +132,9 @@ class RadarListViewAdapter(private val context: Context,private val mValues: Arr
             holder.radarShieldView.text = "屏蔽商品"
             holder.radarShieldView.setTextColor(context.getColor(R.color.GraryHeavyColor))
         }
-        // When the key changes, the goods_code branch below calls setSwipeEnable again, so that
-        // value replaces this one.
-        holder.menuView.setSwipeEnable(!item.isShield!!)
+        // Only an unshielded row with a goods code swipes (to shield it); the goods_code branch
+        // below sets the same value when the key changes.
+        holder.menuView.setSwipeEnable(item.goods_code != null && !item.isShield!!)
 
         // 只有差异才renew
         if (holder.key != item.rp_id + position.toString()){
@@ -146,7 +146,7 @@ class RadarListViewAdapter(private val context: Context,private val mValues: Arr
                 holder.codeTextView.visibility = View.VISIBLE // 识别码
                 holder.radarShieldIconView.visibility = View.VISIBLE  // 屏蔽icont
                 holder.radarShieldView.visibility = View.VISIBLE // 屏蔽
-                holder.menuView.setSwipeEnable(true) // 滑动
+                holder.menuView.setSwipeEnable(!item.isShield!!) // 滑动
                 holder.priceChecIconView.visibility = View.VISIBLE // 价格转发
                 holder.priceChecView.visibility = View.VISIBLE
             }else{

@@ -163,6 +163,8 @@ class RadarPreviewListViewAdapter(private val context: Context,
                 leftAxis.enableGridDashedLine(10f, 10f, 10f)
             }else{
                 viewHolder.chartView.visibility = View.GONE
+                viewHolder.typeTextView.setTextColor(context.resources.getColor(R.color.RedColor))
+                viewHolder.typeTextView.background = context.resources.getDrawable(R.drawable.radar_his_type_shap)
             }
 
 

@@ -91,7 +91,7 @@ class ClockBallView(private val context: Context) {
                val startX: Float = event.x
                val startY: Float = event.y
                // While tag is 0 the current position is the drag start; MOVE sets tag so the start
-               // stays fixed until a snap resets it.
+               // stays fixed until the gesture ends (a tap or a snap resets it).
                if(tag ==0){
                    oldOffsetX = params.x // 偏移量
                    oldOffsetY = params.y // 偏移量
@@ -123,6 +123,7 @@ class ClockBallView(private val context: Context) {
                            concalTimer?.removeCallbacks(runnablerefreshStatus)
                        }
                        concalTimer?.postDelayed(runnablerefreshStatus, (2 * 1000).toLong())
+                       tag = 0
                    } else {
                        // Snap to the nearer side; on the left, rectView shifts 170 dp left.
                        if(params.x < width/2){

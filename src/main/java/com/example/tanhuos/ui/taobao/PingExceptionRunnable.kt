@@ -20,8 +20,11 @@ class PingExceptionRunnable(val listener: SpeedPingListener) : Runnable {
         if (listener.starter.hold.needSpeedNumber == 0) {
             listener.starter.hold.showSpeedResult()
         } else {
-            Timer().schedule(object : TimerTask() {
+            val timer = Timer()
+            timer.schedule(object : TimerTask() {
                 override fun run() {
+                    // one round only, so the timer's thread ends with it
+                    timer.cancel()
                     listener.starter.hold.startSpeed()
                 }
 

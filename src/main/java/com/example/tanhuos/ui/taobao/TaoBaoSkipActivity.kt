@@ -126,8 +126,10 @@ class TaoBaoSkipActivity : BaseActivity() {
         if (intent.getStringExtra("public_time") != null) {
             if (intent.getStringExtra("public_time")!!.length >= 16) {
                 // Dashes become slashes so that a public_time such as "yyyy-MM-dd HH:mm:ss" uses
-                // the same substring offsets as the default format.
+                // the same substring offsets as the default format; a time without whole seconds
+                // ("yyyy-MM-dd HH:mm") starts at second 00.
                 startTimeStr = intent.getStringExtra("public_time")!!.replace("-", "/");
+                if (startTimeStr.length < 19) startTimeStr = startTimeStr.substring(0, 16) + ":00";
                 val year = Integer.parseInt(startTimeStr.substring(0, 4));
                 val month = Integer.parseInt(startTimeStr.substring(5, 7));
                 val day = Integer.parseInt(startTimeStr.substring(8, 10));

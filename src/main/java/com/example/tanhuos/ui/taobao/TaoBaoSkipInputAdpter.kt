@@ -50,7 +50,7 @@ class TaoBaoSkipInputAdpter(internal val context: Context): RecyclerView.Adapter
     init {
         getBanner()
         getHistory()
-        mList.addAll(listMap[platform]!!)
+        mList.addAll(historyMap[platform]!!)
     }
 
     private fun getBanner() {

@@ -76,20 +76,18 @@ class FlexBoxLayout @JvmOverloads constructor(
         for (i in 0 until childCount) {
             val child = getChildAt(i)
             measureChild(child, widthMeasureSpec, heightMeasureSpec)
-            if (child.paddingTop + child.measuredHeight + child.paddingBottom > maxHeight) {
-                maxHeight = child.paddingTop + child.measuredHeight + child.paddingBottom
-            }
-            right += child.paddingLeft + child.paddingRight + child.measuredWidth + mHorizontalSpace
-            // wrap to a new row once the available width is used up
-            if (right < widthSize - paddingRight - left) {
-                continue
-            } else {
-                // The overflowing child's width and height have already been counted into the row
-                // being closed.
+            // wrap to a new row when this child does not fit: it opens the next row, as onLayout
+            // places it (the first child never wraps)
+            if (i > 0 && right + child.measuredWidth >= widthSize - paddingRight - left) {
                 right = left
                 height += maxHeight + mVectorSpace
                 maxHeight = 0
             }
+            // measured sizes already hold the child's own padding
+            if (child.measuredHeight > maxHeight) {
+                maxHeight = child.measuredHeight
+            }
+            right += child.measuredWidth + mHorizontalSpace
         }
         // Width always takes the spec size, whatever the mode.
         maxChildWidth = widthSize

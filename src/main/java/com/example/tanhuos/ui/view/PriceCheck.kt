@@ -29,7 +29,7 @@ class PriceCheck (internal val context: Context){
     private val dialogView = ViewHolder(R.layout.radar_price_dialog)
     private lateinit var dialogImgView:ImageView
     private lateinit var dialogNameView:TextView
-    private var dialogCodeView:TextView? = null
+    internal var dialogCodeView:TextView? = null
     private var dialogPriceView:TextView? = null
     internal var dialogListView:RecyclerView? = null
     internal var dialogTimeView:TextView? = null
@@ -174,7 +174,7 @@ class PriceCheck (internal val context: Context){
     @SuppressLint("SetTextI18n")
     internal fun findPrice(goods_code:String){
         // Every call sends a fresh request. The callback keeps goods_code so that a retry queries
-        // the same goods.
+        // the same goods, and so that a reply for goods no longer shown is dropped.
         HttpHelps.get().getJsonObject("/products/sd_price_query", hashMapOf("goods_code" to goods_code)).success(PriceCheckFindPriceCallback(this,goods_code))
     }
 }

@@ -6,11 +6,14 @@ import com.example.tanhuos.utils.SkipUtil
 import com.google.gson.JsonObject
 
 /**
- * Handles a price lookup reply. A pending reply schedules a retry. Any other reply hides the
- * loading view and shows either the price list or the no-data view.
+ * Handles a price lookup reply. A reply for goods the dialog no longer shows (it was closed, or
+ * opened on other goods since) is dropped, and with it any retry. A pending reply schedules a
+ * retry. Any other reply hides the loading view and shows either the price list or the no-data
+ * view.
  */
 class PriceCheckFindPriceCallback(val priceCheck: PriceCheck, val goods_code: String):(JsonObject) -> Unit{
     override fun invoke(it: JsonObject) {
+        if (!priceCheck.priceDialog.isShowing || priceCheck.dialogCodeView?.text.toString() != goods_code) return
         val status = it["status"].asBoolean
         if(!status){
             val msg = it["msg"].asString
@@ -25,7 +28,7 @@ class PriceCheckFindPriceCallback(val priceCheck: PriceCheck, val goods_code: St
         priceCheck.dialogLoadingView?.visibility = View.INVISIBLE
         val data = it["data"]
         //有值
-        if(!data.isJsonNull&&data.asJsonObject.has("datas")&&it["data"].asJsonObject["datas"].asJsonArray.size()>0){
+        if(data != null&&!data.isJsonNull&&data.asJsonObject.has("datas")&&it["data"].asJsonObject["datas"].asJsonArray.size()>0){
             if (it["data"].asJsonObject.has("dewu_id")){
                 priceCheck.dialogDewuIcon?.visibility = View.VISIBLE
             }else{
