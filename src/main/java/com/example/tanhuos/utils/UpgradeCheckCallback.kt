@@ -22,7 +22,10 @@ internal class UpgradeCheckCallback(private val isCheck: Boolean, private val co
             val latestVersion = versionInfo.get("version").asString.replace(".", "").toInt()
             val latest = versionInfo.get("version").asString.split(".").map { it.toInt() }
             val installed = ToolUtil.versionName.split(".").map { it.toInt() }
-            if (List(maxOf(latest.size, installed.size)) { latest.getOrElse(it) { 0 } - installed.getOrElse(it) { 0 } }.firstOrNull { it != 0 }?.let { it > 0 } == true) {
+            // the first segment that differs decides; a missing segment counts as 0
+            val difference = (0 until maxOf(latest.size, installed.size))
+                .map { latest.getOrElse(it) { 0 } - installed.getOrElse(it) { 0 } }.firstOrNull { it != 0 } ?: 0
+            if (difference > 0) {
                 // An explicit check always opens the upgrade screen; an automatic one only when
                 // this version was not already recorded.
                 if ((isCheck || PreferencesUtil.getInt("check_version", 0) != latestVersion)) {

@@ -97,13 +97,18 @@ class MonitoringTest {
         assertEquals("701", run.getStringExtra("itemId"))
     }
 
-    @Test
-    fun theBallComesAfterThePermissionAnswerAndTheOptionsAreShownAgain() {
+    /** The running screen for a 2 s Taobao watch at level 0, with the overlay allowed or not. */
+    private fun runScreen(overlay: Boolean): MonitorRuningActivity {
         PreferencesUtil.saveValue("user_level", 0f)
-        ShadowSettings.setCanDrawOverlays(true)
+        ShadowSettings.setCanDrawOverlays(overlay)
         val intent = Intent(app, MonitorRuningActivity::class.java).putExtras(configIntent())
             .putExtra("rate", "2.0").putExtra("areaId", "0").putExtra("configString", "频率:2s刷新1次 地区:不选择地区")
-        val activity = Robolectric.buildActivity(MonitorRuningActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(MonitorRuningActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun theBallComesAfterThePermissionAnswerAndTheOptionsAreShownAgain() {
+        val activity = runScreen(overlay = true)
         assertEquals("Nike Dunk Low 黑白熊猫", activity.window.decorView.text(R.id.monitoring_run_item_title))
         assertEquals(FloatBallTask.MODE_NOTICE, activity.window.decorView.text(R.id.monitoring_run_mode))
         activity.findViewById<View>(R.id.monitoring_run_start).performClick()
@@ -136,11 +141,7 @@ class MonitoringTest {
 
     @Test
     fun aRefusedOverlayStartsNoMonitoring() {
-        PreferencesUtil.saveValue("user_level", 0f)
-        ShadowSettings.setCanDrawOverlays(false)
-        val intent = Intent(app, MonitorRuningActivity::class.java).putExtras(configIntent())
-            .putExtra("rate", "2.0").putExtra("areaId", "0").putExtra("configString", "频率:2s刷新1次 地区:不选择地区")
-        val activity = Robolectric.buildActivity(MonitorRuningActivity::class.java, intent).setup().get()
+        val activity = runScreen(overlay = false)
         activity.findViewById<View>(R.id.monitoring_run_start).performClick()
         val ask = shadowOf(activity).lastRequestedPermission
         @Suppress("DEPRECATION")
