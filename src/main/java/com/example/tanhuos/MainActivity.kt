@@ -66,6 +66,8 @@ class MainActivity : BaseActivity() {
 
     var noticeAnimator: ObjectAnimator? = null
 
+    private val noticeHandler = Handler()
+
     @SuppressLint("ResourceType")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -149,8 +151,8 @@ class MainActivity : BaseActivity() {
             ToolUtil.checkUpgrade(this)
         }
         // The notice request runs 5000 ms after creation, on the main looper, unless the screen
-        // is gone by then.
-        Handler().postDelayed({
+        // is gone by then; onDestroy removes it.
+        noticeHandler.postDelayed({
             if (!isFinishing && !isDestroyed) getNotice()
         }, 5000)
     }
@@ -257,6 +259,11 @@ class MainActivity : BaseActivity() {
         super.onResume()
         // User info is refreshed on every resume, not only on creation.
         Api.getUserInfo()
+    }
+
+    override fun onDestroy() {
+        noticeHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onNewIntent(intent: Intent?) {

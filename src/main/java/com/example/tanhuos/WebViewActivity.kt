@@ -74,7 +74,7 @@ class WebViewActivity : BaseActivity() {
                 view: WebView?,
                 request: WebResourceRequest?
             ): Boolean {
-                return request != null && !(request.url.toString().startsWith("http") && request.url.toString().startsWith("https"))
+                return request != null && !(request.url.toString().startsWith("http") || request.url.toString().startsWith("https"))
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {

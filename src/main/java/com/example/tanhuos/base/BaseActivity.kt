@@ -152,7 +152,7 @@ abstract class BaseActivity : AppCompatActivity() {
                             val layout = LayoutInflater.from(this)
                                     .inflate(R.layout.help_pop_view, null, false)
                             val topPic2 = layout.findViewById<ImageView>(R.id.help_pop_pic_1)
-                            val topPic4 = layout.findViewById<ImageView>(R.id.help_pop_pic_1)
+                            val topPic4 = layout.findViewById<ImageView>(R.id.help_pop_pic_2)
                             val helpAvatar = layout.findViewById<ImageView>(R.id.help_user_avatar)
                             val userName = layout.findViewById<TextView>(R.id.help_pop_user_name)
                             val popDes = layout.findViewById<TextView>(R.id.help_pop_des)

@@ -68,6 +68,9 @@ class DownloadService : IntentService("DownloadService") {
                     val columnIndex: Int = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)
                     // A failed download ends the loop; the download manager has given up on it.
                     if (cursor.getInt(columnIndex) == DownloadManager.STATUS_FAILED) isDown = false
+                    // So does a pause that it does not lift by itself: none of its waits for a retry,
+                    // a network or Wi-Fi.
+                    if (cursor.getInt(columnIndex) == DownloadManager.STATUS_PAUSED && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON)) !in DownloadManager.PAUSED_WAITING_TO_RETRY..DownloadManager.PAUSED_QUEUED_FOR_WIFI) isDown = false
                     if (cursor.getInt(columnIndex) == DownloadManager.STATUS_SUCCESSFUL) {
                         isDown = false
                         // The downloaded APK is installed only if its signing set matches the

@@ -116,15 +116,19 @@ class CoreJobsTest {
 
     @Test
     fun aFailedDownloadEndsTheService() {
-        val service = Robolectric.buildService(DownloadService::class.java, Intent().putExtra("version", "2.1.0")).create()
-        service.startCommand(0, 1)
-        val manager = shadowOf(service.get().getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
-        idleUntil { manager.requestCount == 1 }
-        // the download manager gives up on it (no network, no storage)
-        synchronized(ShadowDownloadManager::class.java) { shadowOf(manager.getRequest(0L)).status = DownloadManager.STATUS_FAILED }
-        idleUntil { shadowOf(service.get()).isStoppedBySelf }
-        assertTrue(shadowOf(service.get()).isStoppedBySelf)
-        service.destroy()
+        // the download manager gives up on it (no network, no storage), or pauses it for a reason
+        // that it does not lift by itself
+        for (status in listOf(DownloadManager.STATUS_FAILED, DownloadManager.STATUS_PAUSED)) {
+            val service = Robolectric.buildService(DownloadService::class.java, Intent().putExtra("version", "2.1.0")).create()
+            val manager = shadowOf(service.get().getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
+            val before = manager.requestCount
+            service.startCommand(0, 1)
+            idleUntil { manager.requestCount > before }
+            synchronized(ShadowDownloadManager::class.java) { shadowOf(manager.getRequest(before.toLong())).status = status }
+            idleUntil { shadowOf(service.get()).isStoppedBySelf }
+            assertTrue("status $status", shadowOf(service.get()).isStoppedBySelf)
+            service.destroy()
+        }
     }
 
     private fun logIn(phone: String) {

@@ -140,6 +140,8 @@ class PublishDealActivityTest {
         val (a, b, c) = (0..2).map { pictures.findViewHolderForAdapterPosition(it)!! }
         drag.onMove(pictures, a, b)
         drag.onMove(pictures, a, c)
+        // on screen the dragged picture has gone on to the third cell
+        assertEquals(listOf(0, 1, 2), listOf(b, c, a).map { it.adapterPosition })
         drag.clearView(pictures, a)
         edit.setText("$text 降价")
         activity.findViewById<View>(R.id.publish_note_btn).performClick()

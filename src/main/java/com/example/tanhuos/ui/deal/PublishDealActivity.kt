@@ -344,11 +344,11 @@ class PublishDealActivity : BaseActivity() {
 
                 // The drag's first start and its latest target are kept, which together make the
                 // whole drag's move; listData itself is not touched until the drag ends in
-                // clearView.
+                // clearView. On screen the dragged tile moves one step from where it now is.
                 if (fromPosition == -1) fromPosition = viewHolder.adapterPosition
                 toPosition = target.adapterPosition
 
-                listView.adapter?.notifyItemMoved(fromPosition, toPosition)
+                listView.adapter?.notifyItemMoved(viewHolder.adapterPosition, toPosition)
                 return true
             }
 

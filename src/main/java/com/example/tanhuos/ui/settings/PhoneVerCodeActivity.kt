@@ -70,8 +70,9 @@ class PhoneVerCodeActivity: BaseActivity() {
                         ""
                     }
                 }
-                // Submit as soon as four digits have been entered
-                if (str.length >= 4){
+                // Submit as soon as four digits have been entered, once while it is in flight
+                if (str.length >= 4 && !isLoging){
+                    isLoging = true
                     // Only the first four characters are sent, even if more were typed.
                     val parmas = hashMapOf("secret" to str.subSequence(0,4).toString(), "phone" to this@PhoneVerCodeActivity.phone!!, "device_id" to HttpHelps.getUuid())
                     // The old values come from preferences and are overwritten on success, so the
@@ -90,8 +91,9 @@ class PhoneVerCodeActivity: BaseActivity() {
                             PreferencesUtil.saveValue("user_phone", this@PhoneVerCodeActivity.phone!!)
                             PreferencesUtil.saveValue("phone_code", this@PhoneVerCodeActivity.phone_code!!)
                             EventBusUtils.post(EventCode.PHONE_CHANGE_SUCCESS)
-                            // Show the new number with its middle digits masked
-                            findViewById<TextView>(R.id.phone_success_des).text = "下次请使用${this@PhoneVerCodeActivity.phone!!.replaceRange(3, this@PhoneVerCodeActivity.phone!!.length - 4, "****")}进行登录"
+                            // Show the new number with its middle digits masked; one of 7 characters
+                            // or fewer has no middle to mask and shows as it is
+                            findViewById<TextView>(R.id.phone_success_des).text = "下次请使用${this@PhoneVerCodeActivity.phone!!.let { if (it.length > 7) it.replaceRange(3, it.length - 4, "****") else it }}进行登录"
                             findViewById<View>(R.id.phone_success_container).visibility = View.VISIBLE
 
                         }
