@@ -151,9 +151,9 @@ class MainActivity : BaseActivity() {
             ToolUtil.checkUpgrade(this)
         }
         // The notice request runs 5000 ms after creation, on the main looper, unless the screen
-        // is gone by then; onDestroy removes it.
+        // is finishing by then; onDestroy removes it.
         noticeHandler.postDelayed({
-            if (!isFinishing && !isDestroyed) getNotice()
+            if (!isFinishing) getNotice()
         }, 5000)
     }
 

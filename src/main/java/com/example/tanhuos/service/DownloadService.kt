@@ -66,12 +66,14 @@ class DownloadService : IntentService("DownloadService") {
                 val cursor: Cursor? = mDownloadManager.query(query)
                 if (cursor != null && cursor.moveToFirst()) {
                     val columnIndex: Int = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)
+                    val status = cursor.getInt(columnIndex)
                     // A failed download ends the loop; the download manager has given up on it.
-                    if (cursor.getInt(columnIndex) == DownloadManager.STATUS_FAILED) isDown = false
+                    if (status == DownloadManager.STATUS_FAILED) isDown = false
                     // So does a pause that it does not lift by itself: none of its waits for a retry,
                     // a network or Wi-Fi.
-                    if (cursor.getInt(columnIndex) == DownloadManager.STATUS_PAUSED && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON)) !in DownloadManager.PAUSED_WAITING_TO_RETRY..DownloadManager.PAUSED_QUEUED_FOR_WIFI) isDown = false
-                    if (cursor.getInt(columnIndex) == DownloadManager.STATUS_SUCCESSFUL) {
+                    val reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON))
+                    if (status == DownloadManager.STATUS_PAUSED && reason !in DownloadManager.PAUSED_WAITING_TO_RETRY..DownloadManager.PAUSED_QUEUED_FOR_WIFI) isDown = false
+                    if (status == DownloadManager.STATUS_SUCCESSFUL) {
                         isDown = false
                         // The downloaded APK is installed only if its signing set matches the
                         // installed app. On a mismatch the file is deleted and, because isDown is
