@@ -26,8 +26,8 @@ fun tree(v: Any?): JsonElement = when (v) {
 fun j(vararg p: Pair<String, Any?>) = JsonObject().also { o -> p.forEach { (k, v) -> o.add(k, tree(v)) } }
 fun JsonElement?.str(): String = when { this == null || isJsonNull -> ""; isJsonPrimitive -> asString; else -> toString() }
 fun JsonObject.s(k: String) = get(k).str()
-fun JsonObject.i(k: String) = s(k).toDoubleOrNull()?.toInt() ?: 0
-fun JsonObject.b(k: String) = s(k) == "true"
+fun JsonObject.int(k: String) = s(k).toDoubleOrNull()?.toInt() ?: 0
+fun JsonObject.bool(k: String) = s(k) == "true"
 fun JsonObject.t() = get("t").asLong
 fun JsonObject.arr(k: String): JsonArray = get(k)?.takeIf { it.isJsonArray }?.asJsonArray ?: JsonArray()
 fun JsonObject.strs(k: String) = arr(k).map { it.str() }
@@ -83,12 +83,12 @@ class Backend(private val seed: JsonObject) {
 
   init {
     seed.arr("users").map { it.asJsonObject }.forEach { o ->
-      users += User(o.s("id"), o.s("phone"), o.s("phone_code").ifEmpty { "86" }, o.s("name"), o.s("head_image"), o.i("level"), o.i("points"), now() - o.i("created_days_ago") * DAY).apply {
+      users += User(o.s("id"), o.s("phone"), o.s("phone_code").ifEmpty { "86" }, o.s("name"), o.s("head_image"), o.int("level"), o.int("points"), now() - o.int("created_days_ago") * DAY).apply {
         radars += o.strs("radars"); books += o.strs("books"); brands += o.strs("brands")
       }
     }
     (notes + deals + tasks).forEach { it.addProperty("t", now() - (it.get("days_ago")?.asDouble ?: 0.0).times(DAY).toLong()) }
-    radarItems.forEach { it.addProperty("t", now() - it.i("minutes_ago") * MIN) }
+    radarItems.forEach { it.addProperty("t", now() - it.int("minutes_ago") * MIN) }
     routes()
   }
 
@@ -121,14 +121,14 @@ class Backend(private val seed: JsonObject) {
   fun find(l: List<JsonObject>, k: String, v: String, what: String = "内容") = l.find { it.s(k) == v } ?: fail(10404, "${what}不存在")
   fun brand(id: String) = brands.find { it.s("base_brand_id") == id }
   fun good(id: String) = goods.find { it.s("id") == id }
-  fun time(o: JsonObject) = at(o.i("day"), o.s("at").ifEmpty { "10:00" })
+  fun time(o: JsonObject) = at(o.int("day"), o.s("at").ifEmpty { "10:00" })
   fun chans(g: JsonObject) = channels.filter { it.s("goods_id") == g.s("id") }.sortedBy { time(it) }
-  fun rch(id: String) = radarChannels.find { it.s("radar_id") == id }
-  fun canSee(u: User?, c: JsonObject) = !c.b("member_only") || (u?.level ?: 0) > 0
+  fun radarChannel(id: String) = radarChannels.find { it.s("radar_id") == id }
+  fun canSee(u: User?, c: JsonObject) = !c.bool("member_only") || (u?.level ?: 0) > 0
   fun img(o: JsonObject?) = o?.strs("img_urls")?.firstOrNull().orEmpty()
   fun cur(o: JsonObject) = o.s("currency_unit").ifEmpty { "CNY" }
   fun classOf(id: String) = cfg.find { it.s("classification_id") == id }
-  fun areasOf(u: User?): Set<String> = u?.areas ?: cities.filter { it.b("focus") }.map { it.s("area_id") }.toSet()
+  fun areasOf(u: User?): Set<String> = u?.areas ?: cities.filter { it.bool("focus") }.map { it.s("area_id") }.toSet()
   fun sub(o: JsonObject?, k: String, idKey: String, id: String, name: String) = o?.arr(k)?.map { it.asJsonObject }?.find { it.s(idKey) == id }?.s(name)
 
   fun info(u: User) = j("id" to u.id, "name" to u.name, "head_image" to u.head, "phone" to u.phone, "phone_code" to u.phoneCode, "level" to u.level,
@@ -138,8 +138,8 @@ class Backend(private val seed: JsonObject) {
     "transaction_ban_time" to fmt(u.created), "note_ban_time" to fmt(u.created), "points" to u.points)
 
   fun cal(g: JsonObject) = j("product_id" to g.s("id"), "brand_id" to g.s("brand_id"), "brand_name" to brand(g.s("brand_id"))?.s("name"),
-    "goods_code" to g.s("goods_code"), "goods_name" to g.s("name"), "img_url" to img(g), "price" to g.i("price"), "currency_unit" to cur(g),
-    "public_time" to fmt(time(g), "yyyy-MM-dd"), "num" to chans(g).size.toString(), "is_hot" to if (g.b("is_hot")) "1" else "0")
+    "goods_code" to g.s("goods_code"), "goods_name" to g.s("name"), "img_url" to img(g), "price" to g.int("price"), "currency_unit" to cur(g),
+    "public_time" to fmt(time(g), "yyyy-MM-dd"), "num" to chans(g).size.toString(), "is_hot" to if (g.bool("is_hot")) "1" else "0")
 
   fun prod(g: JsonObject) = g.pick("id", "name", "goods_code", "img_urls", "price")
 
@@ -147,19 +147,19 @@ class Backend(private val seed: JsonObject) {
     val t = time(c); val g = good(c.s("goods_id"))!!
     return j("radar_product_id" to c.s("id"), "channel_map_id" to c.s("id"), "radar_name" to c.s("name"), "channel_name" to c.s("name"),
       "radar_img_url" to c.s("img_url"), "channel_img_url" to c.s("img_url"), "area" to c.s("area"), "area_id" to c.s("area_id"),
-      "sale_type" to c.s("sale_type"), "price" to g.i("price"), "currency_unit" to cur(g), "public_time" to fmt(t, "yyyy-MM-dd'T'HH:mm:ss"),
+      "sale_type" to c.s("sale_type"), "price" to g.int("price"), "currency_unit" to cur(g), "public_time" to fmt(t, "yyyy-MM-dd'T'HH:mm:ss"),
       "book_time" to fmt(t - 10 * MIN, "yyyy-MM-dd'T'HH:mm:ss"), "public_str" to fmt(t, "MM-dd HH:mm") + " 发售",
       "is_book" to (u?.books?.contains(c.s("id")) == true), "skip_class" to c.s("skip_class").ifEmpty { "5" }.toInt(), "link_urls" to c.arr("link_urls"))
   }
 
-  fun chInfo(c: JsonObject, u: User?) = c.pick("radar_id", "name", "img_url", "introduction").with("area_id" to c.i("area"),
+  fun chInfo(c: JsonObject, u: User?) = c.pick("radar_id", "name", "img_url", "introduction").with("area_id" to c.int("area"),
     "is_book" to (u?.radars?.contains(c.s("radar_id")) == true), "is_click" to true, "is_show" to canSee(u, c))
 
   fun radarGood(o: JsonObject) = j("product_id" to o.s("product_id"), "goods_code" to good(o.s("product_id"))?.s("goods_code"),
     "goods_name" to good(o.s("product_id"))?.s("name"), "img_url" to img(good(o.s("product_id"))))
 
   fun radarOut(o: JsonObject): JsonObject {
-    val t = o.t(); val prices = o.arr("prices"); val c = rch(o.s("radar_id")); val g = good(o.s("product_id"))
+    val t = o.t(); val prices = o.arr("prices"); val c = radarChannel(o.s("radar_id")); val g = good(o.s("product_id"))
     return radarGood(o).with("rp_id" to o.s("rp_id"), "radar_id" to o.s("radar_id"), "radar_name" to c?.s("name"), "area" to c?.s("group"),
       "title" to o.s("title"), "type_name" to o.s("type_name"), "sale_price" to o.s("sale_price"), "sale_price_str" to JsonNull.INSTANCE,
       "currency_unit" to cur(o), "goods_size" to o.arr("sizes"), "remark" to (o.get("remark")?.toString() ?: JsonNull.INSTANCE),
@@ -182,7 +182,7 @@ class Backend(private val seed: JsonObject) {
     val wh = Regex("w=(\\d+)&h=(\\d+)").find(d.arr("imgs").firstOrNull()?.let { if (it.isJsonObject) it.asJsonObject.s("img_url") else it.str() }.orEmpty())?.groupValues
     return dyn(d).with("base_brand_name" to brand(d.s("base_brand_id"))?.s("name").orEmpty(), "currency_unit" to cur(d),
       "classification_name" to cls?.s("classification_name").orEmpty(), "category_name" to sub(cls, "categories", "category_id", d.s("category_id"), "category_name").orEmpty(),
-      "size_list" to d.strs("size_list").map { id -> j("id" to id, "size" to (sub(cls, "size", "id", id, "size") ?: id)) }, "want_num" to d.i("want_num"),
+      "size_list" to d.strs("size_list").map { id -> j("id" to id, "size" to (sub(cls, "size", "id", id, "size") ?: id)) }, "want_num" to d.int("want_num"),
       "ratio" to if (wh != null && wh[1].toDouble() > 0) Math.round(wh[2].toDouble() / wh[1].toDouble() * 100) / 100.0 else 1.0)
   }
 
@@ -276,7 +276,7 @@ class Backend(private val seed: JsonObject) {
     on("GET /user/quick_skip", OPT) { r -> seed.arr("quick_skip").map { it.asJsonObject }.filter { r.s("show_place").isEmpty() || r.s("show_place") in it.strs("show_place") }.map { it.with("icon" to it.s("icon")) } }
     on("GET /user/draw_sms", OPT) {
       seed.arr("draw_sms").map { it.asJsonObject }.map { o ->
-        val t0 = base + o.i("start") * HOUR; val t1 = base + o.i("end") * HOUR
+        val t0 = base + o.int("start") * HOUR; val t1 = base + o.int("end") * HOUR
         o.with("start" to null, "end" to null, "begin_time" to fmt(t0), "end_time" to fmt(t1), "status" to if (now() < t0) 0 else if (now() < t1) 1 else 2)
       }
     }
@@ -338,7 +338,7 @@ class Backend(private val seed: JsonObject) {
       val g = goods.find { it.s("goods_code") == r.s("goods_code") || it.s("id") == r.s("product_id") } ?: fail(10404, "商品不存在")
       val cs = chans(g); val areas = cs.map { it.s("area") }.distinct()
       j("info" to j("product_id" to g.s("id"), "goods_name" to g.s("name"), "goods_code" to g.s("goods_code"), "img_urls" to g.arr("img_urls"),
-        "sale_price" to g.i("price"), "currency_unit" to cur(g), "public_time" to fmt(time(g), "yyyy-MM-dd"),
+        "sale_price" to g.int("price"), "currency_unit" to cur(g), "public_time" to fmt(time(g), "yyyy-MM-dd"),
         "trans_num" to deals.count { it.s("goods_code") == g.s("goods_code") }),
         "area_list" to areas.map { j("area" to it) },
         "list" to areas.flatMap { a -> listOf(j("area" to a)) + cs.filter { it.s("area") == a }.map { chanOut(it, r.user) } })
@@ -358,14 +358,14 @@ class Backend(private val seed: JsonObject) {
     }
     on("GET /calendar/bp_list/radar", OPT) { r ->
       seed.arr("bp_items").map { it.asJsonObject }.filter { r.s("platform_class").isEmpty() || it.s("platform_class") == r.s("platform_class") }
-        .map { it.s("radar_id") }.distinct().mapNotNull { rch(it)?.pick("radar_id", "name", "img_url") }
+        .map { it.s("radar_id") }.distinct().mapNotNull { radarChannel(it)?.pick("radar_id", "name", "img_url") }
     }
     on("GET /calendar/v2/bp_list", OPT) { r ->
       val type = r.int("bp_type", 0); val t = now()
-      fun t0(o: JsonObject) = base + o.i("start") * HOUR
-      fun out(o: JsonObject) = o.with("start" to null, "end" to null, "public_time" to fmt(t0(o)), "expire_time" to fmt(base + o.i("end") * HOUR))
-      val items = spikes.filter { it.i("bp_type") == type }.sortedBy { t0(it) }
-      val selling = if (type == 0) items.filter { t0(it) <= t && t < base + it.i("end") * HOUR } else listOf()
+      fun t0(o: JsonObject) = base + o.int("start") * HOUR
+      fun out(o: JsonObject) = o.with("start" to null, "end" to null, "public_time" to fmt(t0(o)), "expire_time" to fmt(base + o.int("end") * HOUR))
+      val items = spikes.filter { it.int("bp_type") == type }.sortedBy { t0(it) }
+      val selling = if (type == 0) items.filter { t0(it) <= t && t < base + it.int("end") * HOUR } else listOf()
       j("selling_dates" to selling.map { out(it) },
         "sell_datas" to items.filter { type != 0 || t0(it) > t }.groupBy { fmt(t0(it), "yyyy-MM-dd'T'HH:00:00") }.map { (k, v) -> j("class_time" to k, "items" to v.map { out(it) }) },
         "product_types" to seed.arr("product_types").map { it.asJsonObject }.filter { p -> items.any { it.s("product_type_id") == p.s("product_type_id") } })
@@ -375,14 +375,14 @@ class Backend(private val seed: JsonObject) {
       .groupBy { Instant.ofEpochMilli(time(it)).atZone(zone).toLocalDate().with(DayOfWeek.MONDAY) }
       .map { (mon, gs) -> j("week" to "第${mon.get(java.time.temporal.IsoFields.WEEK_OF_WEEK_BASED_YEAR)}周",
         "public_time" to DateTimeFormatter.ofPattern("MM.dd").let { f -> mon.format(f) + "-" + mon.plusDays(6).format(f) },
-        "goods" to gs.map { g -> j("goods_code" to g.s("goods_code"), "name" to g.s("name"), "img_url" to img(g), "price" to g.i("price"), "currency_unit" to cur(g)) }) }
+        "goods" to gs.map { g -> j("goods_code" to g.s("goods_code"), "name" to g.s("name"), "img_url" to img(g), "price" to g.int("price"), "currency_unit" to cur(g)) }) }
     on("GET /calendar/brand_week", OPT) {
       listOf(j("title" to "近期品牌周", "brands" to brands.mapNotNull { b -> brandWeeks(b).firstOrNull()?.let { w ->
         b.pick("base_brand_id", "name", "img_url").with("week" to w.s("week"), "public_time" to w.s("public_time")) } }))
     }
     on("GET /calendar/brand_week/detail", OPT) { r -> brandWeeks(find(brands, "base_brand_id", r.s("base_brand_id"), "品牌")) }
     on("GET /calendar/sale_rank", OPT) { r ->
-      page(goods.sortedWith(compareByDescending<JsonObject> { chans(it).size }.thenBy { it.i("id") }), r).map { g ->
+      page(goods.sortedWith(compareByDescending<JsonObject> { chans(it).size }.thenBy { it.int("id") }), r).map { g ->
         j("goods_code" to g.s("goods_code"), "name" to g.s("name"), "img_url" to img(g), "today_num" to chans(g).size * 10, "label" to 0) }
     }
     // radar
@@ -398,7 +398,7 @@ class Backend(private val seed: JsonObject) {
     on("POST /radar/nofocus") { r -> val c = find(radarChannels, "radar_id", r.s("radar_id"), "频道"); r.me.radars -= c.s("radar_id"); chInfo(c, r.me) }
     on("GET /radar/monitoring") { r ->
       val me = r.me; val preview = r.s("preview") == "1"
-      val ids = r.list("radar_id").let { if (it.isEmpty() || "-1" in it) me.radars.toList() else it }.filter { id -> rch(id)?.let { preview || canSee(me, it) } == true }
+      val ids = r.list("radar_id").let { if (it.isEmpty() || "-1" in it) me.radars.toList() else it }.filter { id -> radarChannel(id)?.let { preview || canSee(me, it) } == true }
       val l = radarItems.filter { it.s("radar_id") in ids && (preview || it.s("product_id") !in me.shieldGoods) }.sortedByDescending { it.t() }
       page(l, r, if (preview) 5 else 10).map { radarOut(it) }
     }
@@ -409,7 +409,7 @@ class Backend(private val seed: JsonObject) {
       val c = channels.find { it.s("id") == r.s("rp_id") }
       if (c != null) j("name" to good(c.s("goods_id"))?.s("name"), "channel" to c.s("name"), "sale_type" to c.s("sale_type"),
         "public_time" to fmt(time(c), "yyyy-MM-dd HH:mm"), "link_url" to c.strs("link_urls").firstOrNull().orEmpty(), "img_url" to img(good(c.s("goods_id"))))
-      else find(radarItems, "rp_id", r.s("rp_id")).let { x -> j("name" to x.s("title"), "channel" to rch(x.s("radar_id"))?.s("name"), "sale_type" to x.s("type_name"),
+      else find(radarItems, "rp_id", r.s("rp_id")).let { x -> j("name" to x.s("title"), "channel" to radarChannel(x.s("radar_id"))?.s("name"), "sale_type" to x.s("type_name"),
         "public_time" to fmt(x.t(), "yyyy-MM-dd HH:mm"), "link_url" to x.strs("link_urls").firstOrNull().orEmpty(), "img_url" to img(good(x.s("product_id")))) }
     }
     // dynamics
@@ -426,7 +426,7 @@ class Backend(private val seed: JsonObject) {
       page(when (r.s("sort_key")) { "price" -> l.sortedBy { it.s("price").toDoubleOrNull() }; "-price" -> l.sortedByDescending { it.s("price").toDoubleOrNull() }; else -> l }, r).map { dealOut(it) }
     }
     on("GET /dynamics/trans/filter_cfg", OPT) { cfg.map { c -> c.with("all" to false, "expand" to false).apply { (arr("categories") + arr("size")).forEach { it.asJsonObject.addProperty("selected", false) } } } }
-    on("GET /dynamics/hot_products", OPT) { goods.filter { it.b("is_hot") }.map { prod(it) } }
+    on("GET /dynamics/hot_products", OPT) { goods.filter { it.bool("is_hot") }.map { prod(it) } }
     on("GET /dynamics/recent", OPT) { (notes + deals).sortedByDescending { it.t() }.take(10).map { dyn(it).pick("dynamic_id", "text", "head_image", "name", "user_id", "update_time") } }
     on("GET /dynamics/notes", OPT) { r -> if (r.has("dynamic_id")) j("result" to dyn(find(notes, "dynamic_id", r.s("dynamic_id"), "笔记"))) else page(newest(notes, r), r).map { dyn(it) } }
     on("POST /dynamics/notes") { r ->
@@ -463,8 +463,8 @@ class Backend(private val seed: JsonObject) {
     // search and prices
     on("GET /search/product_search", OPT) { r ->
       val kw = r.s("title").ifEmpty { r.s("keyword") }; val min = r.s("min_id").toIntOrNull() ?: 0
-      goods.filter { g -> g.i("id") > min && listOf(g.s("name"), g.s("goods_code"), brand(g.s("brand_id"))?.s("name").orEmpty()).any { it.contains(kw, true) } }
-        .sortedBy { it.i("id") }.take(r.int("page_size", 10)).map { prod(it) }
+      goods.filter { g -> g.int("id") > min && listOf(g.s("name"), g.s("goods_code"), brand(g.s("brand_id"))?.s("name").orEmpty()).any { it.contains(kw, true) } }
+        .sortedBy { it.int("id") }.take(r.int("page_size", 10)).map { prod(it) }
     }
     on("GET /products/sd_price_query", OPT) { r ->
       val g = goods.find { it.s("goods_code") == r.s("goods_code") && it.arr("market").size() > 0 }

@@ -112,7 +112,7 @@ class BackendServer(seedFile: File) {
         val id = JsonParser.parseString(q["data"].str().ifEmpty { "{}" }).asJsonObject.s("itemNumId")
         items.find { it.s("id") == id && it.s("shop") != "jd" }?.let { o ->
           val skus = o.arr("skus").map { it.asJsonObject }
-          val stock = j("0" to j("quantity" to skus.sumOf { it.i("quantity") })).apply { skus.forEach { add(it.s("skuId"), j("quantity" to it.i("quantity"))) } }
+          val stock = j("0" to j("quantity" to skus.sumOf { it.int("quantity") })).apply { skus.forEach { add(it.s("skuId"), j("quantity" to it.int("quantity"))) } }
           j("data" to j("item" to j("itemId" to id, "title" to o.s("title"), "images" to listOf(o.s("image")), "price" to o.s("price")),
             "skuBase" to j("props" to o.arr("props"), "skus" to skus.map { it.pick("skuId", "propPath") }), "skuCore" to j("sku2info" to stock)))
         }
