@@ -196,7 +196,7 @@ override fun getItemViewType(position: Int): Int {
                     params.height=ToolUtil.dip2px(context,96.0)*(list!![position]["channel_infos"] as List<*>).size
                     // Screen width minus 40dp, which matches the 20dp left and right margins set
                     // above.
-                    params.width=ToolUtil.mScreenWidth(context).toInt()-ToolUtil.dip2px(context,40.0)
+                    params.width=ToolUtil.mScreenWidth(context)-ToolUtil.dip2px(context,40.0)
                     viewHolder.itemView.findViewById<RecyclerView>(R.id.home_city_goods_channels).setLayoutParams(params)
 
 

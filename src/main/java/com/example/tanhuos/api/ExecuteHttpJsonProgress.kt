@@ -4,7 +4,7 @@ package com.example.tanhuos.api
  * This progress callback is passed to every request and ignores the reported values.
  */
 object ExecuteHttpJsonProgress :((Float, Long) -> Unit) {
-    override fun invoke(p1: Float, p2: Long) {
+    override fun invoke(progress: Float, size: Long) {
 
     }
 }

@@ -18,7 +18,7 @@ class ExecuteHttpJsonRequest(
         val reject: (response: ResponseError) -> Unit,
         val resolve: (response: String) -> Unit
 ): (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(token: String) {
         val http = EHttp(ExecuteHttpJsonEHttpIn(this))
 
         val callback = ExecuteHttpJsonResponse(this)      //服务器回调
@@ -27,14 +27,14 @@ class ExecuteHttpJsonRequest(
         val onError: (call: Call, e: Exception) -> Unit = { _, e ->       //网络错误回调
 
             val code = when(e) {
-                is ConnectException -> 1
-                is SocketTimeoutException -> 2
+                is ConnectException -> ResponseError.CONNECTION_ERROR
+                is SocketTimeoutException -> ResponseError.CONNECTION_TIME_OUT
                 else -> 0
             }
 
             reject(ResponseError(code,e.message))
         }
-        val onProgress: (float: Float, long: Long) -> Unit = ExecuteHttpJsonProgress
+        val onProgress: (progress: Float, size: Long) -> Unit = ExecuteHttpJsonProgress
         // A parser set by the config wins, then the global RequestManager parser, else a
         // JsonParser for ResponseBody.
         if (http.parser == null) {

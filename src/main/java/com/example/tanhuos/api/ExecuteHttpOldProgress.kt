@@ -4,7 +4,7 @@ object ExecuteHttpOldProgress: (Float, Long) -> Unit {
   /**
    * Progress callbacks are accepted and discarded.
    */
-  override fun invoke(p1: Float, p2: Long) {
+  override fun invoke(progress: Float, size: Long) {
 
   }
 }

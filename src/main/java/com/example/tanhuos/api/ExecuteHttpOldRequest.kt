@@ -27,8 +27,8 @@ class ExecuteHttpOldRequest(val outer: HttpHelps, val isAuth: Boolean, val url: 
             val error = { _: Call, exception: Exception ->
                 val errorMsg = ResponseError(
                     when (exception) {
-                        is ConnectException -> 1 // 网络连接错误
-                        is SocketTimeoutException -> 2 // 访问超时
+                        is ConnectException -> ResponseError.CONNECTION_ERROR // 网络连接错误
+                        is SocketTimeoutException -> ResponseError.CONNECTION_TIME_OUT // 访问超时
                         else -> 0
                     },exception.message)
                 reject(errorMsg)

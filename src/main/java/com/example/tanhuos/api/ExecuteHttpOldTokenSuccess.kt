@@ -1,7 +1,7 @@
 package com.example.tanhuos.api
 
 class ExecuteHttpOldTokenSuccess(private val outer:ExecuteHttpOldResponse): (String) -> Unit {
-  override fun invoke(it: String) {
+  override fun invoke(token: String) {
     // Replays the request after a token refresh with isAuth false, so another 401 triggers no
     // refresh.
     HttpHelps.get().executeHttpOld(outer.outer.outer.url, outer.outer.outer.method,

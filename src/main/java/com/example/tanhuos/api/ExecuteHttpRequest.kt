@@ -23,10 +23,10 @@ class ExecuteHttpRequest (val outer:ExecuteHttpAction, val reject: (ResponseErro
         .go<ResponseBody>(ExecuteResponseHandler(this), { _, throws ->
           reject(ResponseError(when(throws){
             is ConnectException -> {
-              1
+              ResponseError.CONNECTION_ERROR
             }
             is SocketTimeoutException -> {
-              2
+              ResponseError.CONNECTION_TIME_OUT
             }
             else -> 0
           }, throws.message))

@@ -30,19 +30,18 @@ class ExecuteResponseHandler(private val request: ExecuteHttpRequest) : (Respons
                 when {
                     data is JsonObject -> {
 
-                        val dataObject = data as JsonObject
-                        if (dataObject.has("error")) {
+                        if (data.has("error")) {
 
                             // error arrives as a JSON number, so it is read as a double and then
                             // truncated to Int.
                             val error = ResponseError(
-                                dataObject["error"].asDouble.toInt(),
-                                dataObject["description"].asString
+                                data["error"].asDouble.toInt(),
+                                data["description"].asString
                             )
 
                             request.reject(error)
                             handled = true
-                        } else if (dataObject.has("data")) {
+                        } else if (data.has("data")) {
                             // Resolves the inner object, not the wrapper.
                             request.resolve(data)
                             handled = true

@@ -115,7 +115,7 @@ class HttpHelps {
     fun getVerCode(phone: String, code: String, info: String): Promise<Map<String, String>, ResponseError> =
         Promise(VerCodeAction(phone, code, info))
 
-    inner class LoginByCodeRequest(val reqeutData: HashMap<*,*>) {
+    inner class LoginByCodeRequest(val requestData: HashMap<*,*>) {
         /**
          * invoke lets a request be run as LoginByCodeRequest(map)(resolve, reject).
          */
@@ -171,15 +171,15 @@ class HttpHelps {
      * Upload and download progress is ignored.
      */
     object LoginByCodeProgress : (Float, Long) -> Unit {
-        override fun invoke(p1: Float, p2: Long) {
+        override fun invoke(progress: Float, size: Long) {
 
         }
     }
 
     class LoginByCodeFailure( val reject:(ResponseError) -> Unit): (Call, Exception) -> Unit {
-        override fun invoke(p1: Call, p2: Exception) {
-            print(p2.message)
-            reject(ResponseError(message = p2.message))
+        override fun invoke(call: Call, e: Exception) {
+            print(e.message)
+            reject(ResponseError(message = e.message))
         }
     }
 
@@ -188,13 +188,13 @@ class HttpHelps {
             ehttp.src = "/auth/token"
             ehttp.type = "POST"
             // The request's map is sent as the JSON body.
-            ehttp.json = Gson().toJson(params.reqeutData)
+            ehttp.json = Gson().toJson(params.requestData)
         }
     }
 
     object LoginSuccessHandler: (JsonObject) -> Unit {
-        override fun invoke(p1: JsonObject) {
-            if (p1["status"].asBoolean)
+        override fun invoke(result: JsonObject) {
+            if (result["status"].asBoolean)
                 PreferencesUtil.saveValue("user_contact", true)
         }
     }
@@ -246,7 +246,7 @@ class HttpHelps {
     }
 
     object RefreshTokenProgress : (Float, Long) -> Unit {
-        override fun invoke(p1: Float, p2: Long) {
+        override fun invoke(progress: Float, size: Long) {
 
         }
     }
@@ -255,7 +255,7 @@ class HttpHelps {
      * A transport failure also ends the session, the same as a rejected refresh.
      */
     inner class RefreshTokenFailure(val reject:(String) -> Unit):(Call, Exception) -> Unit {
-        override fun invoke(p1: Call, p2: Exception) {
+        override fun invoke(call: Call, e: Exception) {
             reject("")
             loginout()
         }

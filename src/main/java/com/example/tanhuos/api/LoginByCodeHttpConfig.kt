@@ -8,6 +8,6 @@ class LoginByCodeHttpConfig(private val action: HttpHelps.LoginByCodeRequest): (
         http.src = "/auth/token"
         http.type = "POST"
         // Setting json makes the action send through goJson rather than as form params.
-        http.json = Gson().toJson(action.reqeutData)
+        http.json = Gson().toJson(action.requestData)
     }
 }

@@ -6,7 +6,7 @@ import com.google.gson.JsonObject
  * Passes the login JsonObject to resolve unchanged; no token is stored here.
  */
 class LoginTokenSuccessHandler(private val resolve: (JsonObject) -> Unit): ((JsonObject) -> Unit) {
-    override fun invoke(it: JsonObject) {
-        resolve(it)
+    override fun invoke(response: JsonObject) {
+        resolve(response)
     }
 }

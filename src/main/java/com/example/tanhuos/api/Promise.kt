@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner
  * The executor runs inside init, so a synchronous settle, as in resolve and reject below, finishes
  * before any callback is attached.
  */
-class Promise<T, K>(e: ((onResolve: (T) -> Unit, onReject: (K) -> Unit) -> Unit)) {
+class Promise<T, K>(executor: ((onResolve: (T) -> Unit, onReject: (K) -> Unit) -> Unit)) {
 
     private var value: T? = null
     private var rejectValue: K? = null
@@ -18,9 +18,9 @@ class Promise<T, K>(e: ((onResolve: (T) -> Unit, onReject: (K) -> Unit) -> Unit)
     private var lifecycleOwner: LifecycleOwner? = null
 
     init {
-        e({ v ->
+        executor({ v ->
             if(status !== PromiseStatus.PENDING) {
-                return@e;
+                return@executor;
             };
 
             lifecycleOwner?.also {
@@ -30,7 +30,7 @@ class Promise<T, K>(e: ((onResolve: (T) -> Unit, onReject: (K) -> Unit) -> Unit)
                     successCallBack.clear()
                     errorCallBack.clear()
                     finallyCallBack.clear()
-                    return@e
+                    return@executor
                 }
             }
             status = PromiseStatus.RESOLVED;
@@ -39,7 +39,7 @@ class Promise<T, K>(e: ((onResolve: (T) -> Unit, onReject: (K) -> Unit) -> Unit)
             executeFinally();
         }, { v ->
             if(status !== PromiseStatus.PENDING) {
-                return@e;
+                return@executor;
             };
 
             lifecycleOwner?.also {
@@ -47,7 +47,7 @@ class Promise<T, K>(e: ((onResolve: (T) -> Unit, onReject: (K) -> Unit) -> Unit)
                     successCallBack.clear()
                     errorCallBack.clear()
                     finallyCallBack.clear()
-                    return@e
+                    return@executor
                 }
             }
             rejectValue = v;
@@ -105,12 +105,12 @@ class Promise<T, K>(e: ((onResolve: (T) -> Unit, onReject: (K) -> Unit) -> Unit)
     }
 
     private fun executeSuccess() {
-        successCallBack.forEach { value?.also { it1 -> it(it1) }};
+        successCallBack.forEach { value?.also { result -> it(result) }};
         successCallBack.clear();
     }
 
     private fun executeError() {
-        errorCallBack.forEach { rejectValue?.also { it1 -> it(it1) }};
+        errorCallBack.forEach { rejectValue?.also { reason -> it(reason) }};
         errorCallBack.clear();
     }
 

@@ -4,8 +4,8 @@ import com.example.tanhuos.api.model.ChannelClassData
 import com.google.gson.Gson
 
 class RadarChannelClassResolve(private val resolve: (ChannelClassData) -> Unit): (String) -> Unit {
-    override fun invoke(it: String) {
-        val data = Gson().fromJson(it, ChannelClassData::class.java)
+    override fun invoke(json: String) {
+        val data = Gson().fromJson(json, ChannelClassData::class.java)
         resolve(data)
     }
 }

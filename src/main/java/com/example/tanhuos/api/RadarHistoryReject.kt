@@ -1,7 +1,7 @@
 package com.example.tanhuos.api
 
 class RadarHistoryReject(private val reject: (ResponseError) -> Unit): (ResponseError) -> Unit {
-    override fun invoke(it: ResponseError) {
-        reject(it)
+    override fun invoke(error: ResponseError) {
+        reject(error)
     }
 }

@@ -12,7 +12,7 @@ class RadarHistoryResolve(private val resolve: (RadarListData) -> Unit): (String
         val data = Gson().fromJson(it, RadarListData::class.java)
         val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
         val nowTime = Date().time
-        val c = Calendar.getInstance()
+        val today = Calendar.getInstance()
         data.forEach {
             it.isShield = false
             try {
@@ -28,9 +28,9 @@ class RadarHistoryResolve(private val resolve: (RadarListData) -> Unit): (String
                     } else if (time < 3600) {
                         it.search_time = "${time / 60}"
                     } else {
-                        if(c.get(Calendar.YEAR) == systemC.get(Calendar.YEAR)) {
-                            if(c.get(Calendar.MONTH) == systemC.get(Calendar.MONTH)) {
-                                if(c.get(Calendar.DATE) == systemC.get(Calendar.DATE)) {
+                        if(today.get(Calendar.YEAR) == systemC.get(Calendar.YEAR)) {
+                            if(today.get(Calendar.MONTH) == systemC.get(Calendar.MONTH)) {
+                                if(today.get(Calendar.DATE) == systemC.get(Calendar.DATE)) {
                                     val sdf = SimpleDateFormat("")
                                     it.search_time = sdf.format(date)
                                 } else {
@@ -110,11 +110,11 @@ class RadarHistoryResolve(private val resolve: (RadarListData) -> Unit): (String
                     val month = chartTime[1].toInt()
                     val date = chartTime[2].toInt()
                     val hour = chartTime[4].toInt()
-                    if(c.get(Calendar.YEAR) != year) {
+                    if(today.get(Calendar.YEAR) != year) {
                         it.time = "$year-${chartTime[1]}-${chartTime[2]}"
                         return@forEach
                     }
-                    if(month != c.get(Calendar.MONTH) + 1 || date != c.get(Calendar.DATE)) {
+                    if(month != today.get(Calendar.MONTH) + 1 || date != today.get(Calendar.DATE)) {
                         it.time = "${chartTime[1]}-${chartTime[2]}"
                         return@forEach
                     }

@@ -5,8 +5,8 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 
 class TaobaoHistoryResolve(private val resolve: (JsonObject) -> Unit): (JsonObject) -> Unit {
-    override fun invoke(it: JsonObject) {
-        PreferencesUtilCache.saveValue("taobao_history", Gson().toJson(it["data"].asJsonArray))
-        resolve(it)
+    override fun invoke(response: JsonObject) {
+        PreferencesUtilCache.saveValue("taobao_history", Gson().toJson(response["data"].asJsonArray))
+        resolve(response)
     }
 }

@@ -12,7 +12,7 @@ import okhttp3.Call
  * send call from the method.
  */
 class VerCodeAction(
-        val python: String,
+        val phone: String,
         val code: String,
         val infoString: String
 ): (
@@ -24,7 +24,7 @@ class VerCodeAction(
 
         val callback = VerCodeResponse(reject, resolve)      //服务器回调
         val onError: (call: Call, e: Exception) -> Unit = VerCodeError(reject)       //网络错误回调
-        val onProgress: (float: Float, long: Long) -> Unit = VerCodeProgress
+        val onProgress: (progress: Float, size: Long) -> Unit = VerCodeProgress
         // A parser set by the config wins, then the global RequestManager parser, else a
         // JsonParser for ResponseBody.
         if (http.parser == null) {

@@ -129,19 +129,19 @@ abstract class BaseActivity : AppCompatActivity() {
         if (isClip) {
             // Posted so the clipboard is read only once the window is attached.
             window.decorView.post {
-                val userid = ToolUtil.getCopyString()
-                if (null != userid) {
-                    val str = ToolUtil.wordsToUserId(userid)
+                val clipText = ToolUtil.getCopyString()
+                if (null != clipText) {
+                    val inviterId = ToolUtil.wordsToUserId(clipText)
                     val currentId = PreferencesUtil.getString("user_id", "-1")
                     // Shown only when the clip decodes to a non-empty id, a user is stored ("-1"
                     // means none), and the id is not the user's own.
-                    if (str != null && str.isNotEmpty() && currentId != "-1" && currentId != str) {
+                    if (inviterId != null && inviterId.isNotEmpty() && currentId != "-1" && currentId != inviterId) {
                         // Cleared before the request so the same clip cannot show the dialog again
                         // on the next resume.
                         ToolUtil.clearClip()
                         HttpHelps.get().get_json(
                                 "/user",
-                                hashMapOf(Pair("user_id", str))
+                                hashMapOf(Pair("user_id", inviterId))
                         ).success {
                             // JsonObject.get returns null for a missing field, so the asString
                             // calls below throw if head_image or name is absent.
@@ -151,8 +151,8 @@ abstract class BaseActivity : AppCompatActivity() {
                             )
                             val layout = LayoutInflater.from(this)
                                     .inflate(R.layout.help_pop_view, null, false)
-                            val topPic2 = layout.findViewById<ImageView>(R.id.help_pop_pic_1)
-                            val topPic4 = layout.findViewById<ImageView>(R.id.help_pop_pic_2)
+                            val topPic1 = layout.findViewById<ImageView>(R.id.help_pop_pic_1)
+                            val topPic2 = layout.findViewById<ImageView>(R.id.help_pop_pic_2)
                             val helpAvatar = layout.findViewById<ImageView>(R.id.help_user_avatar)
                             val userName = layout.findViewById<TextView>(R.id.help_pop_user_name)
                             val popDes = layout.findViewById<TextView>(R.id.help_pop_des)
@@ -176,18 +176,18 @@ abstract class BaseActivity : AppCompatActivity() {
                                         which = 0
                                         HttpHelps.get().post_json(
                                                 "/user/invite",
-                                                hashMapOf(Pair("ticket_id", "1"), Pair("p_user_id", str))
+                                                hashMapOf(Pair("ticket_id", "1"), Pair("p_user_id", inviterId))
                                         ).success {
-                                            topPic2.visibility = View.INVISIBLE
-                                            topPic4.visibility = View.VISIBLE
+                                            topPic1.visibility = View.INVISIBLE
+                                            topPic2.visibility = View.VISIBLE
                                             opreaButton.text = "我也要抢"
                                             opreaButton.background = resources.getDrawable(R.drawable.radio_44_border_red)
                                             opreaButton.setTextColor(resources.getColor(R.color.RedColor))
                                             popTitle.text = "助力成功"
                                             which = 2
                                         }.error {
-                                            topPic2.visibility = View.INVISIBLE
-                                            topPic4.visibility = View.VISIBLE
+                                            topPic1.visibility = View.INVISIBLE
+                                            topPic2.visibility = View.VISIBLE
                                             helpAvatar.visibility = View.GONE
                                             userName.text = "新用户才可以助力，近有一次助力机会"
                                             popDes.text = "2020年5月20日后注册的为新用户"

@@ -7,9 +7,9 @@ import com.valratra.library.core.EasyHttp
  */
 internal object DewuTimeHttp : Function1<EasyHttp, Unit> {
 
-    override fun invoke(p: EasyHttp) {
-        p.baseUrl = "https://m.poizon.com/client/cold"
-        p.src = ""
+    override fun invoke(http: EasyHttp) {
+        http.baseUrl = "https://m.poizon.com/client/cold"
+        http.src = ""
     }
 
 }

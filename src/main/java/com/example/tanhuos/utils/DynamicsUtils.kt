@@ -42,7 +42,7 @@ object DynamicsUtils {
         // Taken from the per-activity cache on every call, so state left by an earlier call is
         // reset below.
         val dialogPlus = context.customObjectMap["reportDialogPlus"] as DialogPlus
-        (dialogPlus.findViewById(R.id.dialog_commit) as View).clickWithTrigger {
+        dialogPlus.findViewById(R.id.dialog_commit).clickWithTrigger {
             val reportList = arrayListOf<String>()
             val contentView = dialogPlus.findViewById(R.id.dialog_content) as ViewGroup
             var isNo = false

@@ -133,8 +133,8 @@ class FileUtils(postParams: HashMap<String, Any>, files: List<HashMap<String, St
     @SuppressLint("Recycle")
     fun getUrl(uri: Uri): Uri? {
         var path: String? = uri.encodedPath ?: return null
-        val formatter: String = uri.toString()
-        if (formatter.startsWith("content://")) {
+        val uriString: String = uri.toString()
+        if (uriString.startsWith("content://")) {
             return uri
         }
         path = Uri.decode(path)

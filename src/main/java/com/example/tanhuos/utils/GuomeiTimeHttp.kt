@@ -7,9 +7,9 @@ import com.valratra.library.core.EasyHttp
  */
 internal object GuomeiTimeHttp : Function1<EasyHttp, Unit> {
 
-    override fun invoke(p: EasyHttp) {
-        p.baseUrl = "https://im-platform.gome.com.cn/im-platform/system/serverTime.json?appId=YOUR_APP_ID"
-        p.src = ""
+    override fun invoke(http: EasyHttp) {
+        http.baseUrl = "https://im-platform.gome.com.cn/im-platform/system/serverTime.json?appId=YOUR_APP_ID"
+        http.src = ""
     }
 
 }

@@ -7,9 +7,9 @@ import com.valratra.library.core.EasyHttp
  */
 internal object HuaweiTimeHttp : Function1<EasyHttp, Unit> {
 
-    override fun invoke(p: EasyHttp) {
-        p.baseUrl = "https://mbuy.vmall.com/getSkuRushbuyInfo.json"
-        p.src = ""
+    override fun invoke(http: EasyHttp) {
+        http.baseUrl = "https://mbuy.vmall.com/getSkuRushbuyInfo.json"
+        http.src = ""
     }
 
 }

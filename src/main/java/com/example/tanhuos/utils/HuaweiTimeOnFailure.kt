@@ -7,7 +7,7 @@ import okhttp3.Call
  */
 internal object HuaweiTimeOnFailure : Function2<Call, Exception, Unit> {
 
-    override fun invoke(p1: Call, p2: Exception) {
+    override fun invoke(call: Call, e: Exception) {
         // ignore
     }
 

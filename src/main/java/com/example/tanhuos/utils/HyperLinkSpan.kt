@@ -19,10 +19,10 @@ class HyperLinkSpan(
     override fun onClick(widget: View) {
         // The text between the span's bounds becomes the page title; text must be a Spannable
         // holding uri.
-        val s = text.element!!.subSequence((text.element as Spannable).getSpanStart(uri),
+        val title = text.element!!.subSequence((text.element as Spannable).getSpanStart(uri),
             (text.element as Spannable).getSpanEnd(uri)).toString()
         Intent(context, WebViewActivity::class.java).let {
-            it.putExtra("title", s)
+            it.putExtra("title", title)
             // The timestamp parameter makes each opened URL distinct; it joins a query the URL has.
             it.putExtra("url", "${url.element}${if (url.element.contains("?")) "&" else "?"}v=${Date().time}")
             context.startActivity(it)

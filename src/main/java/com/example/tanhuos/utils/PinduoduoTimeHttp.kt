@@ -7,9 +7,9 @@ import com.valratra.library.core.EasyHttp
  */
 internal object PinduoduoTimeHttp : Function1<EasyHttp, Unit> {
 
-    override fun invoke(p: EasyHttp) {
-        p.baseUrl = "http://api.pinduoduo.com/api/server/_stm"
-        p.src = ""
+    override fun invoke(http: EasyHttp) {
+        http.baseUrl = "http://api.pinduoduo.com/api/server/_stm"
+        http.src = ""
     }
 
 }

@@ -5,7 +5,7 @@ package com.example.tanhuos.utils
  */
 internal object QQTimeOnStep : Function2<Float, Long, Unit> {
 
-    override fun invoke(p1: Float, p2: Long) {
+    override fun invoke(progress: Float, size: Long) {
         // ignore
     }
 

@@ -37,21 +37,21 @@ object ServerTimeUtil {
 
     // Asks two time sources and reports the first answer; falls back to the local clock after 1.5 s.
     fun getTime(cb: (Long) -> Unit) {
-        val r = (0..5).random()
+        val firstSource = (0..5).random()
         var count = 0
         // Set to 1 just before any call to cb, so whichever of the two answers or the timeout
         // comes first wins and later ones are dropped.
         var isBreak = 0
-        getTime(r) {
+        getTime(firstSource) {
             count++
             if (isBreak == 0) {
                 isBreak = 1
                 cb(it)
             }
         }
-        // The index wraps with % 5, so r = 4 asks source 0 and r = 5 asks source 1; the two
+        // The index wraps with % 5, so firstSource = 4 asks source 0 and 5 asks source 1; the two
         // requests never go to the same source.
-        getTime((r + 1) % 5) {
+        getTime((firstSource + 1) % 5) {
             count++
             if (isBreak == 0) {
                 isBreak = 1

@@ -54,20 +54,20 @@ class TaobaoUtils(private val webView: WebView, private val isAuto: Boolean = fa
         isLoading = true
         val paramStr = Gson().toJson(params)
         webView.evaluateJavascript("javascript:window.getUrlPath($paramStr)", object : ValueCallback<String?> {
-            override fun onReceiveValue(s: String?) {
-                if (s == "null" || s == null) {
+            override fun onReceiveValue(value: String?) {
+                if (value == "null" || value == null) {
                     isLoading = false
                     return
                 }
-                doGetData(s)
+                doGetData(value)
             }
         })
     }
 
-    internal fun doGetData(s: String, isToken: Boolean = false) {
+    internal fun doGetData(json: String, isToken: Boolean = false) {
         var result = JsonObject()
         try {
-            result = Gson().fromJson(s, JsonObject::class.java)
+            result = Gson().fromJson(json, JsonObject::class.java)
         } catch (e: Exception) {
             return
         }
@@ -93,17 +93,17 @@ class TaobaoUtils(private val webView: WebView, private val isAuto: Boolean = fa
             // script); a returned "url" asks for a follow-up request
             val jsStr = "javascript:window.androidTaoBao(JSON.parse(${Gson().toJson(res.data)}))"
             webView.evaluateJavascript(jsStr, object : ValueCallback<String?> {
-                override fun onReceiveValue(s: String?) {
+                override fun onReceiveValue(value: String?) {
                     isLoading = false
-                    if (s == "null") return
+                    if (value == "null") return
                     var result = JsonObject()
                     try {
-                        result = Gson().fromJson(s, JsonObject::class.java)
+                        result = Gson().fromJson(value, JsonObject::class.java)
                         if (result.has("item")) {
                             val itemId = result["item"].asJsonObject["itemId"].asString
                             if (itemId.isNotEmpty()) cbLietener(result)
                         }
-                        if (result.has("url") && !isAuto) doGetData(s!!, true)
+                        if (result.has("url") && !isAuto) doGetData(value!!, true)
                     } catch (e: Exception) {
                     }
                 }

@@ -172,18 +172,18 @@ object ToolUtil {
      * [banKey] holds the end of a ban in millis as the user info stored it (-1 for no end, 0 or a
      * past time for none). While it lasts the cooling notice shows instead of [action].
      */
-    private fun startCreate(context: Context, banKey: String, what: Int, action: () -> Unit) {
+    private fun startCreate(context: Context, banKey: String, reasonRes: Int, action: () -> Unit) {
         val until = PreferencesUtil.getLong(banKey)
         if (context is Activity && (until == -1L || until > System.currentTimeMillis())) {
-            showSocialCooling(context, what, until)
+            showSocialCooling(context, reasonRes, until)
         } else {
             action()
         }
     }
 
-    private fun showSocialCooling(activity: Activity, what: Int, until: Long) {
+    private fun showSocialCooling(activity: Activity, reasonRes: Int, until: Long) {
         val view = LayoutInflater.from(activity).inflate(R.layout.tool_social_cooling, null, false)
-        val reason = activity.getString(what)
+        val reason = activity.getString(reasonRes)
         view.findViewById<TextView>(R.id.social_cooling_des).text = if (until == -1L) {
             activity.getString(R.string.tool_social_cooling_forever, reason)
         } else {
@@ -250,9 +250,9 @@ object ToolUtil {
         val trimmed = text.trim()
         val attempts = listOf(pattern to trimmed, pattern to trimmed.replace('T', ' '), pattern to trimmed.replace(' ', 'T')) +
             listOf("yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd").map { it to trimmed.replace('T', ' ') }
-        for ((p, t) in attempts) {
+        for ((format, input) in attempts) {
             try {
-                return SimpleDateFormat(p, Locale.CHINA).parse(t)?.time ?: continue
+                return SimpleDateFormat(format, Locale.CHINA).parse(input)?.time ?: continue
             } catch (e: ParseException) {
             } catch (e: IllegalArgumentException) {
             }
