@@ -82,7 +82,7 @@ class InputVerCodeActivity : BaseActivity(){
         ).toList()
 
         ver_code_input.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(s1: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 val str = ver_code_input.text
                 // The first four characters are shown in the four boxes. Any box past the text
                 // length is cleared.

@@ -89,8 +89,7 @@ class BanniSeriesAdpter(private var context: Context, private val title: String,
             0 -> {
                 val mView = LayoutInflater.from(this.context)
                     .inflate(R.layout.series_header_view, parent, false) as RelativeLayout
-                // -1 and -2 mean match_parent width and wrap_content height.
-                mView.layoutParams = ViewGroup.LayoutParams(-1, -2)
+                mView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 mView.setPadding(0, ToolUtil.dip2px(context, 200.0), 0, 0)
                 ViewHolderHeader(mView)
             }

@@ -130,7 +130,7 @@ class PublishDealActivity : BaseActivity() {
 
         adapter.setDelListener {
             if (listData.size < 3) {
-                listView.layoutParams.height = ((ToolUtil.mScreenWidth(this)-ToolUtil.dip2px(40.0f)) / 3).toInt()
+                listView.layoutParams.height = (ToolUtil.mScreenWidth(this)-ToolUtil.dip2px(40.0f)) / 3
                 listView.layoutParams = listView.layoutParams
             }
         }
@@ -214,7 +214,7 @@ class PublishDealActivity : BaseActivity() {
         listData.addAll(data_elem.get("imgs").asJsonArray)
         // As for picked images, more than 2 entries need a second row.
         if (listData.size > 2) {
-            listView.layoutParams.height = ((ToolUtil.mScreenWidth(this)-ToolUtil.dip2px(40.0f)) / 3 * 2).toInt()
+            listView.layoutParams.height = (ToolUtil.mScreenWidth(this)-ToolUtil.dip2px(40.0f)) / 3 * 2
             listView.layoutParams = listView.layoutParams
         }
         listView.adapter?.notifyDataSetChanged()
@@ -382,39 +382,39 @@ class PublishDealActivity : BaseActivity() {
                 PictureConfig.CHOOSE_REQUEST -> {
                     var selectList:List<LocalMedia> = PictureSelector.obtainMultipleResult(data)
                     if (selectList.isNotEmpty()) {
-                        for (l in selectList) {
-                            val j = JsonObject()
+                        for (media in selectList) {
+                            val image = JsonObject()
                             // The compressed file is preferred for upload when there is one; the
                             // dimensions still come from realPath.
-                            if (l.isCompressed) {
-                                j.addProperty("crop_uri", l.compressPath)
+                            if (media.isCompressed) {
+                                image.addProperty("crop_uri", media.compressPath)
                             } else {
-                                j.addProperty("crop_uri", l.getPath())
+                                image.addProperty("crop_uri", media.getPath())
                             }
 
                             val options = BitmapFactory.Options()
                             // outWidth and outHeight are read from these options after the decode
                             // and are sent as w and h.
-                            BitmapFactory.decodeFile(l.realPath, options)
+                            BitmapFactory.decodeFile(media.realPath, options)
 
-                            val wh = options.outWidth.toFloat()
+                            val width = options.outWidth.toFloat()
                             val height = options.outHeight.toFloat()
 
                             // Height-to-width ratio is clamped to 0.5..1.5. A 1000x3000 image
                             // gives 3.0, stored as 1.5; a 2000x800 image gives 0.4, stored as 0.5.
-                            val h =  (1.5f.coerceAtMost(height / wh)).coerceAtLeast(0.5f)
+                            val ratio =  (1.5f.coerceAtMost(height / width)).coerceAtLeast(0.5f)
 
-                            j.addProperty("ratio", h)
-                            j.addProperty("w", wh.toInt())
-                            j.addProperty("h", height.toInt())
+                            image.addProperty("ratio", ratio)
+                            image.addProperty("w", width.toInt())
+                            image.addProperty("h", height.toInt())
 
-                            listData.add(j)
+                            listData.add(image)
                         }
 
                         // More than 2 entries need a second row, so the height doubles, e.g. 640px
                         // instead of 320px.
                         if (listData.size > 2) {
-                            listView.layoutParams.height = ((ToolUtil.mScreenWidth(this)-ToolUtil.dip2px(40.0f)) / 3 * 2).toInt()
+                            listView.layoutParams.height = (ToolUtil.mScreenWidth(this)-ToolUtil.dip2px(40.0f)) / 3 * 2
                             listView.layoutParams = listView.layoutParams
                         }
 

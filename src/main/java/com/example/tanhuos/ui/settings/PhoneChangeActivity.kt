@@ -58,7 +58,7 @@ class PhoneChangeActivity : BaseActivity() {
 
     private fun initEvent() {
         ver_code_input.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 var text = ver_code_input.text
                 // The first four characters fill the boxes in order; missing positions are
                 // blanked, and characters past the fourth are not shown.
@@ -80,10 +80,10 @@ class PhoneChangeActivity : BaseActivity() {
                 }
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         })
 

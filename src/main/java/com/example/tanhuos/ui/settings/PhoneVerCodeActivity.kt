@@ -110,7 +110,7 @@ class PhoneVerCodeActivity: BaseActivity() {
                             }
                             isLoging = false
                             timeView.text = "重新获取"
-                            // Resetting codeTime to 0 lets the resend check at 111 pass right
+                            // Resetting codeTime to 0 lets the resend check below pass right
                             // away.
                             codeTime = 0
                         }

@@ -23,9 +23,9 @@ class SmsChannelSelectAdpter(var list : List<Map<*, *>>,var  context : Context )
     interface OnItemClickListener { //条目的点击回调
         fun OnItemClick(view: View, position: Int)
     }
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         var view =
-            LayoutInflater.from(context).inflate(R.layout.sms_channel_select_item_layout, p0, false)
+            LayoutInflater.from(context).inflate(R.layout.sms_channel_select_item_layout, parent, false)
         var holder = Holder(view)
         view.clickWithTrigger {
             // A listener must be set through setOnItemClick before any item is clicked, or the
@@ -54,7 +54,7 @@ class SmsChannelSelectAdpter(var list : List<Map<*, *>>,var  context : Context )
         // The status is compared by its integer part, so "1.0" counts as "1". Any other value,
         // including a missing one ("null"), shows as ended. Each branch sets colour, text and
         // background because recycled views keep the previous row's styling.
-        if(item["status"].toString().split(".")?.first() == "0"){
+        if(item["status"].toString().split(".").first() == "0"){
             viewHolder.itemView.findViewById<TextView>(R.id.sms_channel_select_item_name).setTextColor(
                 context.resources.getColor(R.color.GraryTooHeavyColor))
             viewHolder.itemView.findViewById<TextView>(R.id.sms_channel_select_item_goodcode).setText("未开始")
@@ -62,7 +62,7 @@ class SmsChannelSelectAdpter(var list : List<Map<*, *>>,var  context : Context )
                 R.drawable.shape_orange_border_3dp)
             viewHolder.itemView.findViewById<TextView>(R.id.sms_channel_select_item_goodcode).setTextColor(
                 context.resources.getColor(R.color.OrangeColor))
-        }else if(item["status"].toString().split(".")?.first() == "1"){
+        }else if(item["status"].toString().split(".").first() == "1"){
             viewHolder.itemView.findViewById<TextView>(R.id.sms_channel_select_item_name).setTextColor(
                 context.resources.getColor(R.color.BlackColor))
             viewHolder.itemView.findViewById<TextView>(R.id.sms_channel_select_item_goodcode).setText("进行中")

@@ -56,13 +56,13 @@ class BrandListAdapter(
 
         // Hand the chosen brand back to TagSearchActivity
         holder.clickView.clickWithTrigger {
-            val it = Intent()
+            val intent = Intent()
             // The result carries id, name and type "brand", and is sent with result code 1027.
-            it.putExtra("id", listData[position].asJsonObject["base_brand_id"].asString)
-            it.putExtra("name", listData[position].asJsonObject["name"].asString)
-            it.putExtra("type", "brand")
-            (context as TagSearchActivity).setResult(1027, it)
-            (context).finish()
+            intent.putExtra("id", listData[position].asJsonObject["base_brand_id"].asString)
+            intent.putExtra("name", listData[position].asJsonObject["name"].asString)
+            intent.putExtra("type", "brand")
+            (context as TagSearchActivity).setResult(1027, intent)
+            context.finish()
         }
     }
 

@@ -81,7 +81,7 @@ class HomeASocialIemView(context: Context, private val classId: String = "", pri
                 (listView.layoutManager as StaggeredGridLayoutManager).spanCount = 2
                 cb(list)
             }
-            .error { error?.let { it1 -> it1(it.message) } }
+            .error { error?.let { callback -> callback(it.message) } }
     }
 
     fun refreshData(cb: (ArrayList<JsonElement>) -> Unit,error: ((String) -> Unit)?,) {

@@ -9,7 +9,7 @@ internal class LoadMoreListener(private val activity: SocialVIewActivity) :
      * Delegates to the visible page, whose entries must be HomeASocialIemView. The failure
      * callback finishes with false.
      */
-    override fun onLoadMore(it: RefreshLayout) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         if (activity.listViews.size > 0) {
             val item: HomeASocialIemView = activity.listViews[activity.pageView.currentItem] as HomeASocialIemView
             item.loadMoreData({

@@ -64,12 +64,12 @@ class PictureBannerHold(
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         )
         val screenWidth = ToolUtil.mScreenWidth(context)
-        val padding = ToolUtil.dip2px(5F)
+        val cellSize = ToolUtil.dip2px(5F)
         val map = ArrayList<ArrayList<Boolean>>()
-        val xUnit = ceil((screenWidth / padding).toDouble() ).toInt()
+        val xUnit = ceil((screenWidth / cellSize).toDouble() ).toInt()
         // With no marks yet, a random cell is chosen, with the first coordinate limited to half
         // the cell range.
-        if (marks.size()==0) return listOf((0 until (xUnit/2)).random() * padding, (0 until xUnit).random() * padding)
+        if (marks.size()==0) return listOf((0 until (xUnit/2)).random() * cellSize, (0 until xUnit).random() * cellSize)
         val yRow = arrayListOf<Boolean>().apply {
             for (i in 0 .. xUnit )
                 add(false)
@@ -83,13 +83,13 @@ class PictureBannerHold(
         }
         marks.forEach {
             if (!it.asJsonObject.has("delete")) {
-                val x = floor((it.asJsonObject["coor_x"].asFloat / padding).toDouble()).toInt()
-                val y = floor((it.asJsonObject["coor_y"].asFloat / padding).toDouble()).toInt()
+                val x = floor((it.asJsonObject["coor_x"].asFloat / cellSize).toDouble()).toInt()
+                val y = floor((it.asJsonObject["coor_y"].asFloat / cellSize).toDouble()).toInt()
                 // Each mark blocks 6 rows starting at its own row, fewer at the grid's end.
                 val yNum = (y + 5).coerceAtMost(xUnit)
-                // The width rounds up to whole cells. With padding 10px, a 47px-wide mark covers 5
+                // The width rounds up to whole cells. With cellSize 10px, a 47px-wide mark covers 5
                 // cells, fewer at the grid's end.
-                val width = ceil((it.asJsonObject["width"].asInt / padding.toFloat()).toDouble()).toInt()
+                val width = ceil((it.asJsonObject["width"].asInt / cellSize.toFloat()).toDouble()).toInt()
                 var xNum = (x + width - 1).coerceAtMost(xUnit)
                 for (i in y..yNum)
                     yRow[i] = true
@@ -99,7 +99,7 @@ class PictureBannerHold(
             }
         }
         // The extra cell leaves a gap of one cell beside the new tag.
-        val w = ceil(view.measuredWidth.toFloat() / padding).toInt() + 1
+        val w = ceil(view.measuredWidth.toFloat() / cellSize).toInt() + 1
         val showTable = arrayListOf<List<Int>>()
         // The bounds keep the w-by-6 window inside the grid.
         for (i in 0 until map.size - w) {
@@ -108,9 +108,9 @@ class PictureBannerHold(
             }
         }
         // Results are cell indices, scaled back to pixels, so every coordinate is a multiple of
-        // padding.
-        return if (showTable.size > 0) showTable.random().let { listOf(it[0] * padding, it[1] * padding) }
-        else listOf((0 until (xUnit/2)).random() * padding, (0 until xUnit).random() * padding)
+        // cellSize.
+        return if (showTable.size > 0) showTable.random().let { listOf(it[0] * cellSize, it[1] * cellSize) }
+        else listOf((0 until (xUnit/2)).random() * cellSize, (0 until xUnit).random() * cellSize)
     }
     /**
      * 检查从 (x, y) 起 width × 6 的区域是否全部空闲

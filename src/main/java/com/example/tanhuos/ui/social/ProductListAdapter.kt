@@ -73,7 +73,7 @@ class ProductListAdapter(private val context : Context) : RecyclerView.Adapter<R
                 Glide.with(context).load(jsonElement.asJsonObject.get("img_url").asString).into(v.findViewById<ImageView>(R.id.item_img))
                 v.findViewById<TextView>(R.id.item_name).text = jsonElement.asJsonObject.get("goods_name").asString
 
-                (holder as HeaderHold).groupView.addView(v)
+                holder.groupView.addView(v)
 
                 // The tag stores the entry's index so the click handler can look up its name and
                 // id in monthData.
@@ -135,7 +135,7 @@ class ProductListAdapter(private val context : Context) : RecyclerView.Adapter<R
         }
 
         (context as TagSearchActivity).setResult(1027, intent)
-        (context as TagSearchActivity).finish()
+        context.finish()
     }
 
     inner class HeaderHold(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -51,7 +51,7 @@ class PublishNoteActivity : BaseActivity() {
         listView.layoutManager = GridLayoutManager(this, 3)
         // Each grid cell is a third of the screen width so three cells fill one row of the
         // 3-column grid.
-        val picAdapter = PicMgrAdapter(this, listData, (ToolUtil.mScreenWidth(this) / 3).toInt())
+        val picAdapter = PicMgrAdapter(this, listData, ToolUtil.mScreenWidth(this) / 3)
         listView.adapter = picAdapter
 
         intent.getStringExtra("pic_data")?.let {
@@ -65,13 +65,13 @@ class PublishNoteActivity : BaseActivity() {
         editView = findViewById(R.id.note_edit_view)
         wordNumberView = findViewById(R.id.note_word_number)
         editView.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
             // The counter shows the length as "n/300". The dimmed button is only a visual hint;
             // the click handler checks for empty text itself.
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 wordNumberView.text = "${editView.text.length}/300"
                 if (editView.text.isNotEmpty()) {
                     wordNumberView.visibility = View.VISIBLE
@@ -208,14 +208,14 @@ class PublishNoteActivity : BaseActivity() {
 
     private fun uploadOss() {
         // The user id plus the current time keeps file names from clashing between publishes.
-        val user_id = PreferencesUtil.getString("user_id") + "_" + System.currentTimeMillis()
+        val namePrefix = PreferencesUtil.getString("user_id") + "_" + System.currentTimeMillis()
         val updata = ArrayList<Any>()
         // Only images without "img_id" are queued for upload. They get their final URL here, and
         // the loop below reads it back as "http_uri".
         listData.withIndex().forEach { item ->
             if (!item.value.asJsonObject.has("img_id")) {
                 // For example, the item at index 2 becomes "dynamic/<user_id>_<millis>_2.png".
-                val image_name = "dynamic/${user_id}_${item.index}.png"
+                val image_name = "dynamic/${namePrefix}_${item.index}.png"
                 listData[item.index].asJsonObject.addProperty("http_uri", "http://static.notes.example/$image_name")
                 updata.add(hashMapOf("path" to item.value.asJsonObject["crop_uri"].asString, "filePath" to image_name))
             }

@@ -10,7 +10,7 @@ import com.example.tanhuos.ui.view.IosBottomListWindow
  */
 internal class PublishPhotoBackClickListener(private val activity: PublishPhotoActivity) :
         (View) -> Unit {
-    override fun invoke(p1: View) {
+    override fun invoke(view: View) {
         if (activity.isAdded) {
             IosBottomListWindow(activity).setTitle("关闭后不保存已编辑内容")
                     .setItem("不保存", activity.getColor(R.color.RedColor)) {

@@ -264,7 +264,7 @@ class RandomDragTagView(context: Context, private val data: JsonObject) :
         val distanceY = abs(event.rawY - deleteY)
         // Deletes when the lift point is within deleteR of the target centre. The delete flag is
         // set before removal and before the listener runs.
-        if (sqrt(distanceX.toDouble().pow(2.toDouble()) + distanceY.toDouble().pow(2.toDouble())) <= deleteR) {
+        if (sqrt(distanceX.toDouble().pow(2.0) + distanceY.toDouble().pow(2.0)) <= deleteR) {
             data.addProperty("delete", true)
             (parent as ViewGroup).removeView(this)
             onDeleteListener.invoke()

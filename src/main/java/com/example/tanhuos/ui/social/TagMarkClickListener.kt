@@ -13,7 +13,7 @@ internal class TagMarkClickListener(
     /**
      * When isMarkMax() returns false, only the limit toast appears and no mark is added.
      */
-    override fun invoke(p1: TextView) {
+    override fun invoke(view: TextView) {
         if (!activity.isMarkMax()) {
             ToolUtil.makeToast(activity, "标记已达上限").show()
         } else {

@@ -13,10 +13,8 @@ class TagSearchEditorActionListener (private val activity: TagSearchActivity) : 
                 hashMapOf("page_size" to "10",
                     "title" to activity.searchEdit.text.toString(), "min_id" to ""))
                 .success {
-                val element = it["data"]
-                val asJsonArray = element!!.asJsonArray
                 activity.productListAdapter.setSearchList(
-                    asJsonArray, activity.searchEdit.text.toString()
+                    it["data"]!!.asJsonArray, activity.searchEdit.text.toString()
                 )
             }
             // The brand search starts at once; the product list updates later, when the request

@@ -1,7 +1,5 @@
 package com.example.tanhuos.ui.user
 
-import androidx.lifecycle.LifecycleOwner
-
 import com.example.tanhuos.api.HttpHelps
 import com.google.gson.JsonObject
 
@@ -14,7 +12,7 @@ class SignStatusHandler(val activity: UserHomeActivity) : (JsonObject) -> Unit {
             if (this["is_sign"].asBoolean) {
                 HttpHelps.get().getJsonObject("/points_mall/points_num")
                         .success(PointsHandler(this@SignStatusHandler))
-                        .setLifecycle(activity as LifecycleOwner)
+                        .setLifecycle(activity)
             } else {
                 activity.signTextView.text = "签到"
             }
