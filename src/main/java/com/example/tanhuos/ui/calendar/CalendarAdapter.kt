@@ -67,14 +67,14 @@ class CalendarAdapter constructor(context: Context) : BaseExpandableListAdapter(
             val header =
                 listData.first().keys.first().substring(0, 7) == now.subSequence(0, 7)
             if (header) {
-                for (it in listData) {
+                for (group in listData) {
                     // Only the day part of each key is compared with today; year and month are
                     // checked just once, against the first group, so every hot item comes from a
                     // day at or after today's day number.
-                    if ((it.keys.first().toString().subSequence(8, 10) as String)
+                    if ((group.keys.first().subSequence(8, 10) as String)
                             .toInt() >= now.subSequence(8, 10).toString().toInt()
                     ) {
-                        it.values.first().forEach {
+                        group.values.first().forEach {
                             if (it.is_hot.toInt() > 0) {
                                 hotArray.add(it)
                             }
@@ -223,12 +223,12 @@ class CalendarAdapter constructor(context: Context) : BaseExpandableListAdapter(
             ?: LayoutInflater.from(context).inflate(R.layout.calendar_item, null)
         val logo = view.findViewById<ImageView>(R.id.calendar_item_img)
         val title = view.findViewById<TextView>(R.id.calendar_item_title)
-        val price = view.findViewById<TextView>(R.id.calendar_item_sale)
+        val saleCount = view.findViewById<TextView>(R.id.calendar_item_sale)
         val saleText = view.findViewById<TextView>(R.id.calendar_item_sale_text)
         val oriPrice = view.findViewById<TextView>(R.id.calendar_item_price)
         val hot = view.findViewById<ImageView>(R.id.calendar_item_hot)
         val data = getChild(groupPosition, childPosition) as CalendarItemData
-        val cor = RequestOptions.bitmapTransform(
+        val options = RequestOptions.bitmapTransform(
             RoundedCorners(
                 ToolUtil.dip2px(
                     context,
@@ -238,11 +238,11 @@ class CalendarAdapter constructor(context: Context) : BaseExpandableListAdapter(
         )
         Glide.with(context)
             .load(data.img_url)
-            .apply(cor)
+            .apply(options)
             .into(logo)
         title.text = data.goods_name
         // Unlisted currency codes get no symbol, and the price is shown bare.
-        val sym = when (data.currency_unit) {
+        val symbol = when (data.currency_unit) {
             "CNY" -> {
                 "¥"
             }
@@ -260,16 +260,16 @@ class CalendarAdapter constructor(context: Context) : BaseExpandableListAdapter(
             }
 
         }
-        oriPrice.text = sym + data.price
+        oriPrice.text = symbol + data.price
         // num is parsed as an integer, so it must hold digits. The sold count and its label show
         // only when it is above zero.
         if (data.num.toInt() > 0) {
-            price.text = data.num
-            price.visibility = View.VISIBLE
+            saleCount.text = data.num
+            saleCount.visibility = View.VISIBLE
             saleText.visibility = View.VISIBLE
         } else {
-            price.text = ""
-            price.visibility = View.GONE
+            saleCount.text = ""
+            saleCount.visibility = View.GONE
             saleText.visibility = View.GONE
         }
         // The hot badge on the row is hidden for every item.

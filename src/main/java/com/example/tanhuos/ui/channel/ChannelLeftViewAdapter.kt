@@ -69,8 +69,8 @@ class ChannelLeftViewAdapter(
         notifyDataSetChanged()
     }
 
-    fun setOnItemClickListener(e: ((item: ChannelClassItem, position: Int) -> Unit)) {
-        mOnClickListener = e
+    fun setOnItemClickListener(listener: ((item: ChannelClassItem, position: Int) -> Unit)) {
+        mOnClickListener = listener
     }
 
     /**

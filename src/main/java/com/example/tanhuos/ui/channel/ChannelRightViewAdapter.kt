@@ -38,15 +38,15 @@ class ChannelRightViewAdapter(
             .getJsonObject("/user/customize", hashMapOf("key" to "radar_banner"))
             .success {
                 val arr = it.get("data").asJsonArray
-                arr.forEach { itt ->
-                    val ob =
+                arr.forEach { item ->
+                    val banner =
                         Gson().fromJson(
-                            itt.asJsonObject.get("value").asString,
+                            item.asJsonObject.get("value").asString,
                             JsonObject::class.java
                         )
                     // Entries are keyed by type.key; a later entry with the same key replaces the
                     // earlier one.
-                    bannerMap.add(ob.get("type").asJsonObject.get("key").asString, ob)
+                    bannerMap.add(banner.get("type").asJsonObject.get("key").asString, banner)
                 }
                 notifyItemChanged(0)
 
@@ -128,7 +128,7 @@ class ChannelRightViewAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        val holder = if (viewType == 0) {
+        return if (viewType == 0) {
             val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.channel_list_header, parent, false)
             HeaderViewHolder(view)
@@ -137,27 +137,26 @@ class ChannelRightViewAdapter(
                 .inflate(R.layout.channel_list_item, parent, false)
             ItemViewHolder(view)
         }
-        return holder
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         if (position == 0) {
-            val holder0 = (holder as HeaderViewHolder)
-            holder0.areaNameView.text = areaName
+            val headerHolder = (holder as HeaderViewHolder)
+            headerHolder.areaNameView.text = areaName
             // Banners arrive asynchronously, so the header may first bind without one and is
             // rebound by notifyItemChanged(0) once the request succeeds.
             if (bannerMap.has(leftKey)) {
                 Glide.with(context)
                     .load(bannerMap.get(leftKey).asJsonObject.get("img_url").asString)
-                    .into(holder0.iconView)
-                holder0.iconView.clickWithTrigger {
+                    .into(headerHolder.iconView)
+                headerHolder.iconView.clickWithTrigger {
                     ToolUtil.bannerSkip(context, bannerMap.get(leftKey).asJsonObject)
                 }
             } else {
                 // Without a banner for this key, the default image and a no-op click replace any
                 // banner and click set on an earlier bind.
-                holder0.iconView.setImageResource(R.mipmap.rader_banner_nor)
-                holder0.iconView.clickWithTrigger { }
+                headerHolder.iconView.setImageResource(R.mipmap.rader_banner_nor)
+                headerHolder.iconView.clickWithTrigger { }
             }
         } else {
             holder.setData(position, this)
@@ -239,7 +238,7 @@ class ChannelRightViewAdapter(
      */
     private var mOnClickListener: () -> Unit = {}
 
-    fun setOnChangeListener(v: () -> Unit) {
-        mOnClickListener = v
+    fun setOnChangeListener(listener: () -> Unit) {
+        mOnClickListener = listener
     }
 }

@@ -58,27 +58,27 @@ class AllBrandAdpter (var list:MutableList<Map<*, *>>, var context: Context): Re
                 var mTitle = viewHolder.itemView.findViewById<TextView>(R.id.all_brand_week_title)
                 mTitle.text = list.get(position).get("title").toString()
             }else{
-                var  mRelativeLayout = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT)
+                var  cellParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT)
                 // Square cell half the screen wide, e.g. a 1080 px screen gives a 540 x 540 cell.
-                mRelativeLayout.width = ToolUtil.mScreenWidth(context).toInt()/2
-                mRelativeLayout.height = mRelativeLayout.width
-                var mRelativeLayout2 = viewHolder.itemView.findViewById<RelativeLayout>(R.id.all_band_week_grid_relative_layout)
-                mRelativeLayout2.layoutParams = mRelativeLayout
+                cellParams.width = ToolUtil.mScreenWidth(context)/2
+                cellParams.height = cellParams.width
+                var cellLayout = viewHolder.itemView.findViewById<RelativeLayout>(R.id.all_band_week_grid_relative_layout)
+                cellLayout.layoutParams = cellParams
                 var mImageView = viewHolder.itemView.findViewById<PrettyImageView>(R.id.all_band_week_grid_img)
                 Glide.with(context).load(list.get(position).get("img_url").toString()).into(mImageView!!)
                 var mWeek = viewHolder.itemView.findViewById<TextView>(R.id.all_band_week_grid_week)
                 mWeek.text = list.get(position).get("week").toString()
                 var mPulib = viewHolder.itemView.findViewById<TextView>(R.id.all_band_week_grid_time)
                 mPulib.text = list.get(position).get("public_time").toString()
-                var mlayout = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ToolUtil.dip2px(context,20.0))
+                var weekParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ToolUtil.dip2px(context,20.0))
                 // Centers a 162 wide block in the cell, e.g. with a 540 cell and dip2px giving
                 // 486, the margin is 27.
-                mlayout.leftMargin = (mRelativeLayout.width - ToolUtil.dip2px(context,162.0))/2
+                weekParams.leftMargin = (cellParams.width - ToolUtil.dip2px(context,162.0))/2
                 // Same centering for a 154 high block, then shifted down by 10 more; it goes
                 // negative if the cell is smaller.
-                mlayout.topMargin = (mRelativeLayout.height - ToolUtil.dip2px(context,154.0))/2 + ToolUtil.dip2px(context,10.0)
+                weekParams.topMargin = (cellParams.height - ToolUtil.dip2px(context,154.0))/2 + ToolUtil.dip2px(context,10.0)
                 var mWeekText = viewHolder.itemView.findViewById<TextView>(R.id.all_band_week_grid_week)
-                mWeekText.layoutParams = mlayout
+                mWeekText.layoutParams = weekParams
                 viewHolder.itemView.clickWithTrigger {
 
                     // A listener must be set through setOnItemClick before a grid cell is tapped,

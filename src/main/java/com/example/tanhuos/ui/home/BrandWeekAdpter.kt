@@ -82,8 +82,8 @@ class BrandWeekAdpter(
         // Kept for the click handlers set up in onCreateViewHolder.
         viewHolder.itemView.tag = position
         if (position == 0) {
-            val build = Glide.with(context).load(info["img_url"].toString())
-            build.into(viewHolder.itemView.findViewById<ImageView>(R.id.brand_week_header_img))
+            Glide.with(context).load(info["img_url"].toString())
+                .into(viewHolder.itemView.findViewById<ImageView>(R.id.brand_week_header_img))
             viewHolder.itemView.findViewById<TextView>(R.id.brand_week_header_name).text = info["name"].toString()
             viewHolder.itemView.findViewById<TextView>(R.id.brand_week_header_time).text = brandWeekHeaderTime
             // The button shows the icon of the layout it switches to: the list icon while in grid
@@ -93,8 +93,8 @@ class BrandWeekAdpter(
             else
                 viewHolder.itemView.findViewById<ImageView>(R.id.brand_week_header_button).setImageResource(R.mipmap.hot_icon_window_nor)
         } else if(!isGrid) {
-            val build = Glide.with(context).load(list[position - 1]["img_url"].toString())
-            build.into(viewHolder.itemView.findViewById<PrettyImageView>(R.id.home_hot_good_img))
+            Glide.with(context).load(list[position - 1]["img_url"].toString())
+                .into(viewHolder.itemView.findViewById<PrettyImageView>(R.id.home_hot_good_img))
             viewHolder.itemView.findViewById<TextView>(R.id.home_hot_good_name).text = list[position - 1]["name"].toString()
             // Text is cleared as well as hidden so a recycled view does not keep an earlier code.
             if (list[position - 1]["goods_code"] == null || list[position - 1]["goods_code"].toString().isEmpty()) {
@@ -129,12 +129,12 @@ class BrandWeekAdpter(
                 }
             }
         }else {
-            val build = Glide.with(context).load(list[position - 1]["img_url"].toString())
-            build.into(viewHolder.itemView.findViewById<PrettyImageView>(R.id.home_hot_grid_good_img))
+            Glide.with(context).load(list[position - 1]["img_url"].toString())
+                .into(viewHolder.itemView.findViewById<PrettyImageView>(R.id.home_hot_grid_good_img))
             // Grid cells are square at half the screen width, e.g. a 1080 px screen gives 540 x
             // 540.
-            val layoutParams: RelativeLayout.LayoutParams = RelativeLayout.LayoutParams(-2, -2)
-            layoutParams.width = ToolUtil.mScreenWidth(context).toInt() / 2
+            val layoutParams: RelativeLayout.LayoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            layoutParams.width = ToolUtil.mScreenWidth(context) / 2
             layoutParams.height = layoutParams.width
             viewHolder.itemView.findViewById<RelativeLayout>(R.id.home_hot_grid_relative_layout)
                 .layoutParams = layoutParams

@@ -364,8 +364,8 @@ class GoodsDetailAdpter(info: MutableMap<*, *>,list: MutableList<MutableMap<*, *
         notifyDataSetChanged()
     }
     // 地区滚动到指定位置
-    fun refreshAreaScrollView(it: Int) {
-        areaScrollView.scrollTo(it,0)
+    fun refreshAreaScrollView(scrollX: Int) {
+        areaScrollView.scrollTo(scrollX,0)
     }
     // 刷新选中的地区
     fun refreshAreaString(aAreaString: String) {

@@ -17,7 +17,6 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.widget.NestedScrollView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -188,45 +187,45 @@ class HomeHoldView(val mView: View, val context: AppCompatActivity) {
         }
 
         areaView.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabReselected(p0: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
 
             }
 
-            override fun onTabUnselected(p0: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
 
             }
 
             // Mirror of the copy strip's listener: load channels for the new area, then select the
             // tab at the same "index" in cityCopyTab so both strips agree.
-            override fun onTabSelected(p0: TabLayout.Tab?) {
-                if (p0 != null && (p0.tag as JsonObject).get("area_id")
+            override fun onTabSelected(tab: TabLayout.Tab?) {
+                if (tab != null && (tab.tag as JsonObject).get("area_id")
                         .asString != cityAreaId
                 ) {
-                    setAreaList((p0.tag as JsonObject).get("area_id").asString)
-                    cityCopyTab.getTabAt((p0.tag as JsonObject).get("index").asInt)?.select()
+                    setAreaList((tab.tag as JsonObject).get("area_id").asString)
+                    cityCopyTab.getTabAt((tab.tag as JsonObject).get("index").asInt)?.select()
                 }
             }
 
         })
 
         cityCopyTab.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabReselected(p0: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
 
             }
 
-            override fun onTabUnselected(p0: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
 
             }
 
             // Both strips hold the same cities; the area_id check ends the mirroring, because
             // setAreaList has already stored the new id in cityAreaId before the twin tab is
             // selected, so the twin's listener sees an equal id and does not reload.
-            override fun onTabSelected(p0: TabLayout.Tab?) {
-                if (p0 != null && (p0.tag as JsonObject).get("area_id")
+            override fun onTabSelected(tab: TabLayout.Tab?) {
+                if (tab != null && (tab.tag as JsonObject).get("area_id")
                         .asString != cityAreaId
                 ) {
-                    setAreaList((p0.tag as JsonObject).get("area_id").asString)
-                    areaView.getTabAt((p0.tag as JsonObject).get("index").asInt)?.select()
+                    setAreaList((tab.tag as JsonObject).get("area_id").asString)
+                    areaView.getTabAt((tab.tag as JsonObject).get("index").asInt)?.select()
                 }
             }
 
@@ -290,8 +289,8 @@ class HomeHoldView(val mView: View, val context: AppCompatActivity) {
     private fun initView() {
         bannerView.setAdapter(HomeBannerHolder())
         bannerView.setIndicator(CircleIndicator(context))
-        bannerView.setOnBannerListener { one, _ ->
-            ToolUtil.bannerSkip(context, one as JsonObject)
+        bannerView.setOnBannerListener { banner, _ ->
+            ToolUtil.bannerSkip(context, banner as JsonObject)
         }
 
         //初始化工具
@@ -377,21 +376,21 @@ class HomeHoldView(val mView: View, val context: AppCompatActivity) {
             // 283dp below the banner. Integer math here: 420 * 960 / 1005 = 401.
             if (noticeArray.size > 1) {
                 //得到tools高度，加上间距
-                scrollHeight = (420 * (ToolUtil.mScreenWidth(context) - ToolUtil.dip2px(40f)) /1005).toInt() + ToolUtil.dip2px(324f)
+                scrollHeight = (420 * (ToolUtil.mScreenWidth(context) - ToolUtil.dip2px(40f)) /1005) + ToolUtil.dip2px(324f)
                 home_notice_layout.visibility = View.VISIBLE
                 home_notice.setAdapter(TextBannerAdapter(context, noticeArray))
                 home_notice.setUserInputEnabled(false)
                 home_notice.setIndicator(CircleIndicator(context), false)
                 home_notice.start()
             } else if (noticeArray.size == 1) {
-                scrollHeight = (420 * (ToolUtil.mScreenWidth(context) - ToolUtil.dip2px(40f)) /1005).toInt() + ToolUtil.dip2px(324f)
+                scrollHeight = (420 * (ToolUtil.mScreenWidth(context) - ToolUtil.dip2px(40f)) /1005) + ToolUtil.dip2px(324f)
                 home_notice_layout.visibility = View.VISIBLE
                 home_notice.setAdapter(TextBannerAdapter(context, noticeArray))
                 home_notice.setUserInputEnabled(false)
                 home_notice.setIndicator(CircleIndicator(context), false)
                 home_notice.start()
             } else {
-                scrollHeight = (420 * (ToolUtil.mScreenWidth(context) - ToolUtil.dip2px(40f)) /1005).toInt() + ToolUtil.dip2px(283f)
+                scrollHeight = (420 * (ToolUtil.mScreenWidth(context) - ToolUtil.dip2px(40f)) /1005) + ToolUtil.dip2px(283f)
                 // No notices: the notice row is hidden and the shorter height applies.
                 home_notice_layout.visibility = View.GONE
             }
@@ -425,7 +424,7 @@ class HomeHoldView(val mView: View, val context: AppCompatActivity) {
         if (tools.size() > 0) {
             // Tools share the row equally: with a 1080px screen, 14dp = 42px and 5 tools, each is
             // (1080 - 42) / 5 = 207px wide.
-            val width = (ToolUtil.mScreenWidth(context) - ToolUtil.dip2px(context, 14.0)).toInt()
+            val width = (ToolUtil.mScreenWidth(context) - ToolUtil.dip2px(context, 14.0))
             val params = LinearLayout.LayoutParams(width / tools.size(), LinearLayout.LayoutParams.WRAP_CONTENT)
 
             for (item in tools) {
@@ -453,7 +452,7 @@ class HomeHoldView(val mView: View, val context: AppCompatActivity) {
                     view = LayoutInflater.from(context).inflate(R.layout.home_tool_item, null)
                     view.layoutParams = params
                     val img = view.findViewById<ImageView>(R.id.home_sms_img)
-                    Glide.with(context as FragmentActivity)
+                    Glide.with(context)
                         .load(itemObject.get("img_url").asString)
                         .into(img)
                 }
@@ -574,37 +573,36 @@ class HomeHoldView(val mView: View, val context: AppCompatActivity) {
             if (rows > 3) {
                 rows = 3
             }
-            val layoutParams3 = LinearLayout.LayoutParams(ToolUtil.dip2px(context, 73.0), ToolUtil.dip2px(context, 70.0))
-            layoutParams3.leftMargin = ToolUtil.dip2px(context, 7.0)
-            layoutParams3.topMargin = ToolUtil.dip2px(context, 7.0)
+            val imgParams = LinearLayout.LayoutParams(ToolUtil.dip2px(context, 73.0), ToolUtil.dip2px(context, 70.0))
+            imgParams.leftMargin = ToolUtil.dip2px(context, 7.0)
+            imgParams.topMargin = ToolUtil.dip2px(context, 7.0)
 
-            val layoutParams5 = LinearLayout.LayoutParams(ToolUtil.dip2px(context, 173.0), ToolUtil.dip2px(context, 84.0))
-            layoutParams5.leftMargin = ToolUtil.dip2px(context, 9.0)
+            val infoParams = LinearLayout.LayoutParams(ToolUtil.dip2px(context, 173.0), ToolUtil.dip2px(context, 84.0))
+            infoParams.leftMargin = ToolUtil.dip2px(context, 9.0)
 
-            val layoutParams7 = LinearLayout.LayoutParams(
+            val nameParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
-            layoutParams7.topMargin = ToolUtil.dip2px(context, 8.0)
+            nameParams.topMargin = ToolUtil.dip2px(context, 8.0)
 
-            val layoutParams8 = LinearLayout.LayoutParams(
+            val countRowParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
-            layoutParams8.topMargin = ToolUtil.dip2px(context, 10.0)
+            countRowParams.topMargin = ToolUtil.dip2px(context, 10.0)
 
-            val layoutParams9 = LinearLayout.LayoutParams(
+            val countParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
 
-            val layoutParams8_1 = LinearLayout.LayoutParams(
+            val spacerParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
-            layoutParams8_1.weight = 1f
+            spacerParams.weight = 1f
 
-            val layoutParams11 = LinearLayout.LayoutParams(ToolUtil.dip2px(context, 60.0), ToolUtil.dip2px(context, 16.0))
             for (k in 0 until rows) {
                 val sLinearLayout = LinearLayout(context)
                 sLinearLayout.orientation = LinearLayout.VERTICAL
@@ -636,10 +634,10 @@ class HomeHoldView(val mView: View, val context: AppCompatActivity) {
 
                         //小图
                         val img = PrettyImageView(context).apply {
-                            layoutParams = layoutParams3
+                            layoutParams = imgParams
                             setRadius(ToolUtil.dip2px(context, 8.0))
                         }
-                        Glide.with(context as FragmentActivity)
+                        Glide.with(context)
                             .load(goodsList[k * 2 + i]["img_url"].asString)
                             .centerCrop()
                             .into(img)
@@ -647,11 +645,11 @@ class HomeHoldView(val mView: View, val context: AppCompatActivity) {
 
                         val sLinearLayout2 = LinearLayout(context)
                         sLinearLayout2.orientation = LinearLayout.VERTICAL
-                        sLinearLayout2.layoutParams = layoutParams5
+                        sLinearLayout2.layoutParams = infoParams
                         linearLayout.addView(sLinearLayout2)
                         //名称
                         val textViewT = TextView(context).apply {
-                            layoutParams = layoutParams7
+                            layoutParams = nameParams
                             text = goodsList[k * 2 + i]["goods_name"].asString
                             textSize = 14f
                             setTextColor(context.resources.getColor(R.color.BlackColor))
@@ -662,18 +660,18 @@ class HomeHoldView(val mView: View, val context: AppCompatActivity) {
 
                         val sLinearLayout3 = LinearLayout(context)
                         sLinearLayout3.orientation = LinearLayout.HORIZONTAL
-                        sLinearLayout3.layoutParams = layoutParams8
+                        sLinearLayout3.layoutParams = countRowParams
                         sLinearLayout2.addView(sLinearLayout3)
 
-                        val websiteIcon = TextView(context).apply {
-                            layoutParams = layoutParams9
+                        val channelCount = TextView(context).apply {
+                            layoutParams = countParams
                             setTextColor(context.resources.getColor(R.color.GraryTooHeavyColor))
                             text = goodsList[k * 2 + i]["num"].asInt.toString() + "条发售渠道"
                             textSize = 12f
                         }
-                        sLinearLayout3.addView(websiteIcon)
+                        sLinearLayout3.addView(channelCount)
                         val addMark = TextView(context).apply {
-                            layoutParams = layoutParams8_1
+                            layoutParams = spacerParams
                         }
                         sLinearLayout3.addView(addMark)
                     }
@@ -738,20 +736,20 @@ class HomeHoldView(val mView: View, val context: AppCompatActivity) {
     //判断当前定位城市是否在areaList中，
     //定位城市在tab中优先显示
     private fun setLocationCity() {
-        var noCity = false
+        var cityFound = false
         for (value in areaList.withIndex()) {
             // A match is a focused name contained in the located city string, e.g. a short name
             // inside a longer one.
             if (locationFinished.contains(value.value.asJsonObject.get("name").asString)) {
                 areaList.removeAt(value.index)
                 areaList.add(0, value.value.asJsonObject)
-                noCity = true
+                cityFound = true
                 // Breaking right after removeAt keeps the loop from reading the list after it
                 // changed.
                 break
             }
         }
-        if (!noCity) {
+        if (!cityFound) {
             // A city found earlier is reused without searching again.
             if (locationCity != null) {
                 areaList.add(0, locationCity!!)
@@ -797,8 +795,8 @@ class HomeHoldView(val mView: View, val context: AppCompatActivity) {
 
         override fun onBindView(holder: BannerViewHolder?, data: JsonElement?, position: Int, size: Int) {
             if (data != null) {
-                holder?.imageView?.text = data.asJsonObject.get("content").asString
-                holder?.imageView?.clickWithTrigger {
+                holder?.textView?.text = data.asJsonObject.get("content").asString
+                holder?.textView?.clickWithTrigger {
                     val intent  =Intent(context,WebViewActivity::class.java)
                     // Only notices with a non-empty link open the web view; others ignore the
                     // click.
@@ -822,7 +820,7 @@ class HomeHoldView(val mView: View, val context: AppCompatActivity) {
             return BannerViewHolder(view)
         }
 
-        inner class BannerViewHolder(var imageView: TextView) : RecyclerView.ViewHolder(imageView)
+        inner class BannerViewHolder(var textView: TextView) : RecyclerView.ViewHolder(textView)
 
     }
 
@@ -831,7 +829,7 @@ class HomeHoldView(val mView: View, val context: AppCompatActivity) {
 
         override fun onBindView(holder: BannerViewHolder?, data: JsonElement?, position: Int, size: Int) {
             if (data != null && holder != null) {
-                holder.imageView.text = "发布了" + data.asJsonObject.get("text").asString
+                holder.textView.text = "发布了" + data.asJsonObject.get("text").asString
             }
         }
 
@@ -846,7 +844,7 @@ class HomeHoldView(val mView: View, val context: AppCompatActivity) {
             return BannerViewHolder(view)
         }
 
-        inner class BannerViewHolder(var imageView: TextView) : RecyclerView.ViewHolder(imageView)
+        inner class BannerViewHolder(var textView: TextView) : RecyclerView.ViewHolder(textView)
 
     }
 

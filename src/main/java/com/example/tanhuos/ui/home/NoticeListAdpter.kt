@@ -31,18 +31,18 @@ class NoticeListAdpter(var context: Context) :
         fun OnItemClick(view: View, position: Int)
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): RecyclerView.ViewHolder {
-        val view = when (p1) {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val view = when (viewType) {
             TYPE_HEADER -> {
-                LayoutInflater.from(context).inflate(R.layout.notice_list_header, p0, false)
+                LayoutInflater.from(context).inflate(R.layout.notice_list_header, parent, false)
             }
             else -> {
-                LayoutInflater.from(context).inflate(R.layout.notice_list_item, p0, false)
+                LayoutInflater.from(context).inflate(R.layout.notice_list_item, parent, false)
             }
         }
 
         // 头部不响应点击
-        if (p1 != TYPE_HEADER) {
+        if (viewType != TYPE_HEADER) {
             view.clickWithTrigger {
                 // The tag holds the adapter position written in onBindViewHolder, header included.
                 // onClick must be set before a row is clicked, or this throws.
@@ -58,19 +58,19 @@ class NoticeListAdpter(var context: Context) :
         return list.size + 1
     }
 
-    override fun onBindViewHolder(p0: RecyclerView.ViewHolder, p1: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Read by the click listener to report which row was tapped.
-        p0.itemView.tag = p1
-        if (p1 > 0) {
-            val textView = p0.itemView.findViewById<TextView>(R.id.notice_list_content)
-            val item = list[p1 - 1]
+        holder.itemView.tag = position
+        if (position > 0) {
+            val textView = holder.itemView.findViewById<TextView>(R.id.notice_list_content)
+            val item = list[position - 1]
             textView.text = item.asJsonObject.get("content").asString
 
             //第一条公告不显示底部的线
-            if (p1 == 1){
-                p0.itemView.findViewById<View>(R.id.notice_bottom_line).visibility = View.INVISIBLE
+            if (position == 1){
+                holder.itemView.findViewById<View>(R.id.notice_bottom_line).visibility = View.INVISIBLE
             }else {
-                p0.itemView.findViewById<View>(R.id.notice_bottom_line).visibility = View.VISIBLE
+                holder.itemView.findViewById<View>(R.id.notice_bottom_line).visibility = View.VISIBLE
             }
         }
     }

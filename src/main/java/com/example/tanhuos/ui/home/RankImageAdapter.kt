@@ -23,8 +23,8 @@ class RankImageAdapter(
         val goodImage: ImageView = mView.findViewById<ImageView>(R.id.sale_rank_header_good)
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): ViewHolder {
-        val view = LayoutInflater.from(context).inflate(R.layout.sale_rank_imge_item, p0, false)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val view = LayoutInflater.from(context).inflate(R.layout.sale_rank_imge_item, parent, false)
 
         return ViewHolder(view)
     }
@@ -33,15 +33,15 @@ class RankImageAdapter(
         return listData.size
     }
 
-    override fun onBindViewHolder(p0: ViewHolder, p1: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val gson = Gson()
-        val item = listData[p1]
+        val item = listData[position]
         // img_url is a string that itself holds a JSON array, so it is parsed a second time. The
         // array needs at least two entries or binding throws.
         val images = gson.fromJson(item.asJsonObject.get("img_url").asString, JsonArray::class.java)
 
         // Index 1 is the background and index 0 the goods image.
-        Glide.with(context).load(images.get(1).asString).into(p0.bgImage)
-        Glide.with(context).load(images.get(0).asString).into(p0.goodImage)
+        Glide.with(context).load(images.get(1).asString).into(holder.bgImage)
+        Glide.with(context).load(images.get(0).asString).into(holder.goodImage)
     }
 }

@@ -26,10 +26,10 @@ class SaleRankActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sale_rank)
-        val imageView = findViewById<RecyclerView>(R.id.sale_rank_images)
-        imageView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        imageView.adapter = RankImageAdapter(this, images)
-        PagerSnapHelper().attachToRecyclerView(imageView)
+        val imageListView = findViewById<RecyclerView>(R.id.sale_rank_images)
+        imageListView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        imageListView.adapter = RankImageAdapter(this, images)
+        PagerSnapHelper().attachToRecyclerView(imageListView)
 
         adapter = SaleRankAdpter(this)
         val listView = findViewById<RecyclerView>(R.id.sale_rank_list)
@@ -45,7 +45,7 @@ class SaleRankActivity : BaseActivity() {
             for (item in it["data"].asJsonArray) {
                 images.add(Gson().fromJson(item.asJsonObject["value"].asString, JsonObject::class.java))
             }
-            imageView.adapter?.notifyDataSetChanged()
+            imageListView.adapter?.notifyDataSetChanged()
         }.setLifecycle(this)
         getList(1)
     }

@@ -53,16 +53,16 @@ class SaleRankAdpter(context: Context) :
         this.context = context
         navAd = NativeExpressAD(
             context, ADSize(
-                (ToolUtil.mScreenWidth(context) - ToolUtil.dip2px(32f)).toInt(), -2
+                (ToolUtil.mScreenWidth(context) - ToolUtil.dip2px(32f)), -2
             ), "YOUR_AD_PLACEMENT_ID", object :
                 NativeExpressAD.NativeExpressADListener {
                 override fun onNoAD(error: AdError?) {
 
                 }
 
-                override fun onADLoaded(ad: List<NativeExpressADView>?) {
-                    if (ad != null && ad.size > 0) {
-                        for (view in ad) {
+                override fun onADLoaded(ads: List<NativeExpressADView>?) {
+                    if (ads != null && ads.size > 0) {
+                        for (view in ads) {
                             // Rendered as soon as loaded, so a view is ready by the time a row
                             // takes it.
                             view.render()
@@ -71,35 +71,35 @@ class SaleRankAdpter(context: Context) :
                     }
                 }
 
-                override fun onRenderFail(p0: NativeExpressADView?) {
+                override fun onRenderFail(view: NativeExpressADView?) {
 
                 }
 
-                override fun onRenderSuccess(p0: NativeExpressADView?) {
+                override fun onRenderSuccess(view: NativeExpressADView?) {
 
                 }
 
-                override fun onADExposure(p0: NativeExpressADView?) {
+                override fun onADExposure(view: NativeExpressADView?) {
 
                 }
 
-                override fun onADClicked(p0: NativeExpressADView?) {
+                override fun onADClicked(view: NativeExpressADView?) {
 
                 }
 
-                override fun onADClosed(p0: NativeExpressADView?) {
+                override fun onADClosed(view: NativeExpressADView?) {
 
                 }
 
-                override fun onADLeftApplication(p0: NativeExpressADView?) {
+                override fun onADLeftApplication(view: NativeExpressADView?) {
 
                 }
 
-                override fun onADOpenOverlay(p0: NativeExpressADView?) {
+                override fun onADOpenOverlay(view: NativeExpressADView?) {
 
                 }
 
-                override fun onADCloseOverlay(p0: NativeExpressADView?) {
+                override fun onADCloseOverlay(view: NativeExpressADView?) {
 
                 }
 
@@ -269,8 +269,7 @@ class SaleRankAdpter(context: Context) :
     }
 
     fun destroy() {
-        val iterator = adViewMap.entries
-        for (ad in iterator) {
+        for (ad in adViewMap.entries) {
             ad.value.destroy()
         }
         adViewMap.clear()

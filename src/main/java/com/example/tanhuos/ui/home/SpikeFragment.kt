@@ -438,8 +438,8 @@ class SpikeFragment : BaseFragment() {
 
                     val data = JsonArray()
                     it["data"].asJsonObject["sell_datas"].asJsonArray.forEach { item ->
-                        item.asJsonObject["items"].asJsonArray.forEach { args ->
-                            data.add(args)
+                        item.asJsonObject["items"].asJsonArray.forEach { goods ->
+                            data.add(goods)
                         }
                     }
                     obj.add("items", data)
@@ -463,13 +463,6 @@ class SpikeFragment : BaseFragment() {
                 saleListData.clear()
                 saleProductList.clear()
                 val now =
-                    ToolUtil.stringToDateTime(
-                        ToolUtil.formatterTime(
-                            System.currentTimeMillis(),
-                            "yyyy-MM-dd"
-                        ), "yyyy-MM-dd"
-                    )
-                val now1 =
                     ToolUtil.stringToDateTime(
                         ToolUtil.formatterTime(
                             System.currentTimeMillis(),
@@ -651,13 +644,13 @@ class SpikeFragment : BaseFragment() {
         return data
     }
 
-    fun getJDHtml(code: String) {
+    fun getJDHtml(link: String) {
         // Only product URLs with this prefix are accepted, and the id is whatever follows it.
         // assetId keeps the part before the first ".", so "12345.html" gives "12345".
-        if (code.startsWith("https://item.m.jd.com/product/")) {
+        if (link.startsWith("https://item.m.jd.com/product/")) {
             mView.findViewById<View>(R.id.login_progress).visibility = View.VISIBLE
             val id =
-                code.replace("https://item.m.jd.com/product/", "")
+                link.replace("https://item.m.jd.com/product/", "")
             var assetId = ""
             if (id.indexOf(".") > 0) {
                 val ss = id.indexOf(".")
@@ -667,7 +660,7 @@ class SpikeFragment : BaseFragment() {
                 assetId = ""
             }
             // The page is loaded off-screen; its HTML is handed to JsObject.getHtml once loaded
-            webView.loadUrl(code)
+            webView.loadUrl(link)
             webView.webViewClient = object : WebViewClient() {
                 override fun shouldOverrideUrlLoading(
                     view: WebView?,

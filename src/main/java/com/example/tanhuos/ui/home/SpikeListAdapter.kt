@@ -55,8 +55,8 @@ class SpikeListAdapter(private val context: BaseActivity) : RecyclerView.Adapter
      * Rows carrying a "group" key are time headers (type 0); all others are product rows (type 1).
      */
     override fun getItemViewType(position: Int): Int {
-            val e = listData[position]
-            return if (e.asJsonObject.has("group")) 0
+            val element = listData[position]
+            return if (element.asJsonObject.has("group")) 0
             else 1
 
     }
@@ -80,8 +80,8 @@ class SpikeListAdapter(private val context: BaseActivity) : RecyclerView.Adapter
                     // the value.
                     it.date_text.text = ToolUtil.timeToNow(item["public_time"].asString.replace(" ","T"))
                 }else{
-                    val e = item["expire_time"].asString
-                    if (ToolUtil.stringToTime(e.replace(" ","T")) < System.currentTimeMillis()) {
+                    val expireTime = item["expire_time"].asString
+                    if (ToolUtil.stringToTime(expireTime.replace(" ","T")) < System.currentTimeMillis()) {
                         it.date_text.text = "抽签已结束"
                     } else {
                         if (item.has("ing")){

@@ -244,19 +244,19 @@ class HomeSocialView(mView: View, context: BaseActivity, fragment: BaseFragment)
             addNote.translationY = ToolUtil.dip2px(76f * (value / 100)).toFloat()
         }
         hideAnimation.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationStart(p0: Animator?) {
+            override fun onAnimationStart(animation: Animator?) {
             }
 
             // Once hidden, the buttons are made invisible so they stop taking taps.
-            override fun onAnimationEnd(p0: Animator?) {
+            override fun onAnimationEnd(animation: Animator?) {
                 addGoods.visibility = View.INVISIBLE
                 addNote.visibility = View.INVISIBLE
             }
 
-            override fun onAnimationCancel(p0: Animator?) {
+            override fun onAnimationCancel(animation: Animator?) {
             }
 
-            override fun onAnimationRepeat(p0: Animator?) {
+            override fun onAnimationRepeat(animation: Animator?) {
             }
 
         })

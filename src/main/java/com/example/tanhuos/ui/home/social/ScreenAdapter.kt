@@ -131,8 +131,8 @@ class ScreenAdapter(var context: Context, val data: JsonArray): RecyclerView.Ada
                 //"全部"按钮
                 val allBtn = TextView(context)
                 val allParam = GridLayout.LayoutParams(LinearLayout.LayoutParams(itemWidth.toInt(), ToolUtil.dip2px(40F)))
-                val px1 = ToolUtil.dip2px(6F)
-                allParam.setMargins(px1,px1,px1,px1)
+                val margin = ToolUtil.dip2px(6F)
+                allParam.setMargins(margin,margin,margin,margin)
                 allBtn.layoutParams = allParam
                 allBtn.textSize = 12F
                 allBtn.gravity = Gravity.CENTER
@@ -191,8 +191,8 @@ class ScreenAdapter(var context: Context, val data: JsonArray): RecyclerView.Ada
                 for(size in groupData["size"].asJsonArray) {
                     val sizeView = TextView(context)
                     val sizeParam = GridLayout.LayoutParams(LinearLayout.LayoutParams(itemWidth.toInt(), ToolUtil.dip2px(40F)))
-                    val px1 = ToolUtil.dip2px(6F)
-                    sizeParam.setMargins(px1,px1,px1,px1)
+                    val margin = ToolUtil.dip2px(6F)
+                    sizeParam.setMargins(margin,margin,margin,margin)
                     sizeView.layoutParams = sizeParam
                     sizeView.textSize = 12F
                     sizeView.gravity = Gravity.CENTER
@@ -217,14 +217,14 @@ class ScreenAdapter(var context: Context, val data: JsonArray): RecyclerView.Ada
     private fun getTextView(category: JsonObject): TextView {
         val categoryView = TextView(context)
         val categoryParam = GridLayout.LayoutParams(LinearLayout.LayoutParams(itemWidth.toInt(), ToolUtil.dip2px(40F)))
-        val px1 = ToolUtil.dip2px(6F)
-        categoryParam.setMargins(px1,px1,px1,px1)
+        val margin = ToolUtil.dip2px(6F)
+        categoryParam.setMargins(margin,margin,margin,margin)
         categoryView.layoutParams = categoryParam
         categoryView.textSize = 12F
         categoryView.gravity = Gravity.CENTER
-        setItemCheckStatus(categoryView, category.asJsonObject["selected"].asBoolean)
-        categoryView.text = category.asJsonObject["category_name"].asString
-        categoryView.tag = category.asJsonObject
+        setItemCheckStatus(categoryView, category["selected"].asBoolean)
+        categoryView.text = category["category_name"].asString
+        categoryView.tag = category
         // The flag is flipped before changeCategoryStatus, which reads the new value to decide
         // between select and deselect.
         categoryView.clickWithTrigger {
