@@ -22,22 +22,22 @@ class DewuMarkerView(
     layoutResource: Int,
     private val type: Int
 ) : MarkerView(context, layoutResource) {
-    private val text_view: TextView = findViewById<View>(R.id.marker_view) as TextView
-    private val marker_view_price: TextView = findViewById<View>(R.id.marker_view_price) as TextView
+    private val timeView: TextView = findViewById<View>(R.id.marker_view) as TextView
+    private val priceView: TextView = findViewById<View>(R.id.marker_view_price) as TextView
 
     @SuppressLint("SetTextI18n")
     override fun refreshContent(e: Entry?, highlight: Highlight?) {
         // Every entry shown with this marker must carry ChartData; a null entry or other data
         // throws here.
         val data = e!!.data as ChartData
-        text_view.text = data.time
+        timeView.text = data.time
         // The price is truncated, not rounded: 199.9 shows as "¥199".
-        marker_view_price.text= "¥" + data.price.toInt()
+        priceView.text= "¥" + data.price.toInt()
         // Any type other than 1–3 keeps the colour set before.
         when (type) {
-            1->marker_view_price.setTextColor(context.resources.getColor(R.color.chartColor1))
-            2->marker_view_price.setTextColor(context.resources.getColor(R.color.chartColor2))
-            3->marker_view_price.setTextColor(context.resources.getColor(R.color.chartColor3))
+            1->priceView.setTextColor(context.resources.getColor(R.color.chartColor1))
+            2->priceView.setTextColor(context.resources.getColor(R.color.chartColor2))
+            3->priceView.setTextColor(context.resources.getColor(R.color.chartColor3))
         }
         super.refreshContent(e, highlight)
     }
@@ -51,6 +51,6 @@ class DewuMarkerView(
     override fun draw(canvas: Canvas?, posX: Float, posY: Float) {
         // posY is ignored for a fixed -15dp, so the marker sits at the same height for every
         // highlighted point.
-        super.draw(canvas, posX, ToolUtil.dip2px(context, (-15.0).toDouble()).toFloat())
+        super.draw(canvas, posX, ToolUtil.dip2px(context, -15.0).toFloat())
     }
 }

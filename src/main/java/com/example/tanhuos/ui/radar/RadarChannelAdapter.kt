@@ -10,7 +10,6 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.example.tanhuos.R
 import com.example.tanhuos.api.model.RadarChannelListData
-import com.example.tanhuos.api.model.RadarChannelListDataItem
 
 /**
  * Expandable list of channel groups; each child is one radar channel, keyed by its radar_id.
@@ -51,16 +50,16 @@ class RadarChannelAdapter(private val context: Context) : BaseExpandableListAdap
     }
 
     override fun getChildrenCount(groupPosition: Int): Int {
-        return (dataList[groupPosition] as RadarChannelListDataItem).infos.size
+        return dataList[groupPosition].infos.size
     }
 
     override fun getChild(groupPosition: Int, childPosition: Int): Any {
         // Returns the group's whole infos list, not the one child at childPosition.
-        return (dataList[groupPosition] as RadarChannelListDataItem).infos
+        return dataList[groupPosition].infos
     }
 
     override fun getChildId(groupPosition: Int, childPosition: Int): Long {
-        val info = (dataList[groupPosition] as RadarChannelListDataItem).infos[childPosition]
+        val info = dataList[groupPosition].infos[childPosition]
         // radar_id is a string; toLong throws NumberFormatException if it isn't numeric.
         return info.radar_id.toLong()
     }
@@ -75,7 +74,7 @@ class RadarChannelAdapter(private val context: Context) : BaseExpandableListAdap
         val convertView = convertView1
             ?: LayoutInflater.from(context).inflate(R.layout.radar_channel_item, null)
         val textView = convertView.findViewById(R.id.radar_channel_item) as TextView
-        val info = (dataList[groupPosition] as RadarChannelListDataItem).infos[childPosition]
+        val info = dataList[groupPosition].infos[childPosition]
 
         textView.text = info.name
         if (info.is_show) {
@@ -124,12 +123,12 @@ class RadarChannelAdapter(private val context: Context) : BaseExpandableListAdap
      */
     fun getAllChannel(groupPosition: Int, childPosition: Int): ArrayList<ArrayList<String>> {
         val infos = arrayListOf<ArrayList<String>>()
-        val item1 = ((dataList[groupPosition]) as RadarChannelListDataItem).infos[childPosition]
-        infos.add(arrayListOf(item1.radar_id, item1.name))
+        val selected = dataList[groupPosition].infos[childPosition]
+        infos.add(arrayListOf(selected.radar_id, selected.name))
         if (groupPosition == 0) {
             infos.clear()
             for (item in dataList) {
-                for (info in (item as RadarChannelListDataItem).infos) {
+                for (info in item.infos) {
                     if (info.radar_id != "-1" && info.is_click) {
                         infos.add(arrayListOf(info.radar_id))
                     }

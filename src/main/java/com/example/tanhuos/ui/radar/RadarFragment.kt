@@ -1,6 +1,5 @@
 package com.example.tanhuos.ui.radar
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -21,6 +20,7 @@ import com.example.tanhuos.MainActivity
 import com.example.tanhuos.MainApplication
 import com.example.tanhuos.R
 import com.example.tanhuos.api.Api
+import com.example.tanhuos.api.ResponseError
 import com.example.tanhuos.api.model.RadarListItem
 import com.example.tanhuos.base.BaseFragment
 import com.example.tanhuos.ui.channel.ChannelActivity
@@ -141,7 +141,7 @@ class RadarFragment : BaseFragment() {
                 scrollY += dy
                 // scrollY accumulates dy from every scroll event, so it tracks the offset from the
                 // top. The status is posted on each event, not only when it crosses 44 dp.
-                isScrollTop = if (scrollY > ToolUtil.dip2px(MainApplication.instance()!! as Context, 44.0)) {
+                isScrollTop = if (scrollY > ToolUtil.dip2px(MainApplication.instance(), 44.0)) {
                     EventBusUtils.post(EventCode.RADAR_SCROLL_STATUS,true)
                     false
                 } else {
@@ -250,7 +250,7 @@ class RadarFragment : BaseFragment() {
             }
             isRefresh = true
             // Error code 1 shows the offline message; every other error shows the cooldown tip.
-            if(it.code==1){
+            if(it.code==ResponseError.CONNECTION_ERROR){
                 showTipView("似乎已断开与互联网的连接",R.mipmap.rader_icon_tipsnew_nor)
             } else {
                 showTipView("技能冷却中，稍后再试试", R.mipmap.rader_icon_tips3_nor)
@@ -292,12 +292,12 @@ class RadarFragment : BaseFragment() {
             // Each entry whose size is 1 is treated as a bare id, meaning "all channels".
             // Otherwise the first entry is read as [id, name] and selects a single channel. An
             // empty list clears the ids and shows the not-subscribed tip.
-            var bubble = event.data as ArrayList<ArrayList<String>>
+            var channels = event.data as ArrayList<ArrayList<String>>
             // Only the first entry's size is checked, so a mixed list is classified by its first
             // element.
-            if (bubble.size == 0 || bubble[0].size == 1) {
+            if (channels.size == 0 || channels[0].size == 1) {
                 radarIds.clear()
-                for (item in bubble) {
+                for (item in channels) {
                     radarIds.add(item[0])
                 }
                 radarName = "全部频道"
@@ -315,8 +315,8 @@ class RadarFragment : BaseFragment() {
                 refreshVIew.autoRefresh()
             } else {
                 listAdpater.isAll = false
-                radarName = bubble[0][1]
-                radarIds = arrayListOf(bubble[0][0])
+                radarName = channels[0][1]
+                radarIds = arrayListOf(channels[0][0])
                 refreshVIew.autoRefresh()
             }
             radarNameView.text = radarName

@@ -22,11 +22,11 @@ class RadarLineChartRenderer(
      */
     override fun drawHighlightLines(c: Canvas?, x: Float, y: Float, set: ILineScatterCandleRadarDataSet<*>?) {
         // Paths and the dot paint are created anew on every highlight draw.
-        val mHighlightLinePath = Path()
-        val mHighlightPointPath = Path()
-        val mHighlightPointPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        mHighlightPointPaint.color = set!!.highLightColor
-        mHighlightPointPaint.strokeWidth = Utils.convertDpToPixel(4f)
+        val highlightLinePath = Path()
+        val highlightPointPath = Path()
+        val highlightPointPaint = Paint(Paint.ANTI_ALIAS_FLAG)
+        highlightPointPaint.color = set!!.highLightColor
+        highlightPointPaint.strokeWidth = Utils.convertDpToPixel(4f)
         // mHighlightPaint is shared with the base renderer, so these settings stay in effect for
         // its later highlight drawing.
         mHighlightPaint.color = set.highLightColor
@@ -35,24 +35,24 @@ class RadarLineChartRenderer(
 
         // draw vertical highlight lines
         if (set.isVerticalHighlightIndicatorEnabled) {
-            mHighlightLinePath.reset()
+            highlightLinePath.reset()
             // The line starts at the highlighted value, so nothing is drawn above the point.
-            mHighlightLinePath.moveTo(x, y)
-            mHighlightLinePath.lineTo(x, mViewPortHandler.contentBottom())
-            c!!.drawPath(mHighlightLinePath, mHighlightPaint)
+            highlightLinePath.moveTo(x, y)
+            highlightLinePath.lineTo(x, mViewPortHandler.contentBottom())
+            c!!.drawPath(highlightLinePath, mHighlightPaint)
 
-            mHighlightPointPath.reset()
+            highlightPointPath.reset()
             // The dot is drawn after the line so it covers the line's end.
-            mHighlightPointPath.addCircle(x, y, Utils.convertDpToPixel(3f), Path.Direction.CW)
-            c.drawPath(mHighlightPointPath, mHighlightPointPaint)
+            highlightPointPath.addCircle(x, y, Utils.convertDpToPixel(3f), Path.Direction.CW)
+            c.drawPath(highlightPointPath, highlightPointPaint)
         }
 
         // draw horizontal highlight lines
         if (set.isHorizontalHighlightIndicatorEnabled) {
-            mHighlightLinePath.reset()
-            mHighlightLinePath.moveTo(mViewPortHandler.contentLeft(), y)
-            mHighlightLinePath.lineTo(mViewPortHandler.contentRight(), y)
-            c!!.drawPath(mHighlightLinePath, mHighlightPaint)
+            highlightLinePath.reset()
+            highlightLinePath.moveTo(mViewPortHandler.contentLeft(), y)
+            highlightLinePath.lineTo(mViewPortHandler.contentRight(), y)
+            c!!.drawPath(highlightLinePath, mHighlightPaint)
         }
     }
 }

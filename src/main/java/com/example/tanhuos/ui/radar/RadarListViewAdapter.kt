@@ -218,8 +218,8 @@ class RadarListViewAdapter(private val context: Context,private val mValues: Arr
                 // X values start at 1, so three prices plot at x = 1, 2, 3. The axis formatter
                 // below prints them as whole numbers.
                 item.chart_data.forEachIndexed{
-                        ins,i->
-                    entrys.add(Entry((ins + 1).toFloat(),i.price.toFloat(),i))
+                        index,point->
+                    entrys.add(Entry((index + 1).toFloat(),point.price.toFloat(),point))
                 }
 
                 val set1:LineDataSet

@@ -31,9 +31,9 @@ class RadarPreviewListViewAdapter(private val context: Context,
     private val mValues: MutableList<RadarListItem>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val itemClickListener: (RadarListItem) -> Unit = { someItem ->
+    private val itemClickListener: (RadarListItem) -> Unit = { item ->
         // 跳转到详细页面
-        SkipUtil.skip(someItem.skip_class,someItem.link_urls,context)
+        SkipUtil.skip(item.skip_class,item.link_urls,context)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -92,7 +92,7 @@ class RadarPreviewListViewAdapter(private val context: Context,
                 if(item.radar_id == "119"){
                     set1 = LineDataSet(values, "近30分钟(" + item.chartSize + "码)"+ "价格趋势 单位:元")
                 }else{
-                    set1 = LineDataSet(values, "近"+chartData!!.size+"笔(" + item.chartSize + "码)"+ "交易价格趋势 单位:元")
+                    set1 = LineDataSet(values, "近"+chartData.size+"笔(" + item.chartSize + "码)"+ "交易价格趋势 单位:元")
                 }
 
                 set1.setDrawValues(false)
@@ -226,10 +226,10 @@ class RadarPreviewListViewAdapter(private val context: Context,
             chartView.setDoubleTapToZoomEnabled(false)
             chartView.setDrawGridBackground(true)
 
-            val l = chartView.legend
-            l.form = Legend.LegendForm.CIRCLE
+            val legend = chartView.legend
+            legend.form = Legend.LegendForm.CIRCLE
 
-            l.verticalAlignment = Legend.LegendVerticalAlignment.TOP
+            legend.verticalAlignment = Legend.LegendVerticalAlignment.TOP
 
             chartView.setTouchEnabled(true)
 

@@ -6,11 +6,11 @@ import com.example.tanhuos.api.HttpHelps
  * Shields the item whose id is passed in, sending it as rp_id.
  */
 internal class RadarShieldHandler(val fragment: RadarFragment) : (String,Boolean)->Unit{
-    override fun invoke(item: String, red: Boolean) {
+    override fun invoke(rpId: String, isShield: Boolean) {
         //屏蔽操作
         HttpHelps.get().post(
             "/radar/shield",
-            HashMap<String,String>().apply { set("rp_id",item) }
+            HashMap<String,String>().apply { set("rp_id",rpId) }
         ).success(RadarShieldPopupHandler(this)).setLifecycle(fragment)
     }
 }

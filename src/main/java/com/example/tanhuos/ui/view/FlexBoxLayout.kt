@@ -106,9 +106,9 @@ class FlexBoxLayout @JvmOverloads constructor(
         var top = paddingTop
         var left = paddingLeft
         var i = 0
-        val m = childCount
+        val count = childCount
         var maxHeight = 0
-        while (i < m) {
+        while (i < count) {
             val child = getChildAt(i)
             if (i > 0) {
                 // The previous child's height is folded in before the wrap check, so it counts

@@ -7,7 +7,7 @@ import android.view.View
  */
 class PriceCheckDialogClick:(View) -> Unit{
     // Clicks are consumed without any action.
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
 
     }
 }

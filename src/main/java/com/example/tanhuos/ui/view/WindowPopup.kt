@@ -11,10 +11,10 @@ import com.orhanobut.dialogplus.DialogPlus
 import com.orhanobut.dialogplus.ViewHolder
 
 /**
- * Wraps cView in a DialogPlus with a transparent background. outDismiss decides whether the dialog
+ * Wraps contentView in a DialogPlus with a transparent background. outDismiss decides whether the dialog
  * is cancelable.
  */
-class WindowPopup(private val activity: Activity, cView: View, outDismiss: Boolean = true) {
+class WindowPopup(private val activity: Activity, contentView: View, outDismiss: Boolean = true) {
     //设置背景 的 渐变颜色
     private val shadowMax = 160
 
@@ -28,7 +28,7 @@ class WindowPopup(private val activity: Activity, cView: View, outDismiss: Boole
     init {
         this.isoutDismiss = outDismiss
         dialog = DialogPlus.newDialog(activity)
-                .setContentHolder(ViewHolder(cView))
+                .setContentHolder(ViewHolder(contentView))
                 .setContentBackgroundResource(R.color.transparent)
                 .setCancelable(outDismiss)
                 .create()
@@ -59,15 +59,14 @@ class WindowPopup(private val activity: Activity, cView: View, outDismiss: Boole
 
     private fun initViewGroup(): FrameLayout {
         val layout = FrameLayout(activity)
-        // -1 is MATCH_PARENT, so the frame fills its parent both ways.
-        layout.setLayoutParams(ViewGroup.LayoutParams(-1, -1))
+        layout.setLayoutParams(ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         return layout
     }
 
     private fun initContentGroup(): LinearLayout {
         val layout = LinearLayout(activity)
         // Full width, wrap-content height, pinned to the bottom of the frame.
-        val contentParams = FrameLayout.LayoutParams(-1, -2)
+        val contentParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
         contentParams.gravity = Gravity.BOTTOM
         contentParams.bottomMargin = 0
         layout.visibility = View.INVISIBLE

@@ -35,7 +35,7 @@ class ZoomTutorial(private val container: View, private val viewPager: ViewPager
         } else {
             // A container that was gone has no size until its next layout.
             container.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
-                override fun onLayoutChange(v: View, l: Int, t: Int, r: Int, b: Int, ol: Int, ot: Int, or: Int, ob: Int) {
+                override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
                     container.removeOnLayoutChangeListener(this)
                     zoomIn(thumb)
                 }
