@@ -83,8 +83,8 @@ class LemonSurfaceView : SurfaceView, SurfaceHolder.Callback {
                     PorterDuffXfermode(PorterDuff.Mode.CLEAR)//让画布透明
                 canvas.drawPaint(paint)
                 world?.step(dt, velocityIterations, positionIterations)
-                for ((index, bo) in lemonList.withIndex()) {
-                    bo.drawSelf(canvas, index)
+                for ((index, lemon) in lemonList.withIndex()) {
+                    lemon.drawSelf(canvas, index)
                 }
             }
         } catch (e: ConcurrentModificationException) {
@@ -100,11 +100,11 @@ class LemonSurfaceView : SurfaceView, SurfaceHolder.Callback {
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        initWord(w.toFloat(), h.toFloat())
+        initWorld(w.toFloat(), h.toFloat())
     }
 
     @Synchronized
-    private fun initWord(width: Float, height: Float) {
+    private fun initWorld(width: Float, height: Float) {
         // The world is created once, with gravity along +y (downward on screen). Later size
         // changes only rebuild the walls.
         if (world == null) {
@@ -165,8 +165,8 @@ class LemonSurfaceView : SurfaceView, SurfaceHolder.Callback {
         // Each lemon starts at a random x within the view width and at the top edge. world!!
         // requires onSizeChanged to have run first.
         val x = (Math.random() * w).toFloat()
-        val ck = LemonBody(world!!, bitmap, x, 0f,180f)
-        lemonList.add(ck)
+        val lemon = LemonBody(world!!, bitmap, x, 0f,180f)
+        lemonList.add(lemon)
 
     }
 
@@ -174,7 +174,7 @@ class LemonSurfaceView : SurfaceView, SurfaceHolder.Callback {
      * 50 px is 1 m, so a 1000 px view is 20 m.
      */
     private fun pixelsToMeters(pixels: Float): Float {
-        return pixels / 50
+        return pixels / LemonBody.SCALE
     }
 
 }

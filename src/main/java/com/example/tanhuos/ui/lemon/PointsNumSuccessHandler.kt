@@ -7,9 +7,9 @@ class PointsNumSuccessHandler(private val loader: SignInLoader):(JsonObject)->Un
      * Points must be an integer string. toInt() throws on anything else, after both labels are
      * already set.
      */
-    override fun invoke(it:JsonObject){
-        loader.activity.lemonNumView.text =it.get("data").asJsonObject.get("points").asString
-        loader.activity.rankingView.text = it.get("data").asJsonObject.get("rank").asString
-        loader.activity.init(it.get("data").asJsonObject.get("points").asString.toInt())
+    override fun invoke(response:JsonObject){
+        loader.activity.lemonNumView.text =response.get("data").asJsonObject.get("points").asString
+        loader.activity.rankingView.text = response.get("data").asJsonObject.get("rank").asString
+        loader.activity.init(response.get("data").asJsonObject.get("points").asString.toInt())
     }
 }

@@ -107,8 +107,8 @@ class MonitoringConfigActivity : BaseActivity() {
         // Tapping only opens the system accessibility settings. The checked state is set again in
         // onResume from whether the service instance exists.
         findViewById<Switch>(R.id.monitoring_config_auto_permissions).clickWithTrigger{
-            val it : Intent = Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
-            startActivityForResult(it, 1005)
+            val settingsIntent : Intent = Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
+            startActivityForResult(settingsIntent, 1005)
         }
 
         // Type "1" picks one button style and icon. Any other value, including a missing extra,
@@ -140,18 +140,18 @@ class MonitoringConfigActivity : BaseActivity() {
             }
             // Built from the current on-screen labels, not from rate or areaId.
             val configString = "频率:${findViewById<TextView>(R.id.monitoring_config_rate).text} 地区:${findViewById<TextView>(R.id.monitoring_config_area).text}"
-            val it = Intent(this@MonitoringConfigActivity, MonitorRuningActivity::class.java)
-            it.putExtra("type",type)
-            it.putExtra("itemId",itemId)
-            it.putExtra("skuids",skuids)
-            it.putExtra("lastVids",lastVids)
-            it.putExtra("sum",sum)
-            it.putExtra("info",info)
-            it.putExtra("rate",rate)
-            it.putExtra("areaId",areaId)
-            it.putExtra("configString",configString)
+            val runIntent = Intent(this@MonitoringConfigActivity, MonitorRuningActivity::class.java)
+            runIntent.putExtra("type",type)
+            runIntent.putExtra("itemId",itemId)
+            runIntent.putExtra("skuids",skuids)
+            runIntent.putExtra("lastVids",lastVids)
+            runIntent.putExtra("sum",sum)
+            runIntent.putExtra("info",info)
+            runIntent.putExtra("rate",rate)
+            runIntent.putExtra("areaId",areaId)
+            runIntent.putExtra("configString",configString)
 
-            startActivityForResult(it, 1)
+            startActivityForResult(runIntent, 1)
         }
 
         getUserLevel()

@@ -7,11 +7,11 @@ import kotlin.jvm.internal.Ref
 /**
  * Decrements the count but never below 1: "2" becomes "1", "1" stays "1".
  */
-internal class MonitoringInfoActivityCheeckAllInfo1(private val taobao_info_sum: Ref.ObjectRef<TextView>): (ImageView) -> Unit{
+internal class MonitoringInfoActivityCheeckAllInfo1(private val taobaoInfoSum: Ref.ObjectRef<TextView>): (ImageView) -> Unit{
     override fun invoke(p1: ImageView) {
         // The text must hold a plain integer, or toInt() throws.
-        if(taobao_info_sum.element.text.toString().toInt() > 1){
-            taobao_info_sum.element.text = (taobao_info_sum.element.text.toString().toInt()-1).toString()
+        if(taobaoInfoSum.element.text.toString().toInt() > 1){
+            taobaoInfoSum.element.text = (taobaoInfoSum.element.text.toString().toInt()-1).toString()
         }
     }
 }

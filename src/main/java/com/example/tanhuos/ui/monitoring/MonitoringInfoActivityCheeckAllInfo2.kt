@@ -7,8 +7,8 @@ import kotlin.jvm.internal.Ref
 /**
  * Increments the count with no upper bound. Non-integer text makes toInt() throw.
  */
-internal class MonitoringInfoActivityCheeckAllInfo2(private val taobao_info_sum: Ref.ObjectRef<TextView>): (ImageView) -> Unit{
+internal class MonitoringInfoActivityCheeckAllInfo2(private val taobaoInfoSum: Ref.ObjectRef<TextView>): (ImageView) -> Unit{
     override fun invoke(p1: ImageView) {
-        taobao_info_sum.element.text = (taobao_info_sum.element.text.toString().toInt()+1).toString()
+        taobaoInfoSum.element.text = (taobaoInfoSum.element.text.toString().toInt()+1).toString()
     }
 }

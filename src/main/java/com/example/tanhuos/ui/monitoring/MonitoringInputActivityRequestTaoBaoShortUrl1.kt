@@ -6,10 +6,10 @@ import com.valratra.library.core.EasyHttp
  * The whole url goes into baseUrl, and the request is sent as a GET.
  */
 internal class MonitoringInputActivityRequestTaoBaoShortUrl1(private val url : String) : (EasyHttp) -> Unit{
-    override fun invoke(p1: EasyHttp) {
-        p1.baseUrl = url
-        p1.src = ""
-        p1.type = "GET"
+    override fun invoke(http: EasyHttp) {
+        http.baseUrl = url
+        http.src = ""
+        http.type = "GET"
     }
 
 }

@@ -1,6 +1,5 @@
 package com.example.tanhuos.ui.monitoring
 
-import android.content.Context
 import android.content.Intent
 import android.widget.TextView
 import com.example.tanhuos.MainActivity
@@ -36,7 +35,7 @@ class ShowBallPermissionCallback(private val activity: MonitorRuningActivity) : 
         // The run mode comes from the on-screen text, so this needs the activity's layout to be
         // inflated.
         FloatBallTask.instance().run(
-            MainApplication.instance() as Context,
+            MainApplication.instance(),
             activity.intent.getStringExtra("configString"),
             activity.findViewById<TextView>(R.id.monitoring_run_mode).text.toString(),
             activity.intent.getStringExtra("info"),
@@ -49,7 +48,7 @@ class ShowBallPermissionCallback(private val activity: MonitorRuningActivity) : 
             activity.intent.getStringExtra("sum")
         )
 
-        val intent = Intent(MainApplication.instance() as Context, MainActivity::class.java)
+        val intent = Intent(MainApplication.instance(), MainActivity::class.java)
         // CLEAR_TASK only works with NEW_TASK, which an application context needs in order to
         // start an activity.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or

@@ -39,9 +39,9 @@ class ClockBallView(private val context: Context) {
     private var dateFormat = SimpleDateFormat("HH:mm:ss")
     private var preTime = System.currentTimeMillis()
     private var closeView: View = view.findViewById(R.id.close_clock)
-    private var concalTimer: Handler? = Handler()
+    private var hideCloseHandler: Handler? = Handler()
     private val rectView: View = view.findViewById(R.id.rect_view)
-    var runnablerefreshStatus: Runnable = object : Runnable {
+    var hideCloseRunnable: Runnable = object : Runnable {
         override fun run() {
             closeView.visibility = View.GONE
         }
@@ -119,10 +119,10 @@ class ClockBallView(private val context: Context) {
                    // restart its 2 s hide timer instead of stacking another.
                    if (abs(oldOffsetX-endX) <=20 && abs(oldOffsetY - endY)<=20) {
                        closeView.visibility = View.VISIBLE
-                       if (concalTimer !=null){
-                           concalTimer?.removeCallbacks(runnablerefreshStatus)
+                       if (hideCloseHandler !=null){
+                           hideCloseHandler?.removeCallbacks(hideCloseRunnable)
                        }
-                       concalTimer?.postDelayed(runnablerefreshStatus, (2 * 1000).toLong())
+                       hideCloseHandler?.postDelayed(hideCloseRunnable, (2 * 1000).toLong())
                        tag = 0
                    } else {
                        // Snap to the nearer side; on the left, rectView shifts 170 dp left.
@@ -199,15 +199,15 @@ class ClockBallView(private val context: Context) {
     }
 
     companion object {
-        var floatView2: ClockBallView? = null
+        var instance: ClockBallView? = null
         /**
          * One shared instance; the context only matters on the first call.
          */
         fun getInstance(context: Context): ClockBallView {
-            if (floatView2 == null) {
-                floatView2 = ClockBallView(context)
+            if (instance == null) {
+                instance = ClockBallView(context)
             }
-            return floatView2!!
+            return instance!!
         }
     }
 

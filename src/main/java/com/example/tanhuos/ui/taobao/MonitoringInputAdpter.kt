@@ -105,11 +105,11 @@ class MonitoringInputAdpter(private val context: Context):RecyclerView.Adapter<R
         HttpHelps.get().getJsonObject("/user/customize", hashMapOf("key" to "tools_banner"))
             .success { data ->
                 data.get("data").asJsonArray.forEach{row ->
-                    val _data = Gson().fromJson(row.asJsonObject.get("value").asString,JsonObject::class.java)
+                    val banner = Gson().fromJson(row.asJsonObject.get("value").asString,JsonObject::class.java)
                     // Every row whose type key is "self" overwrites bannerData, so the last match
                     // wins; each match refreshes the header.
-                    if(_data.get("type").asJsonObject.get("key").asString == "self"){
-                        bannerData = _data
+                    if(banner.get("type").asJsonObject.get("key").asString == "self"){
+                        bannerData = banner
                         notifyItemChanged(0)
                     }
                 }
@@ -210,28 +210,28 @@ class MonitoringInputAdpter(private val context: Context):RecyclerView.Adapter<R
             }
 
             searchButton.clickWithTrigger {
-                val domin = editText.text.toString()
+                val input = editText.text.toString()
                 val openCode = PreferencesUtilCache.getString("input_code","")
                 // With an empty field, a cached input_code is handed to the host activity, so this
                 // header needs a MonitoringInputActivity context. With no code either, only a
                 // toast is shown.
-                if(openCode!!.isNotEmpty() && domin.isEmpty()){
+                if(openCode!!.isNotEmpty() && input.isEmpty()){
                     (itemView.context as MonitoringInputActivity).getTKLString(openCode!!)
                     return@clickWithTrigger
                 }
-                if(domin.isEmpty()){
+                if(input.isEmpty()){
                     Toast.makeText(itemView.context,"口令解析后自动搜索更多商品",Toast.LENGTH_SHORT).show()
                     return@clickWithTrigger
                 }
                 // Typed text is parsed the same way.
-                (itemView.context as MonitoringInputActivity).getTKLString(domin)
+                (itemView.context as MonitoringInputActivity).getTKLString(input)
             }
 
             itemView.findViewById<View>(R.id.top_click_view).clickWithTrigger { // 上方空白点击隐藏键盘
-                val imm = (itemView.context as Activity).window.decorView.windowToken
+                val windowToken = (itemView.context as Activity).window.decorView.windowToken
                 // The keyboard is hidden only when the decor view is attached to a window; the
                 // context must be an Activity.
-                if(imm != null ){
+                if(windowToken != null ){
                     // 隐藏输入法
                     val inputMethodManager = (itemView.context as Activity).getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     inputMethodManager.hideSoftInputFromWindow((itemView.context as Activity).window.decorView.windowToken, 0)
@@ -343,41 +343,41 @@ class MonitoringInputAdpter(private val context: Context):RecyclerView.Adapter<R
                 //数据
                 viewHolder as ViewHold
                 // Rows are offset by one because position 0 is the header.
-                val _data = mList[position-1].asJsonObject
+                val item = mList[position-1].asJsonObject
                 // 数据
                 viewHolder.channelView.visibility = View.GONE   //隐藏渠道
 
-                viewHolder.nameView.setText(_data.get("name").asString)  //商品主标题
+                viewHolder.nameView.setText(item.get("name").asString)  //商品主标题
 
                 viewHolder.itemView.clickWithTrigger {  //商品名称点击跳转
                     if(platform != "3"){
-                        itemSkipListener(position,"taobao://item.taobao.com/item.htm?id=${_data.get("item_id").asString}","")
+                        itemSkipListener(position,"taobao://item.taobao.com/item.htm?id=${item.get("item_id").asString}","")
                     }else{
-                        itemSkipListener(0,_data.get("item_id").asString,"")
+                        itemSkipListener(0,item.get("item_id").asString,"")
                     }
                 }
                 //跳转
                 if(platform == "3"){
                     viewHolder.imageView.clickWithTrigger { // 商品图片跳转
-                        SkipUtil.skip("3", listOf(SkipUtil.getJingdongLink(_data.get("item_id").asString)),context)
+                        SkipUtil.skip("3", listOf(SkipUtil.getJingdongLink(item.get("item_id").asString)),context)
                     }
                 }else{
                     viewHolder.imageView.clickWithTrigger { // 商品图片跳转
-                        SkipUtil.skip("3",listOf("taobao://item.taobao.com/item.htm?id=${_data.get("item_id").asString}"),context)
+                        SkipUtil.skip("3",listOf("taobao://item.taobao.com/item.htm?id=${item.get("item_id").asString}"),context)
                     }
                 }
 
                 // An empty price hides the description. Otherwise the price is truncated to an
                 // Int, e.g. "12.9" becomes 12, before formatting with currency_unit.
-                if(_data.get("price").asString.isNotEmpty()){
+                if(item.get("price").asString.isNotEmpty()){
                     viewHolder.desView.visibility = View.VISIBLE
-                    viewHolder.desView.setText(ToolUtil.doPriceString(_data.get("price").asDouble.toInt(),_data.get("currency_unit").asString))
+                    viewHolder.desView.setText(ToolUtil.doPriceString(item.get("price").asDouble.toInt(),item.get("currency_unit").asString))
                 }else{
                     viewHolder.desView.visibility = View.GONE
                 }
 
                 viewHolder.channelView.visibility = View.GONE
-                Glide.with(context).load(_data.get("img_url").asString).into(viewHolder.imageView)
+                Glide.with(context).load(item.get("img_url").asString).into(viewHolder.imageView)
             }
         }
     }

@@ -1,6 +1,5 @@
 package com.example.tanhuos.ui.taobao
 
-import android.app.Activity
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -20,7 +19,7 @@ internal class TaoBaoCartActivityOnResume5(
     private val taobaoCartManage: Ref.ObjectRef<*>
 ) : Function1<TextView, Unit> {
     override fun invoke(it: TextView) {
-        IosBottomListWindow(activity as Activity)
+        IosBottomListWindow(activity)
             .setTitle("确定移出购物车？")
             .setItem(
                 "确定",

@@ -33,13 +33,13 @@ class TaoBaoCartAdpter(var type:String, var list : MutableList<MutableMap<String
         onClick = onItemClickListener
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // View type 0 is a cart row and 1 is the placeholder, matching getItemViewType.
-        if (p1==0){
-            val view: View = LayoutInflater.from(context).inflate(R.layout.taobao_cart_item_layout, p0, false)
+        if (viewType==0){
+            val view: View = LayoutInflater.from(context).inflate(R.layout.taobao_cart_item_layout, parent, false)
             return TaoBaoCartAdpter.Holder(view)
         }else{
-            val view: View = LayoutInflater.from(context).inflate(R.layout.home_item_nodata_layout, p0, false)
+            val view: View = LayoutInflater.from(context).inflate(R.layout.home_item_nodata_layout, parent, false)
             return HomeAdpter.Holder(view)
         }
     }

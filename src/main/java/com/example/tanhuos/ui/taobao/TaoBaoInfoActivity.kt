@@ -26,7 +26,7 @@ class TaoBaoInfoActivity : BaseActivity() {
     private var itemId = ""
     private var type = "1"
     private lateinit var detail: TaoBaoItemDetail
-    private val taobao_info_sum = Ref.ObjectRef<TextView>()
+    private val taobaoInfoSum = Ref.ObjectRef<TextView>()
     private var taobaoUtils: TaobaoUtils? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -47,9 +47,9 @@ class TaoBaoInfoActivity : BaseActivity() {
 
     /** The count row: minus stops at 1, plus has no limit. */
     private fun checkAllInfo() {
-        taobao_info_sum.element = findViewById(R.id.taobao_info_sum)
-        findViewById<ImageView>(R.id.taobao_info_minus).clickWithTrigger(MonitoringInfoActivityCheeckAllInfo1(taobao_info_sum))
-        findViewById<ImageView>(R.id.taobao_info_plus).clickWithTrigger(MonitoringInfoActivityCheeckAllInfo2(taobao_info_sum))
+        taobaoInfoSum.element = findViewById(R.id.taobao_info_sum)
+        findViewById<ImageView>(R.id.taobao_info_minus).clickWithTrigger(MonitoringInfoActivityCheeckAllInfo1(taobaoInfoSum))
+        findViewById<ImageView>(R.id.taobao_info_plus).clickWithTrigger(MonitoringInfoActivityCheeckAllInfo2(taobaoInfoSum))
     }
 
     /** The extras MonitoringConfigActivity reads: info {name, desc, img, price}, type, itemId, skuids, lastVids, sum. */
@@ -61,7 +61,7 @@ class TaoBaoInfoActivity : BaseActivity() {
         intent.putExtra("itemId", itemId)
         intent.putExtra("skuids", skuId)
         intent.putExtra("lastVids", detail.lastVids())
-        intent.putExtra("sum", taobao_info_sum.element.text.toString())
+        intent.putExtra("sum", taobaoInfoSum.element.text.toString())
         startActivity(intent)
     }
 }

@@ -190,17 +190,17 @@ class TaoBaoInputAdpter(val context:Context) :RecyclerView.Adapter<RecyclerView.
             {
                 // Children 0..2 of the container map to platforms "1".."3"; the click handlers in
                 // HeaderHolder use the same mapping.
-                val itemView = viewHolder.itemView.findViewById<ViewGroup>(R.id.skip_type_container).getChildAt(i) as TextView
+                val typeView = viewHolder.itemView.findViewById<ViewGroup>(R.id.skip_type_container).getChildAt(i) as TextView
                 if((i+1).toString() == platform){
-                    itemView.setTextColor(context.getColor(R.color.RealWhiteColor))
+                    typeView.setTextColor(context.getColor(R.color.RealWhiteColor))
                     when(i){
-                        0 -> itemView.background = context.getDrawable(R.drawable.shape_taobao_22dp)
-                        1 -> itemView.background = context.getDrawable(R.drawable.shape_tmall_22dp)
-                        2 -> itemView.background = context.getDrawable(R.drawable.shape_jingdong_22dp)
+                        0 -> typeView.background = context.getDrawable(R.drawable.shape_taobao_22dp)
+                        1 -> typeView.background = context.getDrawable(R.drawable.shape_tmall_22dp)
+                        2 -> typeView.background = context.getDrawable(R.drawable.shape_jingdong_22dp)
                     }
                 }else{
-                    itemView.setTextColor(context.getColor(R.color.BlackColor))
-                    itemView.background = context.getDrawable(R.drawable.border_18_radio_border)
+                    typeView.setTextColor(context.getColor(R.color.BlackColor))
+                    typeView.background = context.getDrawable(R.drawable.border_18_radio_border)
                 }
             }
             when(platform){
@@ -271,18 +271,18 @@ class TaoBaoInputAdpter(val context:Context) :RecyclerView.Adapter<RecyclerView.
         // and one in the current year drops the year. Month and day lose leading zeros. Shorter
         // strings are returned unchanged.
         if(timeString.length >= 16){
-            val yieStr = timeString.substring(0,4);
+            val yearStr = timeString.substring(0,4);
             val monStr = timeString.substring(5,7);
             val dayStr = timeString.substring(8,10);
             val cal = Calendar.getInstance()
-            if(yieStr.toInt() == cal[Calendar.YEAR]
+            if(yearStr.toInt() == cal[Calendar.YEAR]
                 && monStr.toInt() == cal.get(Calendar.MONTH) + 1
                 &&dayStr.toInt() == cal.get(Calendar.DAY_OF_MONTH)){
                 timeString = "今天 " + timeString.substring(11,16);
-            }else if(yieStr.toInt() == cal.get(Calendar.YEAR)){
+            }else if(yearStr.toInt() == cal.get(Calendar.YEAR)){
                 timeString = ""+ monStr.toInt() + "月" + dayStr.toInt() + "日 " + timeString.substring(11,16);
             }else{
-                timeString = ""+ yieStr.toInt() + "年" + monStr.toInt()+ "月" + dayStr.toInt() + "日 " + timeString.substring(11,16);
+                timeString = ""+ yearStr.toInt() + "年" + monStr.toInt()+ "月" + dayStr.toInt() + "日 " + timeString.substring(11,16);
             }
         }
         return timeString

@@ -25,7 +25,7 @@ class TaoBaoSkipActivity : BaseActivity() {
     private var type: String = ""
 
     private var hour: Int = 0;
-    private var minte: Int = 0;
+    private var minute: Int = 0;
     private var second: Int = 0;
 
     private lateinit var recyclerview: RecyclerView;
@@ -122,7 +122,7 @@ class TaoBaoSkipActivity : BaseActivity() {
         // These offsets assume the "yyyy/MM/dd HH:mm:ss" layout: characters 11–12 are the hour and
         // 14–15 are the minute.
         hour = Integer.parseInt(startTimeStr.substring(11, 13));
-        minte = Integer.parseInt(startTimeStr.substring(14, 16));
+        minute = Integer.parseInt(startTimeStr.substring(14, 16));
         if (intent.getStringExtra("public_time") != null) {
             if (intent.getStringExtra("public_time")!!.length >= 16) {
                 // Dashes become slashes so that a public_time such as "yyyy-MM-dd HH:mm:ss" uses
@@ -138,7 +138,7 @@ class TaoBaoSkipActivity : BaseActivity() {
                 taobao_skip_date_picker.updateDate(year, month - 1, day);
 
                 hour = Integer.parseInt(startTimeStr.substring(11, 13));
-                minte = Integer.parseInt(startTimeStr.substring(14, 16));
+                minute = Integer.parseInt(startTimeStr.substring(14, 16));
                 second = Integer.parseInt(startTimeStr.substring(17, 19));
             }
         }
@@ -164,7 +164,7 @@ class TaoBaoSkipActivity : BaseActivity() {
                 if (position == 0) {
                     taobao_skip_date_picker_layout.visibility = View.VISIBLE;
                 } else if (position == -1) {
-                    showSecondAlter(hour, minte, second);
+                    showSecondAlter(hour, minute, second);
                 }
             }
         });
@@ -201,7 +201,7 @@ class TaoBaoSkipActivity : BaseActivity() {
             // second.
             adapter.refreshSkipTime(
                year.toString() + "/" + String.format("%02d", month) + "/" + String.format("%02d", day) 
-                       + " " + String.format("%02d", hour)  + ":" + String.format("%02d", minte)  + ":" + String.format("%02d", second) 
+                       + " " + String.format("%02d", hour)  + ":" + String.format("%02d", minute)  + ":" + String.format("%02d", second) 
             )
 
         }
@@ -209,7 +209,7 @@ class TaoBaoSkipActivity : BaseActivity() {
     }
 
     var pvNoLinkOptions: OptionsPickerView<String>? = null;
-    private fun showSecondAlter(one:Int,two:Int,three: Int) {
+    private fun showSecondAlter(hourOption:Int,minuteOption:Int,secondOption: Int) {
         val options1Items1: ArrayList<String> = ArrayList();
         val options1Items2: ArrayList<String> = ArrayList();
         val options1Items3: ArrayList<String> = ArrayList();
@@ -238,7 +238,7 @@ class TaoBaoSkipActivity : BaseActivity() {
                 this,
                 OnOptionsSelectListener { options1, option2, options3, v -> //返回的分别是三个级别的选中位置
                     hour = options1;
-                    minte = option2;
+                    minute = option2;
                     second = options3;
                     
                     val year = taobao_skip_date_picker.year;
@@ -247,14 +247,14 @@ class TaoBaoSkipActivity : BaseActivity() {
                     
                     adapter.refreshSkipTime(
                         year.toString() + "/" + String.format("%02d", month) + "/" + String.format("%02d", day) 
-                                + " " + String.format("%02d", hour)  + ":" + String.format("%02d", minte)  + ":" + String.format("%02d", second) 
+                                + " " + String.format("%02d", hour)  + ":" + String.format("%02d", minute)  + ":" + String.format("%02d", second) 
                     )
                 })
                 .setLayoutRes(R.layout.pickerview_deviation_options, TaoBaoSkipCustomLayout(this))
                 .build();
             pvNoLinkOptions?.setNPicker(options1Items1, options1Items2, options1Items3);
         }
-        pvNoLinkOptions?.setSelectOptions(one, two, three);
+        pvNoLinkOptions?.setSelectOptions(hourOption, minuteOption, secondOption);
         pvNoLinkOptions?.show();
     }
 

@@ -8,19 +8,19 @@ import com.example.tanhuos.ui.view.clickWithTrigger
 
 internal class TaoBaoSkipAdpterBasisTimeListener(private val adapter: TaoBaoSkipAdpter) : CustomListener {
     override fun customLayout(v: View) {
-        val tv_finish = v.findViewById<View>(R.id.tv_finish) as TextView
-        val iv_cancel = v.findViewById<View>(R.id.iv_cancel) as TextView
+        val tvFinish = v.findViewById<View>(R.id.tv_finish) as TextView
+        val ivCancel = v.findViewById<View>(R.id.iv_cancel) as TextView
 
         // The selection is returned before the picker closes. Both calls are skipped while
         // pvBasisNoLinkOptions is null.
-        tv_finish.clickWithTrigger {
+        tvFinish.clickWithTrigger {
             //返回的分别是三个级别的选中位置
             adapter.pvBasisNoLinkOptions?.returnData()
             adapter.pvBasisNoLinkOptions?.dismiss()
         }
 
         // Cancel only closes the picker, so no selection is returned.
-        iv_cancel.clickWithTrigger{
+        ivCancel.clickWithTrigger{
             adapter.pvBasisNoLinkOptions?.dismiss()
         }
     }
