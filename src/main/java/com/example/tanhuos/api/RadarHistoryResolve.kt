@@ -52,27 +52,27 @@ class RadarHistoryResolve(private val resolve: (RadarListData) -> Unit): (String
             }
             val remark = ArrayList<String>()
             if (!it.public_time.isNullOrEmpty()) {
-                remark.add("${it.public_time}")
+                remark.add(it.public_time)
             }
             it.sale_price_str = ""
             if (!it.sale_price.isNullOrEmpty() && it.sale_price.toDouble() > 0.0) {
                 when (it.currency_unit) {
-                    "GBP" -> remark.add("${it.sale_price}")
+                    "GBP" -> remark.add(it.sale_price)
                     "USD" -> {
-                        remark.add("${it.sale_price}")
+                        remark.add(it.sale_price)
                         it.sale_price_str = "$${it.sale_price}"
                     }
                     "CNY" -> {
-                        remark.add("${it.sale_price}")
-                        it.sale_price_str = "${it.sale_price}"
+                        remark.add(it.sale_price)
+                        it.sale_price_str = it.sale_price
                     }
                     "EUR" -> {
-                        remark.add("${it.sale_price}")
-                        it.sale_price_str = "${it.sale_price}"
+                        remark.add(it.sale_price)
+                        it.sale_price_str = it.sale_price
                     }
                     else -> {
-                        remark.add("${it.sale_price}")
-                        it.sale_price_str = "${it.sale_price}"
+                        remark.add(it.sale_price)
+                        it.sale_price_str = it.sale_price
                     }
                 }
             }

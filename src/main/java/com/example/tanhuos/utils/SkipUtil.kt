@@ -203,7 +203,7 @@ object SkipUtil {
     fun getJingdongLink(link:String):String{
         val sku_id=link.split("?").get(0).split("/").last().split(".").first()
         // The JSON is URL-encoded in UTF-8 so it fits as the value of the params query.
-        val str=URLEncoder.encode("{\"category\":\"jump\",\"des\":\"productDetail\",\"skuId\":\""+"${sku_id}"+"\",\"sourceType\":\"JSHOP_SOURCE_TYPE\",\"sourceValue\":\"JSHOP_SOURCE_VALUE\"}","utf-8")
+        val str=URLEncoder.encode("{\"category\":\"jump\",\"des\":\"productDetail\",\"skuId\":\""+sku_id+"\",\"sourceType\":\"JSHOP_SOURCE_TYPE\",\"sourceValue\":\"JSHOP_SOURCE_VALUE\"}","utf-8")
         return "openApp.jdMobile://virtual?params=${str}"
     }
 }
