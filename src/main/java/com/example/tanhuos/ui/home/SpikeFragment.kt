@@ -462,13 +462,6 @@ class SpikeFragment : BaseFragment() {
             .success {
                 saleListData.clear()
                 saleProductList.clear()
-                val now =
-                    ToolUtil.stringToDateTime(
-                        ToolUtil.formatterTime(
-                            System.currentTimeMillis(),
-                            "yyyy-MM-dd"
-                        ), "yyyy-MM-dd"
-                    )
                 it["data"].asJsonObject["sell_datas"].asJsonArray.forEach { items ->
                     var type = ""
                     val calendar = ToolUtil.stringToDateTime(

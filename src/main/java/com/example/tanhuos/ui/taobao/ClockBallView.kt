@@ -74,7 +74,6 @@ class ClockBallView(private val context: Context) {
         params.width = ToolUtil.dip2px(context, 180.0)
         params.height = ToolUtil.dip2px(context, 93.0)
         params.gravity = Gravity.LEFT.or(Gravity.TOP)
-        val widthPixels = context.resources.displayMetrics.widthPixels
         val heightPixels = context.resources.displayMetrics.heightPixels
         params.y = heightPixels / 4
         params.x = width

@@ -139,14 +139,14 @@ class PriceCheck (internal val context: Context){
         dialogCodeView?.text = itemData.goods_code
         dialogPriceView?.text = itemData.sale_price_str
         priceDialog.show()
-        dialogContentView.startAnimation(dialogBottomAnimationIn?:throw NullPointerException())
-        dialogImgView.startAnimation(dialogTopAnimationIn?:throw  NullPointerException())
+        dialogContentView.startAnimation(dialogBottomAnimationIn!!)
+        dialogImgView.startAnimation(dialogTopAnimationIn!!)
         dialogSkipView?.clickWithTrigger {
             SkipUtil.skip(itemData.skip_class,itemData.link_urls,context)
         }
         dialogLoadingView?.startAnimation(AnimationUtils.loadAnimation(context,R.anim.no_view_alpha))
         // A null goods_code throws after the dialog is already shown, so no query is sent.
-        findPrice(itemData.goods_code?:throw NullPointerException())
+        findPrice(itemData.goods_code!!)
     }
     @SuppressLint("SetTextI18n")
     fun showPriceDialog(
@@ -163,8 +163,8 @@ class PriceCheck (internal val context: Context){
             dialogPriceView?.text = ""
         }
         priceDialog.show()
-        dialogContentView.startAnimation(dialogBottomAnimationIn?:throw NullPointerException())
-        dialogImgView.startAnimation(dialogTopAnimationIn?:throw  NullPointerException())
+        dialogContentView.startAnimation(dialogBottomAnimationIn!!)
+        dialogImgView.startAnimation(dialogTopAnimationIn!!)
         // no link to open here, so the button only swallows the click
         dialogSkipView?.clickWithTrigger { }
         dialogLoadingView?.startAnimation(AnimationUtils.loadAnimation(context,R.anim.no_view_alpha))
