@@ -174,11 +174,11 @@ class ChannelRightViewAdapter(
     fun registerChannel(position: Int, isRegister: Boolean) {
         // Takes an index into mValues, not an adapter position; the row refreshed is index + 1
         // (e.g. index 2 refreshes row 3).
+        val info = mValues[position]
         if (isRegister) {
             // Entries with is_show false do not send the request and open the membership prompt
             // instead.
-            if (mValues[position].is_show) {
-                val info = mValues[position]
+            if (info.is_show) {
                 HttpHelps.get().post(
                     "/radar/focus",
                     hashMapOf("radar_id" to info.radar_id)
@@ -204,7 +204,6 @@ class ChannelRightViewAdapter(
                 )
             }
         } else {
-            val info = mValues[position]
             HttpHelps.get().post(
                 "/radar/nofocus",
                 hashMapOf("radar_id" to info.radar_id)

@@ -424,7 +424,7 @@ class HomeHoldView(val mView: View, val context: AppCompatActivity) {
         if (tools.size() > 0) {
             // Tools share the row equally: with a 1080px screen, 14dp = 42px and 5 tools, each is
             // (1080 - 42) / 5 = 207px wide.
-            val width = (ToolUtil.mScreenWidth(context) - ToolUtil.dip2px(context, 14.0))
+            val width = ToolUtil.mScreenWidth(context) - ToolUtil.dip2px(context, 14.0)
             val params = LinearLayout.LayoutParams(width / tools.size(), LinearLayout.LayoutParams.WRAP_CONTENT)
 
             for (item in tools) {

@@ -53,7 +53,7 @@ class SaleRankAdpter(context: Context) :
         this.context = context
         navAd = NativeExpressAD(
             context, ADSize(
-                (ToolUtil.mScreenWidth(context) - ToolUtil.dip2px(32f)), -2
+                ToolUtil.mScreenWidth(context) - ToolUtil.dip2px(32f), -2
             ), "YOUR_AD_PLACEMENT_ID", object :
                 NativeExpressAD.NativeExpressADListener {
                 override fun onNoAD(error: AdError?) {
